@@ -48,7 +48,6 @@ import com.quadanex.cleanrobot.nativecaller.NativeCaller;
 import com.quadanex.cleanrobot.nativecaller.NativeCallerImpl;
 import com.quadanex.cleanrobot.ui.device.ActivityConfigTip;
 import com.quadanex.cleanrobot.ui.device.ActivityConnectError;
-import com.quadanex.cleanrobot.ui.device.ActivityDeviceConnect;
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceConnect200GD;
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.device.ActivityWifiConfig;
@@ -389,7 +388,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
             case 3990:
                 NativeCaller.ClearupDeviceInfo();
                 if (this instanceof ActivityLogin || this instanceof ActivityDeviceList
-                        || this instanceof ActivityDeviceConnect || this instanceof ActivityWifiConfig
+                        || this instanceof ActivityDeviceConnect200GD || this instanceof ActivityWifiConfig
                         || this instanceof ActivityConfigTip) {
                     return;
                 }
@@ -586,6 +585,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         super.onResume();
         RobotApplication.getMasterRequest().setOnConnListener(this);
         RobotApplication.getMasterCaller().setOnConnListener(this);
+        BridgeService.setMessageCallbackInterface(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.quadanex.cleanrobot.dialog.RobotDialog;
 import com.quadanex.cleanrobot.nativecaller.NativeCaller;
 import com.quadanex.cleanrobot.nativecaller.NativeCallerImpl;
 import com.quadanex.cleanrobot.ui.BaseActivity;
-import com.quadanex.cleanrobot.ui.home.ActivityHome;
+import com.quadanex.cleanrobot.ui.home.ActivityHomeGD;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.user.ActivityMenu;
 import com.quadanex.cleanrobot.utils.AppCache;
@@ -235,7 +235,7 @@ public class ActivityDeviceList extends BaseActivity {
                 break;
             case R.id.device_list_enter_button:
                 RobotApplication.getMasterRequest().setDeviceDefault(AppCache.did);
-                Intent forwardIntent = new Intent(mContext, ActivityHome.class);
+                Intent forwardIntent = new Intent(mContext, ActivityHomeGD.class);
                 if(mCurrentDid != AppCache.did) {
                     mCurrentDid = AppCache.did;
                     forwardIntent.putExtra("FirstStartDevice",true);

@@ -34,10 +34,10 @@ import com.quadanex.cleanrobot.nativecaller.NativeCallerImpl;
 import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.home.consumables.ActivityConsumables;
-import com.quadanex.cleanrobot.ui.home.history.ActivityHistoryThree;
+import com.quadanex.cleanrobot.ui.home.history.ActivityHistory;
 import com.quadanex.cleanrobot.ui.home.plan.ActivityPlanListThree;
-import com.quadanex.cleanrobot.ui.home.trhv.ActivityHomeThreeHVNew;
 import com.quadanex.cleanrobot.utils.AppCache;
+import com.quadanex.cleanrobot.utils.RobotStatus;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SerializUtil;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
@@ -370,8 +370,8 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                 showSetTimeDialog();
                 break;
             case R.id.setting_Cleaning_Mapping_mode_layout://新map
-                LogUtils.d(TAG, "TTT_Status--->" + ActivityHomeThreeHVNew.mChargeStatus);
-                if (ActivityHomeThreeHVNew.mChargeStatus == 1) {//1充电，其他非充电
+                LogUtils.d(TAG, "TTT_Status--->" + RobotStatus.getInstance().chargeStatus);
+                if (RobotStatus.getInstance().chargeStatus == 1) {//1充电，其他非充电
                     // Confirming starts clean mode 7 with value 1 and closes this screen. When the
                     // robot is not charging, only a tip is shown and nothing is sent.
                     RobotDialogThree dialog = new RobotDialogThree(this).builder();
@@ -390,7 +390,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                 }
                 break;
             case R.id.setting_Cleaning_record_layout://机器人清扫记录
-                Intent intent3 = new Intent(mContext, ActivityHistoryThree.class);
+                Intent intent3 = new Intent(mContext, ActivityHistory.class);
                 startActivity(intent3);
                 break;
 
@@ -450,14 +450,14 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                 RobotApplication.getMasterRequest().setDeviceCtrl(AppCache.did, 3);
                 break;
             case R.id.setting_map_list_layout://地图列表
-                Intent mapListIntent = new Intent(mContext, ActivityHistoryMapThree.class);
+                Intent mapListIntent = new Intent(mContext, ActivityHistoryMap.class);
                 startActivity(mapListIntent);
                 break;
             case R.id.setting_mode_schedule_layout://预约列表
                 // This reads the home screen's static flag, not the mAreaCleanFlag field updated
                 // from status pushes here. A value of 0 means no map yet, and the schedule list
                 // stays closed.
-                if (ActivityHomeThreeHVNew.mAreaCleanFlag == 0) {
+                if (RobotStatus.getInstance().areaCleanFlag == 0) {
                     RobotToast.getInstance(getApplicationContext()).show(getString(R.string.home_no_map));
                     break;
                 }else {

@@ -269,7 +269,7 @@ public class ActivityManualControl extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MQTTMessage messageEvent) {
         // Map sync messages are not handled by this screen.
-        if(TextUtils.equals(messageEvent.getTopic(),ActivityDeviceSettingGD.TOPIC_DEVICE_MAP_SYN)){
+        if(TextUtils.equals(messageEvent.getTopic(),ActivityHomeGD.TOPIC_DEVICE_MAP_SYN)){
             return;
         }
         String json = messageEvent.getMessage();

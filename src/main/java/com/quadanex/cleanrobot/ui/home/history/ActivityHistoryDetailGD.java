@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivityHistoryDetailGD extends BaseActivity {
-    private static final String TAG = "Robot/" + ActivityHistoryDetail.class.getSimpleName();
+    private static final String TAG = "Robot/" + ActivityHistoryDetailGD.class.getSimpleName();
     private ImageView mDeleteImage;
     private CustomViewPager mViewPager;
     private MapPagerAdapterGD mPagerAdapter;

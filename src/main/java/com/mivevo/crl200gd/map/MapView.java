@@ -1,0 +1,147 @@
+package com.mivevo.crl200gd.map;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+
+import com.mivevo.utils.LogUtils;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The home screen's live map: a GL surface that draws the GridMap it owns (the map as points or
+ * as the beautified bitmap, then the dock and robot icons). MapApi drives it. The camera shows
+ * GL y -1..1 over the view height at scale 1, centred on (mCenterX, mCenterY).
+ */
+public class MapView extends GLSurfaceView implements GLSurfaceView.Renderer {
+    private static final String TAG = "Robot/MapView";
+
+    /**
+     * Metres per cell of the default 120 x 120 grid.
+     */
+    private static final float DEFAULT_RESOLUTION = 0.25f;
+    /**
+     * Shows the 120-cell grid (120 / 256 GL units) over about 70 % of the view height.
+     */
+    private static final float DEFAULT_SCALE = 3f;
+    private static final float MAX_SCALE = 12f;
+
+    private final GridMap mGridMap;
+
+    private int mProgram;
+    private int mPositionHandle;
+    private int mCoordHandle;
+    private int mMatrixHandle;
+    private int mTextureHandle;
+
+    private final float[] mProjectionMatrix = new float[16];
+    private final float[] mMVPMatrix = new float[16];
+    /**
+     * Screen pixels per 1/512 GL unit, the cell size of the 300-cell grid, at scale 1.
+     */
+    private float mPixelWidth = 1f;
+
+    private volatile float mCenterX;
+    private volatile float mCenterY;
+    private volatile float mScale = DEFAULT_SCALE;
+    private volatile boolean mBeautify;
+    private volatile boolean mShowMap;
+
+    public MapView(Context context) {
+        super(context);
+        mGridMap = new GridMap(context, DEFAULT_RESOLUTION);
+        setEGLContextClientVersion(2);
+        // The robot and dock icons are uploaded once (GridMap.createTexture recycles them), so the
+        // context is kept over pauses.
+        setPreserveEGLContextOnPause(true);
+        setRenderer(this);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
+        // Covers the surface until MapApi.setBackgroundNull.
+        setBackgroundColor(GridMap.INT_BG);
+    }
+
+    GridMap getGridMap() {
+        return mGridMap;
+    }
+
+    /**
+     * true draws the beautified bitmap, false the map points.
+     */
+    void setBeautify(boolean beautify) {
+        mBeautify = beautify;
+    }
+
+    /**
+     * Whether the beautified bitmap is drawn at all; off while there is no map.
+     */
+    void setShowMap(boolean showMap) {
+        mShowMap = showMap;
+    }
+
+    /**
+     * Centres the camera on {centerX, centerY, width, height} (GL units) and zooms so the area
+     * fills 80 % of the view; an area without size keeps the default zoom.
+     */
+    void fitArea(float[] area) {
+        mCenterX = area[0];
+        mCenterY = area[1];
+        if (area[2] <= 0 || area[3] <= 0) {
+            mScale = DEFAULT_SCALE;
+        } else {
+            float ratio = getHeight() > 0 ? (float) getWidth() / getHeight() : 1f;
+            mScale = Math.min(Math.min(2f * ratio / area[2], 2f / area[3]) * 0.8f, MAX_SCALE);
+        }
+        LogUtils.i(TAG, "fitArea -> center " + mCenterX + "," + mCenterY + " scale " + mScale);
+        requestRender();
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        GLES20.glClearColor(0xF9 / 255f, 0xF9 / 255f, 0xF9 / 255f, 1f);
+        mProgram = ShaderUtils.createProgram(ShaderUtils.TEXTURE_VERTEX, ShaderUtils.TEXTURE_FRAGMENT);
+        mPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
+        mCoordHandle = GLES20.glGetAttribLocation(mProgram, "aCoord");
+        mMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMatrix");
+        mTextureHandle = GLES20.glGetUniformLocation(mProgram, "uTexture");
+        mGridMap.createProgram();
+        mGridMap.createTexture();
+        mGridMap.createChargeTexture();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        GLES20.glViewport(0, 0, width, height);
+        float ratio = (float) width / height;
+        mPixelWidth = height / 2f / 512f;
+        Matrix.orthoM(mProjectionMatrix, 0, -ratio, ratio, -1f, 1f, -1f, 1f);
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        float scale = mScale;
+        ShaderUtils.setMapMatrix(mMVPMatrix, mProjectionMatrix, mCenterX, mCenterY, scale);
+
+        if (mBeautify) {
+            if (mShowMap) {
+                useTextureProgram();
+                mGridMap.drawMapGlobal(mPositionHandle, mCoordHandle);
+            }
+        } else {
+            // Binds its own point program.
+            mGridMap.drawMap(mMVPMatrix, mPixelWidth, scale);
+        }
+        useTextureProgram();
+        mGridMap.drawChargeMap(mPositionHandle, mCoordHandle);
+        mGridMap.drawRobotMap(mPositionHandle, mCoordHandle);
+    }
+
+    private void useTextureProgram() {
+        GLES20.glUseProgram(mProgram);
+        GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mMVPMatrix, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glUniform1i(mTextureHandle, 0);
+    }
+}

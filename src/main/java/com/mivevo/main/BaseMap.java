@@ -1,0 +1,93 @@
+package com.mivevo.main;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * Base of the layers of a room map (the grid and the room labels): one textured quad each, drawn
+ * with the texture program the host (GlobalView) has bound. Vertices are in GL units, in the
+ * order top-left, bottom-left, top-right, bottom-right (a triangle strip).
+ */
+public abstract class BaseMap {
+
+    protected Context mContext;
+    /**
+     * Metres per grid cell; 0 until the host or a map sets it.
+     */
+    protected float mResolution;
+    protected float[] mPosition = new float[8];
+    protected FloatBuffer mPositionBuffer;
+    /**
+     * Texture coordinates of an upright bitmap for the vertex order above.
+     */
+    protected FloatBuffer mCoordinateBuffer;
+    protected int mTextureId;
+    /**
+     * Set by resetMap; a layer draws nothing new until it gets a position again.
+     */
+    protected boolean mResetMap;
+
+    private final float[] mCoordinate = {
+            0f, 0f,
+            0f, 1f,
+            1f, 0f,
+            1f, 1f};
+
+    public BaseMap(Context context) {
+        mContext = context;
+
+        ByteBuffer positionBuffer = ByteBuffer.allocateDirect(mPosition.length * 4);
+        positionBuffer.order(ByteOrder.nativeOrder());
+        mPositionBuffer = positionBuffer.asFloatBuffer();
+        mPositionBuffer.put(mPosition);
+        mPositionBuffer.position(0);
+
+        ByteBuffer coordinateBuffer = ByteBuffer.allocateDirect(mCoordinate.length * 4);
+        coordinateBuffer.order(ByteOrder.nativeOrder());
+        mCoordinateBuffer = coordinateBuffer.asFloatBuffer();
+        mCoordinateBuffer.put(mCoordinate);
+        mCoordinateBuffer.position(0);
+    }
+
+    public void setResolution(float resolution) {
+        mResolution = resolution;
+    }
+
+    public void resetMap() {
+        mResetMap = true;
+    }
+
+    /**
+     * Uploads the layer's bitmap as a GL texture and returns its name, 0 without a bitmap. GL
+     * thread only.
+     */
+    public abstract int createTexture();
+
+    /**
+     * Draws the layer. GL thread only. The base has nothing to draw; the grid draws its quad here,
+     * room labels use their own drawMap with the clean mode.
+     *
+     * @param positionHandle vertex position attribute of the bound program.
+     * @param textureHandle  texture coordinate attribute of the bound program.
+     */
+    public void drawMap(int positionHandle, int textureHandle) {
+    }
+
+    /**
+     * The base holds no bitmap; layers that do recycle theirs.
+     */
+    public void recycleBitmap() {
+    }
+
+    /**
+     * Deletes the layer's texture. GL thread only.
+     */
+    public void onDestroy() {
+        recycleBitmap();
+        GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
+    }
+}

@@ -1,0 +1,160 @@
+package com.quadanex.cleanrobot.ui.home;
+
+import android.os.Message;
+
+import com.quadanex.cleanrobot.application.RobotApplication;
+import com.quadanex.cleanrobot.ui.BaseActivity;
+import com.quadanex.cleanrobot.utils.AppCache;
+import com.quadanex.cleanrobot.utils.SerializUtil;
+import com.quadanex.cleanrobot.utils.WeakHandler;
+import com.quadanex.networkmqtt.bean.MQTTMessage;
+import com.quadanex.robotsdk.conn.listener.OnBinaryDataListener;
+import com.quadanex.robotsdk.conn.network.BinaryBean;
+import com.quadanex.robotsdk.conn.network.BinaryDataType;
+import com.mivevo.bean.CleanPlanInfo;
+import com.mivevo.bean.MemoryMap;
+import com.mivevo.common.RobotMapApi;
+import com.mivevo.crl200gd.map.MapApi;
+import com.mivevo.utils.ButtonUtil;
+import com.mivevo.utils.LogUtils;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Base of the home screen: holds the live map (mMapApi, made by the subclass), draws the robot's
+ * real-time map packets into it, and keeps the "memoryMap" cache that the map-manage dialog reads.
+ * <p>
+ * Real-time map packet (binary MQTT payload on the map-sync topic): little-endian int32s
+ * {@code packId, x1, y1, type1, x2, y2, type2, ...}, the same layout as one entry of a
+ * get_buffer_map "mapdata" array. packIds rise by one per packet.
+ * <p>
+ * Memory maps (the answer to getAllMemoryMap) arrive on the push channel as a completed
+ * PACK_TYPE_MAP_DATA_PLAN_ALL transfer for the current device, in the map library's 4016 format.
+ */
+public abstract class HomeBaseActivity extends BaseActivity implements OnBinaryDataListener {
+
+    protected MapApi mMapApi;
+
+    /**
+     * packId of the last real-time map packet; 0 when there is none to weigh against a full map.
+     */
+    protected long lastPackageId;
+
+    private long mRealPointCount;
+    private long mBreakMinPkId;
+    private long mBreakPointCount;
+
+    private RobotMapApi mMemoryMapApi;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RobotApplication.getMasterRequest().setOnBinaryDataListener(this);
+    }
+
+    /**
+     * Draws one real-time map packet. A gap in the packIds means packets were lost: it is counted
+     * and the full map is asked for again (handler message 9, obj false).
+     */
+    protected void parseMapData(MQTTMessage mqttMessage, int chargeStatus, String productName, WeakHandler handler) {
+        byte[] bytes = mqttMessage.getBinaryData();
+        if (bytes == null || bytes.length < 4) {
+            return;
+        }
+        IntBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+        int[] pack = new int[buffer.remaining()];
+        buffer.get(pack);
+        long packId = pack[0];
+        LogUtils.i("Robot/HomeBaseActivity", productName + " real-time map packageId: " + packId + ", points: " + (pack.length - 1) / 3);
+        setPackageIdLog("real-time map packageId-->" + packId);
+
+        if (lastPackageId != 0 && packId > lastPackageId + 1) {
+            if (mBreakMinPkId == 0 || lastPackageId + 1 < mBreakMinPkId) {
+                mBreakMinPkId = lastPackageId + 1;
+            }
+            mBreakPointCount += packId - lastPackageId - 1;
+            showBreakPointView(mBreakMinPkId, mBreakPointCount);
+            if (!ButtonUtil.getInstance().isFastOneSecondClick(1 << 20)) {
+                Message message = handler.obtainMessage(9, false);
+                handler.sendMessage(message);
+            }
+        }
+        lastPackageId = packId;
+        mRealPointCount += (pack.length - 1) / 3;
+        showRealPointCountView(mRealPointCount);
+
+        // As with the full map, nothing is drawn while the robot is on its dock.
+        if (chargeStatus == 0) {
+            mMapApi.mapPackData(pack, false);
+        }
+    }
+
+    /**
+     * Debug log hook; the subclass shows the line in its log panel.
+     */
+    protected void setPackageIdLog(String packageIdLog) {
+        LogUtils.i("Robot/HomeBaseActivity", packageIdLog);
+    }
+
+    /**
+     * Hook: number of real-time map points received so far.
+     */
+    protected void showRealPointCountView(long realPointCount) {
+    }
+
+    /**
+     * Hook: smallest lost packId and the number of lost real-time map packets.
+     */
+    protected void showBreakPointView(long breakMinPkId, long breakPointCount) {
+    }
+
+    @Override
+    public void onBinaryData(BinaryBean binaryBean) {
+        if (binaryBean.getDeviceID() != AppCache.did) {
+            return;
+        }
+        BinaryDataType[] binaryDataTypes = binaryBean.getBinaryDataTypes();
+        if (binaryDataTypes[0] == BinaryDataType.PACK_TYPE_MAP_DATA_PLAN_ALL
+                && binaryDataTypes[1] == BinaryDataType.PACK_DATA_TRANSMISSION_COMPLETED) {
+            if (mMemoryMapApi == null) {
+                mMemoryMapApi = new RobotMapApi();
+                mMemoryMapApi.setMapListener(new MemoryMapListener());
+            }
+            mMemoryMapApi.parseMapData(4016, binaryBean.getBinaryData(), 1);
+        }
+    }
+
+    /**
+     * Keeps the memory maps parsed from the robot's answer in the "memoryMap" cache.
+     */
+    private class MemoryMapListener implements RobotMapApi.MapListener {
+
+        @Override
+        public void onMemoryMapList(ArrayList<MemoryMap> memoryMapList) {
+            LogUtils.i("Robot/HomeBaseActivity", "memory maps: " + memoryMapList.size());
+            SerializUtil.serializ(memoryMapList, mContext, "memoryMap");
+            dismissLoadingDialog();
+        }
+
+        @Override
+        public void onUpdateMapList(List<CleanPlanInfo.MapInfo> mapInfoList) {
+        }
+
+        @Override
+        public void onRoomEnableInfo(int mapId, int roomId, HashSet<Byte> type) {
+        }
+
+        @Override
+        public void onRoomEnableNotInfo() {
+        }
+
+        @Override
+        public void onUpdateCleanPlanList(int oldPos, List<CleanPlanInfo.RoomCleanPlan> roomCleanPlanList) {
+        }
+    }
+}

@@ -1,0 +1,553 @@
+package com.quadanex.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.ByteString;
+
+/**
+ * Stand-in for the robot cloud server: it signs users in, keeps their robots and commands them.
+ * HTTP and the push channel (WebSocket) share one port; robots are reached through an MQTT broker.
+ * All state is in memory. The app's server-URL setting (appConfigue/serverUrlJava) is getUrl().
+ *
+ * HTTP (POST, JSON body, answer {"service":"<path>","code":C,"result":R}; code 3 = no such token):
+ *   sweeper-app-user/auth/login        {"account","password"} -> {"id":uid,"data":{"AUTH":token,"USERNAME":account}}, 1 = wrong
+ *   sweeper-app-user/auth/login_token  {"token","userId"} -> same result; 9 = expired
+ *   service-publish/open/upgrade/try_upgrade2MQTT -> {"targetUrls":[brokerUrl]}
+ *   Header "authorization: <token>" on the rest:
+ *   sweeper-robot-center/app/get_user_bind     -> [{"robotId","sn","nickname","deviceType":13,"isDefault","softVersion",
+ *                                              "ctrlVersion","modeType":"6090","versions":"<JSON text>","status":1 online}]
+ *   sweeper-robot-center/app/set_default       {"robotId"} -> true / false
+ *   sweeper-robot-center/app/unbind            {"robotId"}
+ *   sweeper-robot-center/app/modify_nickname   {"robotId","nickname"}
+ *   sweeper-transmit/transmit/lock             {"did","uid","control":"lock_device"|"unlock_device"} -> result 0 online /
+ *                                              1 offline, and a top-level "did"; the command goes on to the robot
+ *   sweeper-transmit/transmit/to_bind          a device command, answered code 0 at once and sent on to the robot:
+ *                                              {"did":D,"control",...}, {"dids":[D],"control",...} (DeviceCtrl) or
+ *                                              {"data":{"control",...}} (UpgradeConfigReq: to the robot this user
+ *                                              last locked, as a command without did or dids is); 1 = not the user's
+ *   iot-broker/mqtt/token                      -> {"token","clientId"}
+ *   shared-platform/fdfs/upload?name=N         raw bytes -> "/files/N" (kept; GET /files/N serves it)
+ *   sweeper-report/app/log                     JSON kept as is (no token: it carries a "#KEY#" header)
+ *   sweeper-report/app/sweeping_info           {"did"} -> {"data":[record...]} (each with sweepMapUrl)
+ *   sweeper-report/app/deleteSweepHist         {"did","taskId",...}
+ *   sweeper-report/app/sweeping_map            {"did","taskId"} -> the robot's last map file, raw bytes
+ *   sweeper-robot-center/app/bind_confirm?bindKey=K -> {"robotId","sn"} once a robot registered K (binds it), else 1
+ * WebSocket (any path, header "authorization"): text frames are the robot's answers and status, the flat
+ *   "data" object {"did":D,"control":...}; {"control":"kick_out"} when kickOut is called; binary frames are
+ *   relayed robot packets (header: 4-byte big-endian did, 1 byte packet type, 1 byte transfer state, data).
+ *
+ * MQTT, P = product name ("200GD"), D = did, every topic ends in "/<unix seconds>":
+ *   cloud -> robot  sweeper/P/D/service       {"did":D,"uid":U,"control":"<method>",...params}
+ *                                             (the app's own MQTT commands use the same topic and form)
+ *   robot -> cloud  sweeper/P/D/response      {"data":{"did":D,"control":"<method>",...}} -> pushed to the owner
+ *                   sweeper/P/D/event/status  {"data":{"did":D,"control":"status",...}}   -> pushed to the owner
+ *                   sweeper/P/D/binary        a binary frame as above                    -> pushed to the owner
+ *                   sweeper/P/D/upload/map    the map file (raw bytes), kept for sweeping_map and records
+ *                   sweeper/P/D/upload/record {"data":{"taskId",...record fields}} + the last map as its file
+ *                   sweeper/P/D/bind          {"data":{"bindKey":K,"sn":S}} registers K for bind_confirm
+ *   robot -> app    sweeper/P/D/event/map     the real-time map (binary); the app also reads response and
+ *                                             event/status itself, so "data" must be a JSON object there
+ *   A robot counts as online for 30 s after any message from it.
+ */
+public class CloudStandIn {
+
+    // MockWebServer logs every request at INFO
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
+
+    private static final String[] ROBOT_TOPICS = {"sweeper/+/+/response/#", "sweeper/+/+/event/status/#",
+            "sweeper/+/+/binary/#", "sweeper/+/+/upload/#", "sweeper/+/+/bind/#"};
+
+    public static class User {
+        public final int id;
+        public final String account;
+        final String password;
+        public String token;
+        Integer lockedDid;
+
+        User(int id, String account, String password) {
+            this.id = id;
+            this.account = account;
+            this.password = password;
+        }
+    }
+
+    public static class Robot {
+        public final int did;
+        public final String product;
+        public String sn;
+        public String nickname;
+        public int ownerId;
+        public boolean isDefault;
+        public String softVersion = "1.0.0";
+        public String ctrlVersion = "1.0.0";
+        public String modeType = "6090";
+        long lastSeen;
+        byte[] map = new byte[0];
+        public final List<JsonObject> records = new ArrayList<>();
+
+        Robot(int did, String product, String sn, String nickname) {
+            this.did = did;
+            this.product = product;
+            this.sn = sn;
+            this.nickname = nickname;
+        }
+    }
+
+    private final String host;
+    private final int port;
+    private final String brokerUrl;
+    private final MockWebServer server = new MockWebServer();
+    private MqttClient mqttClient;
+
+    private final Map<Integer, User> users = new HashMap<>();
+    private final Map<Integer, Robot> robots = new HashMap<>();
+    private final Map<String, Integer> bindKeys = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final List<String> appLogs = new ArrayList<>();
+    private final Map<WebSocket, Integer> sessions = new ConcurrentHashMap<>();
+
+    /**
+     * @param port 0 takes a free one
+     */
+    public CloudStandIn(String host, int port, String brokerUrl) {
+        this.host = host;
+        this.port = port;
+        this.brokerUrl = brokerUrl;
+    }
+
+    public void start() throws IOException, MqttException {
+        mqttClient = new MqttClient(brokerUrl, "cloud" + System.nanoTime(), new MemoryPersistence());
+        mqttClient.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
+            @Override
+            public void connectionLost(Throwable cause) {
+                System.err.println("CloudStandIn: MQTT lost: " + cause);
+            }
+
+            @Override
+            public void messageArrived(String topic, MqttMessage message) {
+                onRobotMessage(topic, message.getPayload());
+            }
+
+            @Override
+            public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
+            }
+        });
+        mqttClient.connect();
+        mqttClient.subscribe(ROBOT_TOPICS);
+        SERVER_LOG.setLevel(Level.WARNING);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
+        server.start(InetAddress.getByName(host), port);
+    }
+
+    public void shutdown() throws IOException, MqttException {
+        server.shutdown();
+        mqttClient.disconnect();
+        mqttClient.close();
+    }
+
+    /**
+     * The value for the app's server-URL setting.
+     */
+    public String getUrl() {
+        return "http://" + host + ":" + server.getPort();
+    }
+
+    public synchronized User addUser(String account, String password) {
+        User user = new User(1001 + users.size(), account, password);
+        user.token = UUID.randomUUID().toString();
+        users.put(user.id, user);
+        return user;
+    }
+
+    /**
+     * ownerId 0 leaves it unbound.
+     */
+    public synchronized Robot addRobot(int did, String sn, String nickname, int ownerId) {
+        Robot robot = new Robot(did, "200GD", sn, nickname);
+        robot.ownerId = ownerId;
+        robots.put(did, robot);
+        return robot;
+    }
+
+    public void kickOut(int userId) {
+        push(userId, "{\"control\":\"kick_out\"}");
+    }
+
+    /**
+     * Uploaded files by path ("/files/<name>").
+     */
+    public Map<String, byte[]> getFiles() {
+        return files;
+    }
+
+    public synchronized List<String> getAppLogs() {
+        return new ArrayList<>(appLogs);
+    }
+
+    // ============================== HTTP ==============================
+
+    private MockResponse answer(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath().substring(1);
+        if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+            User user = userByToken(request.getHeader("authorization"));
+            return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                @Override
+                public void onOpen(WebSocket webSocket, Response response) {
+                    sessions.put(webSocket, user == null ? 0 : user.id);
+                }
+
+                @Override
+                public void onClosing(WebSocket webSocket, int code, String reason) {
+                    sessions.remove(webSocket);
+                    webSocket.close(1000, null);
+                }
+
+                @Override
+                public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                    sessions.remove(webSocket);
+                }
+            });
+        }
+        if (path.startsWith("files/")) {
+            byte[] file = files.get("/" + path);
+            return file == null ? new MockResponse().setResponseCode(404) : bytes(file);
+        }
+        byte[] raw = request.getBody().readByteArray();
+        synchronized (this) {
+            JsonObject body = raw.length == 0 ? new JsonObject()
+                    : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+            switch (path) {
+                case "sweeper-app-user/auth/login":
+                    for (User user : users.values()) {
+                        if (user.account.equals(str(body, "account")) && user.password.equals(str(body, "password"))) {
+                            user.token = UUID.randomUUID().toString();
+                            return reply(path, 0, loginResult(user));
+                        }
+                    }
+                    return reply(path, 1, null);
+                case "sweeper-app-user/auth/login_token": {
+                    User user = userByToken(str(body, "token"));
+                    return user == null ? reply(path, 9, null) : reply(path, 0, loginResult(user));
+                }
+                case "service-publish/open/upgrade/try_upgrade2MQTT": {
+                    JsonObject result = new JsonObject();
+                    JsonArray urls = new JsonArray();
+                    urls.add(brokerUrl);
+                    result.add("targetUrls", urls);
+                    return reply(path, 0, result);
+                }
+                case "sweeper-report/app/log":
+                    appLogs.add(new String(raw, StandardCharsets.UTF_8));
+                    return reply(path, 0, null);
+            }
+            User user = userByToken(request.getHeader("authorization"));
+            if (user == null) {
+                return reply(path, 3, null);
+            }
+            Robot robot = body.has("robotId") ? owned(user, body.get("robotId").getAsInt())
+                    : body.has("did") ? owned(user, body.get("did").getAsInt()) : null;
+            switch (path) {
+                case "sweeper-robot-center/app/get_user_bind": {
+                    JsonArray list = new JsonArray();
+                    for (Robot r : robots.values()) {
+                        if (r.ownerId == user.id) {
+                            list.add(deviceInfo(r));
+                        }
+                    }
+                    return reply(path, 0, list);
+                }
+                case "sweeper-robot-center/app/set_default":
+                    if (robot != null) {
+                        for (Robot r : robots.values()) {
+                            if (r.ownerId == user.id) {
+                                r.isDefault = r == robot;
+                            }
+                        }
+                    }
+                    return reply(path, 0, new JsonPrimitive(robot != null));
+                case "sweeper-robot-center/app/unbind":
+                    if (robot == null) {
+                        return reply(path, 1, null);
+                    }
+                    robot.ownerId = 0;
+                    robot.isDefault = false;
+                    return reply(path, 0, null);
+                case "sweeper-robot-center/app/modify_nickname":
+                    if (robot == null) {
+                        return reply(path, 1, null);
+                    }
+                    robot.nickname = str(body, "nickname");
+                    return reply(path, 0, null);
+                case "sweeper-transmit/transmit/lock": {
+                    if (robot == null) {
+                        return reply(path, 1, null);
+                    }
+                    boolean lock = "lock_device".equals(str(body, "control"));
+                    user.lockedDid = lock ? robot.did : null;
+                    body.addProperty("uid", user.id);
+                    publish(robot, body);
+                    JsonObject json = envelope(path, 0, new JsonPrimitive(online(robot) ? 0 : 1));
+                    json.addProperty("did", robot.did);
+                    return json(json);
+                }
+                case "sweeper-transmit/transmit/to_bind":
+                    return transmit(path, user, body);
+                case "iot-broker/mqtt/token": {
+                    JsonObject result = new JsonObject();
+                    result.addProperty("token", user.token);
+                    result.addProperty("clientId", "app" + user.id);
+                    return reply(path, 0, result);
+                }
+                case "shared-platform/fdfs/upload": {
+                    String name = "/files/" + url.queryParameter("name");
+                    files.put(name, raw);
+                    return reply(path, 0, new JsonPrimitive(name));
+                }
+                case "sweeper-report/app/sweeping_info": {
+                    if (robot == null) {
+                        return reply(path, 1, null);
+                    }
+                    JsonArray data = new JsonArray();
+                    for (JsonObject record : robot.records) {
+                        data.add(record);
+                    }
+                    JsonObject result = new JsonObject();
+                    result.add("data", data);
+                    return reply(path, 0, result);
+                }
+                case "sweeper-report/app/deleteSweepHist":
+                    if (robot == null) {
+                        return reply(path, 1, null);
+                    }
+                    robot.records.removeIf(record -> record.get("taskId").getAsInt() == body.get("taskId").getAsInt());
+                    return reply(path, 0, null);
+                case "sweeper-report/app/sweeping_map":
+                    return bytes(robot == null ? new byte[0] : robot.map);
+                case "sweeper-robot-center/app/bind_confirm": {
+                    Integer did = bindKeys.get(url.queryParameter("bindKey"));
+                    if (did == null) {
+                        return reply(path, 1, null);
+                    }
+                    Robot bound = robots.get(did);
+                    bound.ownerId = user.id;
+                    JsonObject result = new JsonObject();
+                    result.addProperty("robotId", bound.did);
+                    result.addProperty("sn", bound.sn);
+                    return reply(path, 0, result);
+                }
+            }
+            return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    /**
+     * A device command: flattened, its robot found, then published on the robot's service topic.
+     */
+    private MockResponse transmit(String path, User user, JsonObject body) {
+        // UpgradeConfigReq nests the command in "data"; DeviceCtrl names its robots in "dids"
+        JsonObject command = body.has("data") ? body.getAsJsonObject("data") : body;
+        Integer did = body.has("did") ? Integer.valueOf(body.get("did").getAsInt())
+                : body.has("dids") ? Integer.valueOf(body.getAsJsonArray("dids").get(0).getAsInt()) : user.lockedDid;
+        Robot robot = did == null ? null : owned(user, did);
+        if (robot == null) {
+            return reply(path, 1, null);
+        }
+        command.addProperty("did", robot.did);
+        command.addProperty("uid", user.id);
+        publish(robot, command);
+        return reply(path, 0, null);
+    }
+
+    private void publish(Robot robot, JsonObject command) {
+        try {
+            mqttClient.publish("sweeper/" + robot.product + "/" + robot.did + "/service/" + System.currentTimeMillis() / 1000,
+                    command.toString().getBytes(StandardCharsets.UTF_8), 0, false);
+        } catch (MqttException e) {
+            System.err.println("CloudStandIn: publish to " + robot.did + " failed: " + e);
+        }
+    }
+
+    // ============================== MQTT ==============================
+
+    private synchronized void onRobotMessage(String topic, byte[] payload) {
+        // sweeper/<product>/<did>/<kind>/...
+        String[] parts = topic.split("/");
+        int did = Integer.parseInt(parts[2]);
+        Robot robot = robots.get(did);
+        if (parts[3].equals("bind")) {
+            JsonObject data = data(payload);
+            if (robot == null) {
+                robot = addRobot(did, str(data, "sn"), str(data, "sn"), 0);
+            }
+            robot.sn = str(data, "sn");
+            bindKeys.put(str(data, "bindKey"), did);
+        }
+        if (robot == null) {
+            return;
+        }
+        robot.lastSeen = System.currentTimeMillis();
+        switch (parts[3]) {
+            case "response":
+            case "event":
+                push(robot.ownerId, data(payload).toString());
+                break;
+            case "binary":
+                for (Map.Entry<WebSocket, Integer> session : sessions.entrySet()) {
+                    if (robot.ownerId != 0 && session.getValue() == robot.ownerId) {
+                        session.getKey().send(ByteString.of(payload));
+                    }
+                }
+                break;
+            case "upload":
+                if (parts[4].equals("map")) {
+                    robot.map = payload;
+                } else if (parts[4].equals("record")) {
+                    JsonObject record = data(payload);
+                    String file = "/files/map_" + did + "_" + record.get("taskId").getAsInt();
+                    files.put(file, robot.map);
+                    record.addProperty("sweepMapUrl", getUrl() + file);
+                    robot.records.add(record);
+                }
+                break;
+        }
+    }
+
+    private void push(int userId, String text) {
+        for (Map.Entry<WebSocket, Integer> session : sessions.entrySet()) {
+            if (userId != 0 && session.getValue() == userId) {
+                session.getKey().send(text);
+            }
+        }
+    }
+
+    // ============================== helpers ==============================
+
+    private boolean online(Robot robot) {
+        return System.currentTimeMillis() - robot.lastSeen < 30000;
+    }
+
+    private synchronized User userByToken(String token) {
+        for (User user : users.values()) {
+            if (user.token.equals(token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private Robot owned(User user, int did) {
+        Robot robot = robots.get(did);
+        return robot != null && robot.ownerId == user.id ? robot : null;
+    }
+
+    private JsonObject deviceInfo(Robot robot) {
+        JsonObject info = new JsonObject();
+        info.addProperty("robotId", robot.did);
+        info.addProperty("sn", robot.sn);
+        info.addProperty("nickname", robot.nickname);
+        info.addProperty("deviceType", 13);
+        info.addProperty("isDefault", robot.isDefault);
+        info.addProperty("softVersion", robot.softVersion);
+        info.addProperty("ctrlVersion", robot.ctrlVersion);
+        info.addProperty("modeType", robot.modeType);
+        JsonObject version = new JsonObject();
+        version.addProperty("versionName", robot.softVersion);
+        version.addProperty("ctrlVersion", robot.ctrlVersion);
+        JsonArray versions = new JsonArray();
+        versions.add(version);
+        info.addProperty("versions", versions.toString());
+        info.addProperty("status", online(robot) ? 1 : 0);
+        return info;
+    }
+
+    private static JsonObject loginResult(User user) {
+        JsonObject data = new JsonObject();
+        data.addProperty("AUTH", user.token);
+        data.addProperty("USERNAME", user.account);
+        JsonObject result = new JsonObject();
+        result.addProperty("id", user.id);
+        result.add("data", data);
+        return result;
+    }
+
+    private static JsonObject data(byte[] payload) {
+        return JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private static String str(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsString() : null;
+    }
+
+    private static JsonObject envelope(String service, int code, JsonElement result) {
+        JsonObject json = new JsonObject();
+        json.addProperty("service", service);
+        json.addProperty("code", code);
+        if (result != null) {
+            json.add("result", result);
+        }
+        return json;
+    }
+
+    private static MockResponse reply(String service, int code, JsonElement result) {
+        return json(envelope(service, code, result));
+    }
+
+    private static MockResponse json(JsonObject json) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json.toString());
+    }
+
+    private static MockResponse bytes(byte[] data) {
+        return new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(new Buffer().write(data));
+    }
+
+    /**
+     * args: port brokerUrl [account password [did sn nickname]] — a user, and a robot bound to them.
+     */
+    public static void main(String[] args) throws Exception {
+        CloudStandIn cloud = new CloudStandIn("127.0.0.1", Integer.parseInt(args[0]), args[1]);
+        cloud.start();
+        if (args.length >= 4) {
+            User user = cloud.addUser(args[2], args[3]);
+            if (args.length >= 7) {
+                cloud.addRobot(Integer.parseInt(args[4]), args[5], args[6], user.id).isDefault = true;
+            }
+        }
+        System.out.println("CloudStandIn: " + cloud.getUrl() + ", broker " + args[1]);
+    }
+}
