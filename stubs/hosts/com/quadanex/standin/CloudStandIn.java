@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -43,6 +45,9 @@ import okio.ByteString;
  *   sweeper-app-user/auth/login        {"account","password"} -> {"id":uid,"data":{"AUTH":token,"USERNAME":account}}, 1 = wrong
  *   sweeper-app-user/auth/login_token  {"token","userId"} -> same result; 9 = expired
  *   service-publish/open/upgrade/try_upgrade2MQTT -> {"targetUrls":[brokerUrl]}
+ *   service-publish/open/upgrade/try_upgrade   the app update check -> {"targetUrls":[getUrl()],"packageList":[]},
+ *                                              or [{"version","force":false,"downloadUrl","size"}] once
+ *                                              setAppPackage gave one (its file is served under /files/)
  *   Header "authorization: <token>" on the rest:
  *   sweeper-robot-center/app/get_user_bind     -> [{"robotId","sn","nickname","deviceType":13,"isDefault","softVersion",
  *                                              "ctrlVersion","modeType":"6090","versions":"<JSON text>","status":1 online}]
@@ -128,6 +133,7 @@ public class CloudStandIn {
     private final String brokerUrl;
     private final MockWebServer server = new MockWebServer();
     private MqttClient mqttClient;
+    private final ExecutorService robotMessages = Executors.newSingleThreadExecutor();
 
     private final Map<Integer, User> users = new HashMap<>();
     private final Map<Integer, Robot> robots = new HashMap<>();
@@ -135,6 +141,9 @@ public class CloudStandIn {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<String> appLogs = new ArrayList<>();
     private final Map<WebSocket, Integer> sessions = new ConcurrentHashMap<>();
+    // The app package the update check offers: its version and file path, 0 / null for none
+    private int appVersion;
+    private String appPackage;
 
     /**
      * @param port 0 takes a free one
@@ -155,7 +164,8 @@ public class CloudStandIn {
 
             @Override
             public void messageArrived(String topic, MqttMessage message) {
-                onRobotMessage(topic, message.getPayload());
+                // not on Paho's thread: a request holding the lock may be waiting for it to publish
+                robotMessages.execute(() -> onRobotMessage(topic, message.getPayload()));
             }
 
             @Override
@@ -178,6 +188,7 @@ public class CloudStandIn {
         server.shutdown();
         mqttClient.disconnect();
         mqttClient.close();
+        robotMessages.shutdown();
     }
 
     /**
@@ -219,6 +230,15 @@ public class CloudStandIn {
         return new ArrayList<>(appLogs);
     }
 
+    /**
+     * A new app package for the update check to offer, served as /files/<name>.
+     */
+    public synchronized void setAppPackage(int version, String name, byte[] data) {
+        appPackage = "/files/" + name;
+        files.put(appPackage, data);
+        appVersion = version;
+    }
+
     // ============================== HTTP ==============================
 
     private MockResponse answer(RecordedRequest request) {
@@ -250,7 +270,8 @@ public class CloudStandIn {
         }
         byte[] raw = request.getBody().readByteArray();
         synchronized (this) {
-            JsonObject body = raw.length == 0 ? new JsonObject()
+            // an uploaded file is raw bytes, not JSON
+            JsonObject body = raw.length == 0 || path.equals("shared-platform/fdfs/upload") ? new JsonObject()
                     : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
             switch (path) {
                 case "sweeper-app-user/auth/login":
@@ -270,6 +291,23 @@ public class CloudStandIn {
                     JsonArray urls = new JsonArray();
                     urls.add(brokerUrl);
                     result.add("targetUrls", urls);
+                    return reply(path, 0, result);
+                }
+                case "service-publish/open/upgrade/try_upgrade": {
+                    JsonObject result = new JsonObject();
+                    JsonArray urls = new JsonArray();
+                    urls.add(getUrl());
+                    result.add("targetUrls", urls);
+                    JsonArray packages = new JsonArray();
+                    if (appPackage != null) {
+                        JsonObject info = new JsonObject();
+                        info.addProperty("version", appVersion);
+                        info.addProperty("force", false);
+                        info.addProperty("downloadUrl", getUrl() + appPackage);
+                        info.addProperty("size", files.get(appPackage).length);
+                        packages.add(info);
+                    }
+                    result.add("packageList", packages);
                     return reply(path, 0, result);
                 }
                 case "sweeper-report/app/log":

@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
+import com.quadanex.cleanrobot.ui.home.ActivityHomeGD;
 import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
+import com.quadanex.cleanrobot.utils.AppCache;
+import com.quadanex.networkmqtt.client.MqttManager;
 import com.quadanex.standin.AndroidHost;
 import com.quadanex.standin.CloudStandIn;
 import com.quadanex.standin.Mosquitto;
+import com.quadanex.standin.RobotStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +42,7 @@ public abstract class JobTest {
     protected CloudStandIn.User user;
     protected AndroidHost host;
     protected Application app;
+    private final List<RobotStandIn> robots = new ArrayList<>();
 
     @Before
     public void startHosts() throws Exception {
@@ -49,12 +60,59 @@ public abstract class JobTest {
         if (host != null) {
             host.finishAll();
         }
+        forgetMqttClient();
+        for (RobotStandIn robot : robots) {
+            robot.shutdown();
+        }
         if (cloud != null) {
             cloud.shutdown();
         }
         if (broker != null) {
             broker.stop();
         }
+    }
+
+    /**
+     * MqttManager lives as long as the process, here the JVM of every test: it would keep this
+     * test's client, bound to this test's broker, for the next one. Disconnects and forgets it as
+     * a new process would, so the next sign-in builds its own.
+     */
+    private static void forgetMqttClient() throws Exception {
+        MqttManager manager = MqttManager.getInstance();
+        manager.disConnect();
+        for (String name : new String[]{"clientId", "mMqttClient", "mTopics", "mQos"}) {
+            Field field = MqttManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(manager, null);
+        }
+    }
+
+    /**
+     * A running robot bound to the user, with the robot stand-in's default state.
+     */
+    protected RobotStandIn robot(int did) throws Exception {
+        RobotStandIn robot = new RobotStandIn(broker.url(), did, "SN" + did);
+        cloud.addRobot(did, robot.sn, "Robot " + did, user.id);
+        robot.start();
+        robots.add(robot);
+        return robot;
+    }
+
+    /**
+     * Signs in with a saved token, enters the robot from the device list and waits until the
+     * home screen shows the robot's status.
+     */
+    protected ActivityHomeGD openHome(RobotStandIn robot) throws Exception {
+        signedIn();
+        launch();
+        ActivityDeviceList list = waitFor(ActivityDeviceList.class, 10_000);
+        assertTrue(host.runUntil(() -> AppCache.did == robot.did, 10_000));
+        list.findViewById(R.id.device_list_enter_button).performClick();
+        ActivityHomeGD home = waitFor(ActivityHomeGD.class, 10_000);
+        TextView battery = home.findViewById(R.id.home_battery_text);
+        String percent = String.valueOf(robot.getStatus().get("battary").getAsInt() - 100);
+        assertTrue("no status from the robot", host.runUntil(() -> percent.contentEquals(battery.getText()), 15_000));
+        return home;
     }
 
     /**
