@@ -62,11 +62,13 @@ public class AndroidHost {
     }
 
     /**
-     * The app's server-URL setting: everything it reaches follows from it.
+     * The app's server-URL setting: everything it reaches follows from it. The update check's
+     * server (upgradeUrlJava) is set to the same URL.
      */
     public static void setServerUrl(Context context, String url) {
         context.getSharedPreferences("appConfigue", Context.MODE_PRIVATE).edit()
-                .putString("serverUrl", url).putString("serverUrlJava", url).commit();
+                .putString("serverUrl", url).putString("serverUrlJava", url)
+                .putString("upgradeUrlJava", url).commit();
     }
 
     public Activity start(Intent intent) {

@@ -1,5 +1,7 @@
 package com.quadanex.cleanrobot;
 
+import android.content.Context;
+
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 
@@ -18,5 +20,13 @@ public class StartTest extends JobTest {
         signedIn();
         launch();
         waitFor(ActivityDeviceList.class, 10_000);
+    }
+
+    @Test
+    public void aTokenTheCloudNoLongerKnowsOpensTheLoginScreen() throws Exception {
+        signedIn();
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+        launch();
+        waitFor(ActivityLogin.class, 10_000);
     }
 }

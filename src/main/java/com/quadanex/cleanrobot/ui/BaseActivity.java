@@ -671,6 +671,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
             if (!TextUtils.isEmpty(serverUrlJava)) {
                 RobotApplication.getMasterCaller().initMqttNetwork(getApplication(), serverUrlJava);
                 RobotApplication.getMasterRequest().initWebSocket(getApplication(), serverUrlJava);
+                // Signs in again with the saved token; a token taken by another sign-in gets code 9 (onResponse).
+                RobotApplication.getMasterRequest().loginByToken(SharedPrefUtil.getFromCache(mContext, "user_info", "token"),
+                        SharedPrefUtil.getFromCache(mContext, "user_info", "userId", -1));
             } else {
                 accountExpiredJava();
             }

@@ -259,8 +259,9 @@ public class ActivityDeviceList extends BaseActivity {
         // 2 请求body
         RequestBody body = RequestBody.create(JSON,baseUrlReq.toString());
         // 3 构造Request对象
+        // The setting appConfigue/upgradeUrlJava, when saved, replaces the update server.
         Request request = new Request.Builder()
-                .url("https://ota.cleaner-vendor.example:8001/service-publish/open/upgrade/try_upgrade")
+                .url(SharedPreferenceUtil.getFromCache(mContext, "appConfigue", "upgradeUrlJava", "https://ota.cleaner-vendor.example:8001") + "/service-publish/open/upgrade/try_upgrade")
                 .post(body)
                 .build();
         // 4 发送请求并获取响应

@@ -75,8 +75,6 @@ public class ActivitySplash extends BaseActivity {
             finish();
             return;
         }
-        //上传应用日志信息
-        EventBus.getDefault().post(new LogMessage("up_load_message"));
         setContentView(R.layout.activity_splash);
 
         ImageView mImageView = findViewById(R.id.iv_splash);
@@ -97,6 +95,9 @@ public class ActivitySplash extends BaseActivity {
         }
 
         initData();
+        // After initData, which sets the log report address from the server URL.
+        //上传应用日志信息
+        EventBus.getDefault().post(new LogMessage("up_load_message"));
     }
 
     private void initData() {
