@@ -121,6 +121,17 @@ public class AndroidHost {
     }
 
     /**
+     * The user comes back from the other app an external intent opened (e.g. the system's Wi-Fi
+     * settings), which covered the activity on top: it is stopped and resumed as Android would.
+     */
+    public void returnFromOtherApp() {
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.pause().stop();
+        top.controller.restart().resume();
+        pump();
+    }
+
+    /**
      * Finishes every activity, top first, as leaving the app would.
      */
     public void finishAll() {

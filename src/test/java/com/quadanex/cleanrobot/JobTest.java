@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.quadanex.cleanrobot.database.RobotHandler;
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.home.ActivityHomeGD;
 import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
@@ -61,6 +62,7 @@ public abstract class JobTest {
             host.finishAll();
         }
         forgetMqttClient();
+        forgetSingletons();
         for (RobotStandIn robot : robots) {
             robot.shutdown();
         }
@@ -84,6 +86,19 @@ public abstract class JobTest {
             Field field = MqttManager.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(manager, null);
+        }
+    }
+
+    /**
+     * Singletons that would keep the previous test's process: the double-tap guard's last tap
+     * times (on the looper's clock, which Robolectric sets back) and RobotHandler's application
+     * (whose files are gone). Forgotten as a new process would.
+     */
+    private static void forgetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{com.mivevo.utils.ButtonUtil.class, RobotHandler.class}) {
+            Field field = type.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 

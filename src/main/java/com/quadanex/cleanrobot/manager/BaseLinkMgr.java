@@ -83,7 +83,7 @@ public class BaseLinkMgr {
         LogUtils.i(TAG, "10、receive ApConfigMessage -> rs_cmd : " + uid + "  data : " + url + " ,retryCount: " + retryCount);
         String token = SharedPrefUtil.getFromCache(context, "user_info", "token");
         client.newCall(new Request.Builder().url(url)
-                .addHeader("factoryId", SharedPreferenceUtil.getFromCache(context, "cleanRobot", "factoryIdSF"))
+                .addHeader("factoryId", SharedPreferenceUtil.getFromCache(context, "cleanRobot", "factoryIdSF", "1007"))
                 .addHeader("id", uid)
                 .addHeader("authorization", token)
                 .post(body)

@@ -1046,6 +1046,8 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
         RobotHandler.getInstance(mContext).uploadMessage(mTime0,mTime1,mTime2,mTime3,mTime4,qrcode);
 
         NativeCaller.ApModeExit();
+        // The robot's network, if still held, is let go as on the success path.
+        discountDeviceWifi();
 
         Intent intent = new Intent(mContext, ActivityConnectError.class);
 
