@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
  * with setFault, else 3 with 2104 going home, 2102 going home after a cleaning, 2103 charging,
  * 2105 charged), cleanPerference, waterlevel, repeatClean, clean_action, areaCleanFlag (1 with a
  * current stored map and memory maps on), map_head_id, taskId (0 without a cleaning), mop_type,
- * dustBox_type, sweep_or_mopping.
+ * dustBox_type, sweep_or_mopping, aiState (its AI camera: 1 on, 0 off).
  * <p>
  * The local port (127.0.0.1, port from system property robot.ap.port, default 6889; open with
  * setLocalPort) is what NativeCaller reaches: its pairing ("AP") link and its consumables reset,
@@ -390,6 +390,14 @@ public class RobotStandIn {
     }
 
     /**
+     * Its AI camera on (1) or off (0), as setAIState sets it; the status reports it as aiState.
+     */
+    public synchronized void setAiState(int state) {
+        aiState = state;
+        publishStatus();
+    }
+
+    /**
      * Serves the training link on 127.0.0.1:6888, or stops it.
      */
     public synchronized void setTraining(boolean on) throws IOException {
@@ -482,6 +490,13 @@ public class RobotStandIn {
 
     public synchronized String getVersion() {
         return version;
+    }
+
+    /**
+     * The time zone it keeps, in seconds east of UTC (set_time).
+     */
+    public synchronized int getTimezone() {
+        return timezone;
     }
 
     public synchronized String getBindKey() {
@@ -835,10 +850,10 @@ public class RobotStandIn {
 
     /**
      * Stops moving: a running cleaning or route pauses, one that cannot pause (spot, spiral)
-     * ends, going home stops.
+     * ends, going home and manual driving stop.
      */
     private void pause() {
-        if (workMode == GO_HOME) {
+        if (workMode == GO_HOME || workMode == MANUAL) {
             route = null;
             workMode = IDLE;
             return;
@@ -1132,6 +1147,8 @@ public class RobotStandIn {
         record.addProperty("taskId", task.id);
         record.addProperty("beginTime", task.begin);
         record.addProperty("cleanTime", task.minutes);
+        // the duration the record list shows
+        record.addProperty("cleanRate", task.minutes);
         record.addProperty("totalArea", task.covered * 625 / 100);
         SavedMap current = savedMaps.get(currentMapId);
         record.addProperty("mapName", current == null ? "" : current.name);
@@ -1264,6 +1281,7 @@ public class RobotStandIn {
         status.addProperty("mop_type", mopType);
         status.addProperty("dustBox_type", 1);
         status.addProperty("sweep_or_mopping", workMode == MOPPING_CLEAN || workMode == MOPPING_PAUSE ? 2 : mopType);
+        status.addProperty("aiState", aiState);
         return status;
     }
 

@@ -242,7 +242,7 @@ public class RobotMapApi {
     }
 
     /**
-     * Selects exactly these rooms on the map.
+     * Selects exactly these rooms on the map, and tells the room listener each room's new state.
      */
     public void updateRoomSelect2(List<Integer> roomIds) {
         Set<Byte> rooms = new HashSet<>();
@@ -251,6 +251,11 @@ public class RobotMapApi {
         }
         mGlobalView.setMapSelectRoom(rooms);
         mGlobalView.requestRender();
+        if (mRoomListener != null && mCleanPlanInfo != null) {
+            for (CleanPlanInfo.CleanRoom room : mCleanPlanInfo.getCleanRoomList()) {
+                mRoomListener.setSelect(room.getRoomId(), rooms.contains(room.getRoomId()));
+            }
+        }
     }
 
     /**

@@ -416,6 +416,8 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
                     // Uses the same command code 4016 and final argument 1 as the stored-map parse
                     // in initMapData.
                     mRobotMapApi.parseMapData(4016, binaryBean.getBinaryData(), 1);
+                    // The order's rooms are selected on this map, as on the stored one.
+                    updateRoomSelect();
 
                     // The relocate and dismiss run one second after parsing, on mHandler. They are
                     // skipped when ButtonUtil.isFastTwoSecond reports a repeat.

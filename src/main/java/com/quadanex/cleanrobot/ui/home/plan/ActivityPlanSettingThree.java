@@ -135,6 +135,8 @@ public class ActivityPlanSettingThree extends BaseActivity{
             List<SubscribeTask6090.DataBean.CleanOrder.RoomPer> roomPer = info.getRoomPer();
             orderid = info.getOrderid();
             day_time = info.getDay_time();
+            mCurrentHour = day_time / 60;
+            mCurrentMinute = day_time % 60;
             selectRoomsId.clear();
             selectRoomsName.clear();
             for (int i=0;i<roomPer.size();i++){
@@ -414,13 +416,8 @@ public class ActivityPlanSettingThree extends BaseActivity{
             subscribeTask6090.setOrderid(orderid);//orderid
         }
         subscribeTask6090.setEnable(1);
-        // The picked time is used only when both hour and minute are non-zero. Otherwise the
-        // plan's stored day_time is sent.
-        if (mCurrentHour != 0 && mCurrentMinute != 0) {
-            subscribeTask6090.setDay_time(mCurrentHour * 60 + mCurrentMinute);
-        }else {
-            subscribeTask6090.setDay_time(day_time);
-        }
+        // The time shown: the picked one, else the plan's stored day_time, else the clock at opening.
+        subscribeTask6090.setDay_time(mCurrentHour * 60 + mCurrentMinute);
         // A weekday mask of 0 is never sent; it is widened to 127, every day. So clearing all days
         // in the dialog still saves an every-day plan.
         if (cleanOrder.getWeekday()==0){
