@@ -3,44 +3,36 @@ package com.quadanex.cleanrobot.ui.train;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.view.View;
 
 /**
- * Shows the robot's camera frames: each setBitmap draws the frame, scaled to fit and centred.
- * A frame that arrives before the surface exists is dropped.
+ * Shows the robot's camera frames: each setBitmap replaces the frame, drawn scaled to fit and
+ * centred.
  */
-public class BitmapSurfaceView extends SurfaceView {
+public class BitmapSurfaceView extends View {
 
-    private final Rect mDst = new Rect();
+    private Bitmap mBitmap;
 
     public BitmapSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setBitmap(Bitmap bitmap) {
-        SurfaceHolder holder = getHolder();
-        if (!holder.getSurface().isValid()) {
+        mBitmap = bitmap;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Bitmap bitmap = mBitmap;
+        if (bitmap == null) {
             return;
         }
-        Canvas canvas = holder.lockCanvas();
-        if (canvas == null) {
-            return;
-        }
-        try {
-            canvas.drawColor(Color.BLACK);
-            float scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
-            int width = Math.round(bitmap.getWidth() * scale);
-            int height = Math.round(bitmap.getHeight() * scale);
-            int left = (getWidth() - width) / 2;
-            int top = (getHeight() - height) / 2;
-            mDst.set(left, top, left + width, top + height);
-            canvas.drawBitmap(bitmap, null, mDst, null);
-        } finally {
-            holder.unlockCanvasAndPost(canvas);
-        }
+        float scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        canvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true),
+                (getWidth() - width) / 2f, (getHeight() - height) / 2f, null);
     }
 }
