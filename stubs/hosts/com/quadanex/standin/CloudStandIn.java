@@ -215,6 +215,10 @@ public class CloudStandIn {
         return robot;
     }
 
+    public synchronized Robot getRobot(int did) {
+        return robots.get(did);
+    }
+
     public void kickOut(int userId) {
         push(userId, "{\"control\":\"kick_out\"}");
     }

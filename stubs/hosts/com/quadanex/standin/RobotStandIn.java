@@ -369,6 +369,13 @@ public class RobotStandIn {
     }
 
     /**
+     * The life left of a part (main_brush, side_brush, filter, mop), in percent.
+     */
+    public synchronized void setConsumable(String part, int percent) {
+        consumables.put(part, percent);
+    }
+
+    /**
      * The Wi-Fi it is on (get_device_info wifi_ssid; pairing also sets it). Default "Home".
      */
     public synchronized void setWifiSsid(String ssid) {
@@ -474,6 +481,18 @@ public class RobotStandIn {
 
     public synchronized List<Integer> getSavedMapIds() {
         return new ArrayList<>(savedMaps.keySet());
+    }
+
+    /**
+     * The rooms of a stored map that set_virwall closed, or of one of its plans (setPlan).
+     */
+    public synchronized Set<Integer> getRestrictedRooms(int mapId) {
+        return new HashSet<>(savedMaps.get(mapId).restricted);
+    }
+
+    public synchronized Set<Integer> getPlanRooms(int mapId, int planId) {
+        Set<Integer> rooms = savedMaps.get(mapId).plans.get(planId);
+        return rooms == null ? null : new HashSet<>(rooms);
     }
 
     public synchronized List<JsonObject> getOrders() {

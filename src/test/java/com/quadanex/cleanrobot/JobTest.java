@@ -60,6 +60,9 @@ public abstract class JobTest {
     public void stopHosts() throws Exception {
         if (host != null) {
             host.finishAll();
+            // the answers to what the closing screens sent (the home screen's unsubscribe) come
+            // in this test, not in the next one's client
+            host.run(500);
         }
         forgetMqttClient();
         forgetSingletons();

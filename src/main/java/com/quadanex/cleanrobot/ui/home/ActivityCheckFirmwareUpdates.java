@@ -165,6 +165,8 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						showDialogReboot();
+						// Set before the reply to upgradeDevice arrives, or upgradeDeviceResponseJava drops it.
+						mIsUpdating = true;
 						showTimeOutLoadingDialog();
 						RobotApplication.getMasterRequest().upgradeDevice();
 					}

@@ -8,12 +8,16 @@ import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.quadanex.cleanrobot.R;
+import com.quadanex.cleanrobot.application.RobotApplication;
 import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.utils.AppCache;
 import com.quadanex.cleanrobot.utils.RobotStatus;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SerializUtil;
 import com.quadanex.robotsdk.conn.ServiceProtocol;
+import com.quadanex.robotsdk.conn.listener.OnBinaryDataListener;
+import com.quadanex.robotsdk.conn.network.BinaryBean;
+import com.quadanex.robotsdk.conn.network.BinaryDataType;
 import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.quadanex.robotsdk.conn.rsp.CommPush;
 import com.mivevo.bean.MemoryMap;
@@ -35,7 +39,7 @@ import java.util.Set;
  * as the plan "plan_id" (-1 or absent = a new plan, 1 = the whole-map plan). Extras: mode,
  * map_name, plan_name, plan_id; all may be absent (the settings screen passes none).
  */
-public class ActivityCleanPlan extends BaseActivity {
+public class ActivityCleanPlan extends BaseActivity implements OnBinaryDataListener {
 
     private static final String TAG = "Robot/ActivityCleanPlan";
     // Clean mode in which the map view lets rooms be tapped, as on the plan room selection screen.
@@ -98,6 +102,10 @@ public class ActivityCleanPlan extends BaseActivity {
                 }
             }
         }
+        // A map not kept yet is asked of the robot; it comes as binary data (onBinaryData).
+        if (mRobotMapApi.getMapHeadId() != mapId) {
+            RobotApplication.getMasterRequest().getAllMemoryMapByID(mapId, AppCache.did);
+        }
         mHandler.postDelayed(() -> {
             mRobotMapApi.setBackground(null);
             mRobotMapApi.reLocation();
@@ -107,6 +115,22 @@ public class ActivityCleanPlan extends BaseActivity {
     @Override
     protected void setListeners() {
         mSaveButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RobotApplication.getMasterRequest().setOnBinaryDataListener(this);
+    }
+
+    @Override
+    public void onBinaryData(BinaryBean binaryBean) {
+        BinaryDataType[] binaryDataTypes = binaryBean.getBinaryDataTypes();
+        if (binaryBean.getDeviceID() == AppCache.did && binaryDataTypes[0] == BinaryDataType.PACK_TYPE_MAP_DATA_PLAN_ALL
+                && binaryDataTypes[1] == BinaryDataType.PACK_DATA_TRANSMISSION_COMPLETED) {
+            mRobotMapApi.parseCMDMsg(4016, binaryBean.getBinaryData(), null, 1);
+            mRobotMapApi.reLocation();
+        }
     }
 
     @Override

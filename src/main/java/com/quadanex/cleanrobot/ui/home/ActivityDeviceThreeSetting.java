@@ -1647,6 +1647,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         if (TextUtils.equals(method, "lock_device")) {
             Log.i(TAG, "onPushMessege: ---->> METHOD_SET_MODE METHOD_LOCK_DEVICE " + strResponse);
             lockAtDeviceResponseJava(0, strResponse);
+            lockAtDeviceResponseJava(strResponse);
         } else if (TextUtils.equals(method, "set_mode")
                 || TextUtils.equals(method, "set_navigation")) {
             Log.i(TAG, "onPushMessege: ---->> METHOD_SET_MODE  METHOD_SET_NAVIGATION " + strResponse);
@@ -1670,8 +1671,6 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
             getUpgradePacketInfoResponseJava(strResponse);
         } else if (TextUtils.equals(method, "ctrlUpgrade")) {//发送升级
             upgradeDeviceResponseJava(strResponse);
-        } else if (TextUtils.equals(method, "lock_device")) {
-            lockAtDeviceResponseJava(strResponse);
         }  else if (TextUtils.equals(method, "set_upgrade_config")) {
             setAutoInstallResponseJava(strResponse);
         } else if (TextUtils.equals(method, "get_device_info")) {
@@ -2209,6 +2208,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
             JsonParser parser = new JsonParser();
             JsonObject jsonObject = parser.parse(strResponse).getAsJsonObject();
             int newVersion = jsonObject.get("newVersion").getAsInt();
+            SharedPreferenceUtil.saveToCache(ActivityDeviceThreeSetting.this, "cleanRobot", "newVersion", newVersion);
             int forceUpgrade = jsonObject.get("forceUpgrade").getAsInt();
             // Kept in the field for the firmware page and in the cache for updateView. Gson's get
             // returns null for a missing key, so an absent field throws and everything after it is
@@ -2220,6 +2220,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mNewVersionImage.setVisibility(newVersion == 1 ? View.VISIBLE : View.GONE);
                     if (systemVersion.contains(".")){
                         String[] split = systemVersion.split("\\.");
                         try {

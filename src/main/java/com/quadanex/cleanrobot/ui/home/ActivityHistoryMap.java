@@ -15,19 +15,25 @@ import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.utils.AppCache;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SerializUtil;
+import com.quadanex.robotsdk.conn.listener.OnBinaryDataListener;
+import com.quadanex.robotsdk.conn.network.BinaryBean;
+import com.quadanex.robotsdk.conn.network.BinaryDataType;
 import com.quadanex.robotsdk.conn.rsp.CommPush;
+import com.mivevo.bean.CleanPlanInfo;
 import com.mivevo.bean.MemoryMap;
 import com.mivevo.common.RobotMapApi;
 import com.mivevo.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * The robot's saved maps. A tap makes that map the current one (selectMapPlan); New map starts
- * the mapping run, as the settings screen does.
+ * the mapping run, as the settings screen does. Maps asked for here arrive as binary data: they
+ * are kept in the "memoryMap" cache, as on the home screen, and listed.
  */
-public class ActivityHistoryMap extends BaseActivity {
+public class ActivityHistoryMap extends BaseActivity implements OnBinaryDataListener {
 
     private static final String TAG = "Robot/ActivityHistoryMap";
 
@@ -37,6 +43,7 @@ public class ActivityHistoryMap extends BaseActivity {
     private ArrayList<MemoryMap> mMemoryMapList;
     private List<String> mMapNames = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
+    private RobotMapApi mRobotMapApi;
 
     @Override
     protected void initViews() {
@@ -62,17 +69,58 @@ public class ActivityHistoryMap extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Maps are read from the "memoryMap" cache, as the home screen's map manager does. An
-        // empty cache asks the robot for its maps.
+        RobotApplication.getMasterRequest().setOnBinaryDataListener(this);
+        showMaps();
+        // An empty cache asks the robot for its maps.
+        if (mMapNames.isEmpty()) {
+            RobotApplication.getMasterRequest().getAllMemoryMap(RobotMapApi.MAP_DATA_ALL, AppCache.did);
+        }
+    }
+
+    @Override
+    public void onBinaryData(BinaryBean binaryBean) {
+        BinaryDataType[] binaryDataTypes = binaryBean.getBinaryDataTypes();
+        if (binaryBean.getDeviceID() != AppCache.did || binaryDataTypes[0] != BinaryDataType.PACK_TYPE_MAP_DATA_PLAN_ALL
+                || binaryDataTypes[1] != BinaryDataType.PACK_DATA_TRANSMISSION_COMPLETED) {
+            return;
+        }
+        if (mRobotMapApi == null) {
+            mRobotMapApi = new RobotMapApi();
+            mRobotMapApi.setMapListener(new RobotMapApi.MapListener() {
+                @Override
+                public void onMemoryMapList(ArrayList<MemoryMap> list) {
+                    SerializUtil.serializ(list, mContext, "memoryMap");
+                    showMaps();
+                }
+
+                @Override
+                public void onUpdateMapList(List<CleanPlanInfo.MapInfo> mapList) {
+                }
+
+                @Override
+                public void onRoomEnableInfo(int mapId, int roomId, HashSet<Byte> type) {
+                }
+
+                @Override
+                public void onRoomEnableNotInfo() {
+                }
+
+                @Override
+                public void onUpdateCleanPlanList(int oldPos, List<CleanPlanInfo.RoomCleanPlan> list) {
+                }
+            });
+        }
+        mRobotMapApi.parseMapData(4016, binaryBean.getBinaryData(), 0);
+    }
+
+    private void showMaps() {
+        // Maps are read from the "memoryMap" cache, as the home screen's map manager does.
         mMemoryMapList = (ArrayList<MemoryMap>) SerializUtil.derializObject(mContext, "memoryMap");
         mMapNames.clear();
         if (mMemoryMapList != null) {
             for (MemoryMap memoryMap : mMemoryMapList) {
                 mMapNames.add(TextUtils.isEmpty(memoryMap.getMapName()) ? getString(R.string.home_map_name) : memoryMap.getMapName());
             }
-        }
-        if (mMapNames.isEmpty()) {
-            RobotApplication.getMasterRequest().getAllMemoryMap(RobotMapApi.MAP_DATA_ALL, AppCache.did);
         }
         mEmptyText.setVisibility(mMapNames.isEmpty() ? View.VISIBLE : View.GONE);
         mAdapter.notifyDataSetChanged();

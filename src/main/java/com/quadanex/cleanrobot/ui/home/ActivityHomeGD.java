@@ -1164,7 +1164,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         // 添加地图
         MapView mapView = new MapView(this);
         mHomeMapLayout.addView(mapView);
-        boolean isBeau = SharedPreferenceUtil.getFromCache(this, "beau_map", "beau_map", false);
+        boolean isBeau = SharedPreferenceUtil.getFromCache(this, "beau_map", "beau_map", true);
         mMapApi = new MapApi(mapView, isBeau);
         mMapApi.setBackgroundNull();
 
@@ -3160,8 +3160,13 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
 	private void showMapManageDialog(){
 		// The list is reloaded from the "memoryMap" cache on every open and may be null when
-		// nothing is stored. The adapter was built with the list held at init time.
+		// nothing is stored. The maps go into the list the pager's adapter was built with.
 		mMemoryMapList = (ArrayList<MemoryMap>) SerializUtil.derializObject(mContext, "memoryMap");
+		if (mMemoryMapList != null) {
+			mMapPagerAdapter.getMemoryMaplist().clear();
+			mMapPagerAdapter.getMemoryMaplist().addAll(mMemoryMapList);
+			mMemoryMapList = mMapPagerAdapter.getMemoryMaplist();
+		}
 		if(!isForPosition){
 			isForPosition = true;
 			if(mMemoryMapList!=null){
@@ -3220,6 +3225,16 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 					mMapManageDialog.show();
 				}
 			}
+		}
+	}
+
+	/**
+	 * The maps the map button asked for (mClickMapManage) are shown as they come.
+	 */
+	@Override
+	protected void onMemoryMaps(ArrayList<MemoryMap> memoryMapList) {
+		if (mClickMapManage) {
+			showMapManageDialog();
 		}
 	}
 
@@ -3345,7 +3360,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
 	private void clickMapManageDeleteImage(){
 		// The delete dialog is given the head id at the current pager position.
-		int mapHeadId = ((CleanPlanInfo.MapInfo) mMapListAdapter.getList().get(mCurrentPosition)).getMapHeadId();
+		int mapHeadId = mMemoryMapList.get(mCurrentPosition).getmMapId();
 		showDeleteMapDialog(mapHeadId);
 	}
 
@@ -3358,7 +3373,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 				showChangeMapDialog();
 			}else{
 				showTimeOutLoadingDialog();
-				int mapHeadId = mMapList.get(mCurrentPosition).getMapHeadId();
+				int mapHeadId = mMemoryMapList.get(mCurrentPosition).getmMapId();
 				RobotApplication.getMasterRequest().userSelectMapPlan(
 						AppCache.did, mapHeadId, 0,1);
 			}
@@ -3376,7 +3391,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 					public void onClick(View v) {
 						// The task is stopped before the new map is selected.
 						stopClean(ActivityHomeGD.this);
-						int mapHeadId = mMapList.get(mCurrentPosition).getMapHeadId();
+						int mapHeadId = mMemoryMapList.get(mCurrentPosition).getmMapId();
 						showTimeOutLoadingDialog();
 						RobotApplication.getMasterRequest().userSelectMapPlan(
 								AppCache.did, mapHeadId, 0,1);
@@ -3405,12 +3420,11 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 		.setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Refreshes the map list, posts message 0 after 10 * 1000 = 10000 ms as a timeout,
-				// then sends the same select call used to enable a map, but with last argument 2
-				// instead of 1.
+				// Posts message 0 after 10 * 1000 = 10000 ms as a timeout, then sends the same
+				// select call used to enable a map, but with last argument 2 instead of 1; the
+				// answer takes the map out of the list (a list asked for first would still hold it).
 				mCrlType = 2;
 				showLoadingDialog();
-				RobotApplication.getMasterRequest().getAllMemoryMap(RobotMapApi.MAP_DATA_ALL, AppCache.did);
 				mHandler.sendEmptyMessageDelayed(0, 10 * 1000);
 				RobotApplication.getMasterRequest().userSelectMapPlan(
 				AppCache.did, mapId, 0, 2);
@@ -3483,6 +3497,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 		switch (position){
 			case 0:
 				isClickManualControl = true;
+				isGoAIView = mAiEnable == 1; // with the AI camera on, manual mode opens the training screen
 				// Any running task is stopped before manual control. Message 0 after 10 s serves
 				// as the loading timeout.
 				if(RobotStatus.getInstance().workMode != WorkMode.DEFAULT){
@@ -3788,14 +3803,16 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             return;
         }
 
-        // A missing map id or an empty room cache only shows a loading dialog. Room select mode is
-        // still entered.
+        // A missing map id or an empty room cache asks the robot for its maps, the rooms to pick
+        // from, behind a loading dialog. Room select mode is still entered, with that map shown.
         if (mCurrentMapId == 0 || mSelectRoomSet.size() < 1) {
             showTimeOutLoadingDialog();
+            RobotApplication.getMasterRequest().getAllMemoryMap(RobotMapApi.MAP_DATA_ALL, AppCache.did);
         }
 
         mCurrentMode = 10;
         mAreaLayout.setVisibility(View.GONE);
+        mHomeMapLayoutHide.setVisibility(View.VISIBLE);
         setTitleModeText(mCurrentMode);//页面标题
         // The selection is cleared after the mode switch, so every room selection starts empty.
         mSelectRoomSet.clear();
@@ -4024,6 +4041,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         }
         Log.e("Robot/ActivityHomeGD", "startClean: CLEAN_MODE_ROOM  selectRooms "+ Arrays.toString(selectRooms));
         RobotApplication.getMasterRequest().setRoomClean(AppCache.did,cleanType, mode,selectRooms);
+        mHomeMapLayoutHide.setVisibility(View.GONE);
     }
 
     /**
@@ -4241,16 +4259,16 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             if (resultInt == 0) {
                 dismissLoadingDialog();
                 if (mCrlType == 2) {
-                    // mMapList and mMemoryMapList are index-aligned, so the same position must be
-                    // removed from both before the pager is refreshed; mCrlType 2 is the only case
-                    // that deletes here.
-                    mMapList.remove(mCurrentPosition);
+                    // The map at the pager position is removed from the list the pager shows;
+                    // mCrlType 2 is the only case that deletes here.
                     mMemoryMapList.remove(mCurrentPosition);
                     mMapPagerAdapter.notifyDataSetChanged();
                     // Once the last memory map is gone, the "memoryMap" cache file is deleted too,
-                    // so an empty list is never reloaded from disk.
+                    // so an empty list is never reloaded from disk; else the shorter list is kept.
                     if (mMemoryMapList.size() < 1) {
                         SerializUtil.deleteCacheFile(mContext, "memoryMap");
+                    } else {
+                        SerializUtil.serializ(mMemoryMapList, mContext, "memoryMap");
                     }
                 }
             }
@@ -4306,6 +4324,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                             RobotStatus.getInstance().workMode = WorkMode.DEFAULT;
                             mCurrentMode = 11;
                             mSelectRoomSet.clear();
+                            mHomeMapLayoutHide.setVisibility(View.GONE);
                         }
                     }
                 })
@@ -4984,6 +5003,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     canControlDevice = true;
                 }
                 mAreaCleanFlag = ((DeviceCurrentStatus) statu).getAreaCleanFlag();
+                mAiEnable = new JSONObject(json).optInt("aiState"); // the robot's AI camera, 1 = on
                 refreshStatus(((DeviceCurrentStatus) statu));
             } else if (TextUtils.equals(control, "lock_device")) {
                 if(isOpenLog) {

@@ -2,9 +2,11 @@ package com.quadanex.cleanrobot.ui.home;
 
 import android.os.Message;
 
+import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.application.RobotApplication;
 import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.utils.AppCache;
+import com.quadanex.cleanrobot.utils.RobotStatus;
 import com.quadanex.cleanrobot.utils.SerializUtil;
 import com.quadanex.cleanrobot.utils.WeakHandler;
 import com.quadanex.networkmqtt.bean.MQTTMessage;
@@ -15,6 +17,7 @@ import com.mivevo.bean.CleanPlanInfo;
 import com.mivevo.bean.MemoryMap;
 import com.mivevo.common.RobotMapApi;
 import com.mivevo.crl200gd.map.MapApi;
+import com.mivevo.glview.GlobalView;
 import com.mivevo.utils.ButtonUtil;
 import com.mivevo.utils.LogUtils;
 
@@ -35,6 +38,9 @@ import java.util.List;
  * <p>
  * Memory maps (the answer to getAllMemoryMap) arrive on the push channel as a completed
  * PACK_TYPE_MAP_DATA_PLAN_ALL transfer for the current device, in the map library's 4016 format.
+ * The robot's current one (status map_head_id) is drawn with its rooms in the hidden map layout
+ * (home_map_hide), which the room selection shows; the subclass, a GlobalView.RoomListener,
+ * hears of the rooms picked on it.
  */
 public abstract class HomeBaseActivity extends BaseActivity implements OnBinaryDataListener {
 
@@ -113,6 +119,12 @@ public abstract class HomeBaseActivity extends BaseActivity implements OnBinaryD
     protected void showBreakPointView(long breakMinPkId, long breakPointCount) {
     }
 
+    /**
+     * Hook: the robot's memory maps arrived and are in the "memoryMap" cache.
+     */
+    protected void onMemoryMaps(ArrayList<MemoryMap> memoryMapList) {
+    }
+
     @Override
     public void onBinaryData(BinaryBean binaryBean) {
         if (binaryBean.getDeviceID() != AppCache.did) {
@@ -124,8 +136,19 @@ public abstract class HomeBaseActivity extends BaseActivity implements OnBinaryD
             if (mMemoryMapApi == null) {
                 mMemoryMapApi = new RobotMapApi();
                 mMemoryMapApi.setMapListener(new MemoryMapListener());
+                // The stored map is drawn with its rooms in the hidden map layout, which the room
+                // selection shows; the rooms picked on it go to the screen.
+                mMemoryMapApi.setRoomListener((GlobalView.RoomListener) this);
+                mMemoryMapApi.initMapView(this, findViewById(R.id.home_map_hide));
             }
-            mMemoryMapApi.parseMapData(4016, binaryBean.getBinaryData(), 1);
+            // Every map goes to the cache; only the robot's current one is drawn for the rooms.
+            byte[] data = binaryBean.getBinaryData();
+            boolean current = data.length >= 4 && String.valueOf(ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt())
+                    .equals(RobotStatus.getInstance().map_head_id);
+            mMemoryMapApi.parseMapData(4016, data, current ? 1 : 0);
+            if (current) {
+                mMemoryMapApi.reLocation();
+            }
         }
     }
 
@@ -139,6 +162,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements OnBinaryD
             LogUtils.i("Robot/HomeBaseActivity", "memory maps: " + memoryMapList.size());
             SerializUtil.serializ(memoryMapList, mContext, "memoryMap");
             dismissLoadingDialog();
+            onMemoryMaps(memoryMapList);
         }
 
         @Override
