@@ -12,11 +12,6 @@ public class MatericalInfo {
         private byte roomId;
         private int matericalId;
 
-        public Materical(byte roomId, int matericalId) {
-            this.roomId = roomId;
-            this.matericalId = matericalId;
-        }
-
         public byte getRoomId() {
             return roomId;
         }

@@ -70,7 +70,6 @@ public class RobotMapApi {
      */
     public boolean add_new_plan;
 
-    private int mDeviceType;
     private GlobalView mGlobalView;
     private int mCleanMode;
     private boolean mShowRoomName = true;
@@ -80,14 +79,14 @@ public class RobotMapApi {
     private AIRelationInfo mAIRelationInfo;
     private final ArrayList<MemoryMap> mMemoryMapList = new ArrayList<>();
 
-    private StatusListener mStatusListener;
     private MapListener mMapListener;
     private GlobalView.RoomListener mRoomListener;
-    private GlobalView.OnAiObjectListener mOnAiObjectListener;
     private MapDataParseListener mMapDataParseListener;
 
+    /**
+     * Every device type's map is drawn alike; the type is only logged.
+     */
     public void setDeviceType(int deviceType) {
-        mDeviceType = deviceType;
         LogUtils.i(TAG, "setDeviceType -> " + deviceType);
     }
 
@@ -101,8 +100,10 @@ public class RobotMapApi {
         layout.addView(mGlobalView);
     }
 
+    /**
+     * Map packets carry no robot status, so the listener is never called.
+     */
     public void setStatusListener(StatusListener listener) {
-        mStatusListener = listener;
     }
 
     public void setMapListener(MapListener listener) {
@@ -116,8 +117,10 @@ public class RobotMapApi {
         }
     }
 
+    /**
+     * Map packets carry no recognised objects, so the listener is never called.
+     */
     public void setOnAiObjectListener(GlobalView.OnAiObjectListener listener) {
-        mOnAiObjectListener = listener;
     }
 
     public void setMapDataParseListener(MapDataParseListener listener) {
@@ -272,15 +275,23 @@ public class RobotMapApi {
         void onFirstCleanListener();
     }
 
+    /**
+     * Only onMemoryMapList is called: map packets carry no map list, room enable info or room
+     * clean plans, so the other callbacks are never called and do nothing by default.
+     */
     public interface MapListener {
         void onMemoryMapList(ArrayList<MemoryMap> list);
 
-        void onUpdateMapList(List<CleanPlanInfo.MapInfo> mapList);
+        default void onUpdateMapList(List<CleanPlanInfo.MapInfo> mapList) {
+        }
 
-        void onRoomEnableInfo(int mapId, int roomId, HashSet<Byte> type);
+        default void onRoomEnableInfo(int mapId, int roomId, HashSet<Byte> type) {
+        }
 
-        void onRoomEnableNotInfo();
+        default void onRoomEnableNotInfo() {
+        }
 
-        void onUpdateCleanPlanList(int oldPos, List<CleanPlanInfo.RoomCleanPlan> list);
+        default void onUpdateCleanPlanList(int oldPos, List<CleanPlanInfo.RoomCleanPlan> list) {
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.mivevo.glview;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -47,11 +46,7 @@ public class GlobalView extends GLSurfaceView implements GLSurfaceView.Renderer 
     private boolean mShowRoomName = true;
     private RoomListener mRoomListener;
 
-    private int mProgram;
-    private int mPositionHandle;
-    private int mCoordHandle;
-    private int mMatrixHandle;
-    private int mTextureHandle;
+    private ShaderUtils.TextureProgram mTexture;
     private final float[] mProjectionMatrix = new float[16];
     private final float[] mMVPMatrix = new float[16];
 
@@ -272,18 +267,12 @@ public class GlobalView extends GLSurfaceView implements GLSurfaceView.Renderer 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0xF7 / 255f, 0xF7 / 255f, 0xF7 / 255f, 1f);
-        mProgram = ShaderUtils.createProgram(ShaderUtils.TEXTURE_VERTEX, ShaderUtils.TEXTURE_FRAGMENT);
-        mPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
-        mCoordHandle = GLES20.glGetAttribLocation(mProgram, "aCoord");
-        mMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMatrix");
-        mTextureHandle = GLES20.glGetUniformLocation(mProgram, "uTexture");
+        mTexture = new ShaderUtils.TextureProgram();
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        GLES20.glViewport(0, 0, width, height);
-        float ratio = (float) width / height;
-        Matrix.orthoM(mProjectionMatrix, 0, -ratio, ratio, -1f, 1f, -1f, 1f);
+        ShaderUtils.setProjection(mProjectionMatrix, width, height);
     }
 
     @Override
@@ -292,16 +281,12 @@ public class GlobalView extends GLSurfaceView implements GLSurfaceView.Renderer 
         float scale = mScale;
         ShaderUtils.setMapMatrix(mMVPMatrix, mProjectionMatrix, mCenterX, mCenterY, scale);
 
-        GLES20.glUseProgram(mProgram);
-        GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mMVPMatrix, 0);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glUniform1i(mTextureHandle, 0);
-
-        mGridMap.drawMap(mPositionHandle, mCoordHandle);
+        mTexture.use(mMVPMatrix);
+        mGridMap.drawMap(mTexture.positionHandle, mTexture.coordHandle);
         for (RoomTexture texture : mRoomTextures) {
             // Labels keep their size on screen whatever the zoom.
             texture.setScale(scale);
-            texture.drawMap(mPositionHandle, mCoordHandle, mCleanMode);
+            texture.drawMap(mTexture.positionHandle, mTexture.coordHandle, mCleanMode);
         }
     }
 
@@ -313,7 +298,11 @@ public class GlobalView extends GLSurfaceView implements GLSurfaceView.Renderer 
          */
         void clickRoomRect(int[] rectPoint, byte roomId, int roomTypeId);
 
-        void setModeStatus(int clickStatus);
+        /**
+         * Never called: the map view has no mode buttons.
+         */
+        default void setModeStatus(int clickStatus) {
+        }
     }
 
     /**

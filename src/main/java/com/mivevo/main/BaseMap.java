@@ -39,18 +39,18 @@ public abstract class BaseMap {
 
     public BaseMap(Context context) {
         mContext = context;
+        mPositionBuffer = floatBuffer(mPosition);
+        mCoordinateBuffer = floatBuffer(mCoordinate);
+    }
 
-        ByteBuffer positionBuffer = ByteBuffer.allocateDirect(mPosition.length * 4);
-        positionBuffer.order(ByteOrder.nativeOrder());
-        mPositionBuffer = positionBuffer.asFloatBuffer();
-        mPositionBuffer.put(mPosition);
-        mPositionBuffer.position(0);
-
-        ByteBuffer coordinateBuffer = ByteBuffer.allocateDirect(mCoordinate.length * 4);
-        coordinateBuffer.order(ByteOrder.nativeOrder());
-        mCoordinateBuffer = coordinateBuffer.asFloatBuffer();
-        mCoordinateBuffer.put(mCoordinate);
-        mCoordinateBuffer.position(0);
+    /**
+     * A direct buffer in native order holding the values, as GLES20 reads vertex data.
+     */
+    private static FloatBuffer floatBuffer(float[] values) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(values);
+        buffer.position(0);
+        return buffer;
     }
 
     public void setResolution(float resolution) {

@@ -3,6 +3,9 @@ package com.mivevo.utils;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+/**
+ * MD5 digests.
+ */
 public class MD5Util {
 
     /**

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the robot SDK's native library (the static methods the app calls). It keeps the
- * user, device and context it is given, and reaches the robot directly over the robot's local
+ * user and device it is given, and reaches the robot directly over the robot's local
  * port on this machine: 127.0.0.1, port from system property robot.ap.port (default 6889), one
  * JSON request line and one JSON answer line per connection (see RobotStandIn). Answers go back
  * through the static entry points of com.quadanex.cleanrobot.BridgeService:
@@ -31,23 +31,25 @@ public class NativeCaller {
     private static final int DEFAULT_PORT = 6889;
 
     private static int sUid;
-    private static String sSessionId;
     private static int sDeviceId;
-    private static Context sContext;
     // set by ApModeExit: a pairing answer that comes later is not delivered
     private static volatile boolean sApExited;
 
+    /**
+     * The robot's local port needs no session.
+     */
     public static void SetUserInfo(int uid, String sessionId) {
         sUid = uid;
-        sSessionId = sessionId;
     }
 
     public static void ClearupDeviceInfo() {
         sDeviceId = 0;
     }
 
+    /**
+     * Answers go through BridgeService's static entry points, so no context is needed.
+     */
     public static void SetCallbackContext(Context context) {
-        sContext = context;
     }
 
     /**

@@ -1,13 +1,7 @@
 package com.mivevo.a2.utils;
 
-import android.util.Log;
-
 /**
- * Log helper of the A2 map code; writes to logcat.
+ * Logger of the A2 map code: the map library's one.
  */
-public class LogUtils {
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
-    }
+public class LogUtils extends com.mivevo.utils.LogUtils {
 }

@@ -8,17 +8,13 @@ import android.graphics.Bitmap;
  */
 public abstract class BaseMap {
 
-    protected Context mContext;
-    /**
-     * Metres per grid cell.
-     */
-    protected float mResolution;
     protected Bitmap mBitmap;
     protected Bitmap mChargeBitmap;
 
+    /**
+     * The layer keeps its context and resolution (metres per grid cell) itself.
+     */
     public BaseMap(Context context, float resolution) {
-        mContext = context;
-        mResolution = resolution;
     }
 
     public abstract void resetMap();

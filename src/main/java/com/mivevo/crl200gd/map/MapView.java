@@ -3,7 +3,6 @@ package com.mivevo.crl200gd.map;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.opengl.Matrix;
 
 import com.mivevo.utils.LogUtils;
 
@@ -29,12 +28,7 @@ public class MapView extends GLSurfaceView implements GLSurfaceView.Renderer {
     private static final float MAX_SCALE = 12f;
 
     private final GridMap mGridMap;
-
-    private int mProgram;
-    private int mPositionHandle;
-    private int mCoordHandle;
-    private int mMatrixHandle;
-    private int mTextureHandle;
+    private ShaderUtils.TextureProgram mTexture;
 
     private final float[] mProjectionMatrix = new float[16];
     private final float[] mMVPMatrix = new float[16];
@@ -100,11 +94,7 @@ public class MapView extends GLSurfaceView implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0xF9 / 255f, 0xF9 / 255f, 0xF9 / 255f, 1f);
-        mProgram = ShaderUtils.createProgram(ShaderUtils.TEXTURE_VERTEX, ShaderUtils.TEXTURE_FRAGMENT);
-        mPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
-        mCoordHandle = GLES20.glGetAttribLocation(mProgram, "aCoord");
-        mMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMatrix");
-        mTextureHandle = GLES20.glGetUniformLocation(mProgram, "uTexture");
+        mTexture = new ShaderUtils.TextureProgram();
         mGridMap.createProgram();
         mGridMap.createTexture();
         mGridMap.createChargeTexture();
@@ -112,10 +102,8 @@ public class MapView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        GLES20.glViewport(0, 0, width, height);
-        float ratio = (float) width / height;
+        ShaderUtils.setProjection(mProjectionMatrix, width, height);
         mPixelWidth = height / 2f / 512f;
-        Matrix.orthoM(mProjectionMatrix, 0, -ratio, ratio, -1f, 1f, -1f, 1f);
     }
 
     @Override
@@ -126,22 +114,15 @@ public class MapView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
         if (mBeautify) {
             if (mShowMap) {
-                useTextureProgram();
-                mGridMap.drawMapGlobal(mPositionHandle, mCoordHandle);
+                mTexture.use(mMVPMatrix);
+                mGridMap.drawMapGlobal(mTexture.positionHandle, mTexture.coordHandle);
             }
         } else {
             // Binds its own point program.
             mGridMap.drawMap(mMVPMatrix, mPixelWidth, scale);
         }
-        useTextureProgram();
-        mGridMap.drawChargeMap(mPositionHandle, mCoordHandle);
-        mGridMap.drawRobotMap(mPositionHandle, mCoordHandle);
-    }
-
-    private void useTextureProgram() {
-        GLES20.glUseProgram(mProgram);
-        GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mMVPMatrix, 0);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glUniform1i(mTextureHandle, 0);
+        mTexture.use(mMVPMatrix);
+        mGridMap.drawChargeMap(mTexture.positionHandle, mTexture.coordHandle);
+        mGridMap.drawRobotMap(mTexture.positionHandle, mTexture.coordHandle);
     }
 }

@@ -16,11 +16,10 @@ public class ShaderUtils {
     private static final String TAG = "Robot/ShaderUtils";
 
     /**
-     * The texture program the map hosts bind for the textured quads the map layers draw (map
-     * bitmap, robot and dock icons, room labels): 2D position and texture coordinate attributes,
-     * an MVP matrix and one sampler.
+     * The texture program (TextureProgram): 2D position and texture coordinate attributes, an MVP
+     * matrix and one sampler.
      */
-    public static final String TEXTURE_VERTEX =
+    private static final String TEXTURE_VERTEX =
             "uniform mat4 uMatrix;\n"
                     + "attribute vec2 aPosition;\n"
                     + "attribute vec2 aCoord;\n"
@@ -29,7 +28,7 @@ public class ShaderUtils {
                     + "    gl_Position = uMatrix * vec4(aPosition, 0.0, 1.0);\n"
                     + "    vCoord = aCoord;\n"
                     + "}\n";
-    public static final String TEXTURE_FRAGMENT =
+    private static final String TEXTURE_FRAGMENT =
             "precision mediump float;\n"
                     + "uniform sampler2D uTexture;\n"
                     + "varying vec2 vCoord;\n"
@@ -38,8 +37,47 @@ public class ShaderUtils {
                     + "}\n";
 
     /**
-     * MVP matrix of the map hosts' camera: with the projection orthoM(-ratio, ratio, -1, 1) the
-     * view shows GL y -1..1 over its height at scale 1, centred on (centerX, centerY).
+     * The texture program the map hosts bind for the textured quads the map layers draw (map
+     * bitmap, robot and dock icons, room labels), with its handles. Make it on the GL thread.
+     */
+    public static class TextureProgram {
+        public final int positionHandle;
+        public final int coordHandle;
+        private final int mProgram;
+        private final int mMatrixHandle;
+        private final int mTextureHandle;
+
+        public TextureProgram() {
+            mProgram = createProgram(TEXTURE_VERTEX, TEXTURE_FRAGMENT);
+            positionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
+            coordHandle = GLES20.glGetAttribLocation(mProgram, "aCoord");
+            mMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMatrix");
+            mTextureHandle = GLES20.glGetUniformLocation(mProgram, "uTexture");
+        }
+
+        /**
+         * Binds the program with the MVP matrix and the sampler on texture unit 0.
+         */
+        public void use(float[] mvp) {
+            GLES20.glUseProgram(mProgram);
+            GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mvp, 0);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glUniform1i(mTextureHandle, 0);
+        }
+    }
+
+    /**
+     * Viewport over the whole surface and the map hosts' projection, orthoM(-ratio, ratio, -1, 1).
+     */
+    public static void setProjection(float[] projection, int width, int height) {
+        GLES20.glViewport(0, 0, width, height);
+        float ratio = (float) width / height;
+        Matrix.orthoM(projection, 0, -ratio, ratio, -1f, 1f, -1f, 1f);
+    }
+
+    /**
+     * MVP matrix of the map hosts' camera: with the projection of setProjection the view shows GL
+     * y -1..1 over its height at scale 1, centred on (centerX, centerY).
      */
     public static void setMapMatrix(float[] mvp, float[] projection, float centerX, float centerY, float scale) {
         float[] view = new float[16];
@@ -60,7 +98,7 @@ public class ShaderUtils {
      * Returns 0 when a shader fails to compile or the program fails to link; the GL log is
      * written to logcat.
      */
-    public static int createProgram(String vertexSource, String fragmentSource) {
+    private static int createProgram(String vertexSource, String fragmentSource) {
         int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertexShader == 0 || fragmentShader == 0) {

@@ -14,6 +14,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+/**
+ * The app: makes the MQTT caller, sets up the download client and the default factory id, and
+ * appends lines to the run log.
+ */
 public class RobotApplication extends Application {
 
     private static final String TAG = "Robot/RobotApplication";

@@ -1,15 +1,13 @@
 package com.quadanex.cleanrobot.bean;
 
 /**
- * One weekday of the plan's repeat dialog: its name and whether it is checked.
+ * One weekday of the plan's repeat dialog (by its place in R.array.weeks): whether it is checked.
  */
 public class PlanTimeInfoThree {
 
-    private String name;
     private boolean checked;
 
-    public PlanTimeInfoThree(String name, boolean checked) {
-        this.name = name;
+    public PlanTimeInfoThree(boolean checked) {
         this.checked = checked;
     }
 

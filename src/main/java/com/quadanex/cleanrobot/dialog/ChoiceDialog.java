@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,10 +53,7 @@ public abstract class ChoiceDialog {
                 mOnPositiveListener.onPositive();
             }
         });
-        mDialog = new Dialog(context, R.style.AlertDialogStyle);
-        mDialog.setContentView(view, new ViewGroup.LayoutParams(
-                context.getResources().getDimensionPixelSize(R.dimen.widgets_dialog_width),
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        mDialog = RobotDialog.createDialog(context, view);
     }
 
     /**

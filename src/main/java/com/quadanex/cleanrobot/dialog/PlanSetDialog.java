@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Picks the weekdays of a plan, one row per name in R.array.weeks. The select listener gets a new
- * list of seven items in that order, each named and checked as its row is.
+ * list of seven items in that order, each checked as its row is.
  */
 public class PlanSetDialog extends ChoiceDialog {
 
@@ -47,8 +47,7 @@ public class PlanSetDialog extends ChoiceDialog {
         }
         List<PlanTimeInfoThree> scheduleDays = new ArrayList<>();
         for (int i = 0; i < mListView.getCount(); i++) {
-            scheduleDays.add(new PlanTimeInfoThree((String) mListView.getItemAtPosition(i),
-                    mListView.isItemChecked(i)));
+            scheduleDays.add(new PlanTimeInfoThree(mListView.isItemChecked(i)));
         }
         mOnMapSelectListener.onMapSelect(scheduleDays);
     }

@@ -53,10 +53,7 @@ public class RobotDialog {
         mMessageText = view.findViewById(R.id.robot_dialog_message);
         mPositiveButton = view.findViewById(R.id.robot_dialog_positive);
         mNegativeButton = view.findViewById(R.id.robot_dialog_negative);
-        mDialog = new Dialog(mContext, R.style.AlertDialogStyle);
-        mDialog.setContentView(view, new ViewGroup.LayoutParams(
-                mContext.getResources().getDimensionPixelSize(R.dimen.widgets_dialog_width),
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        mDialog = createDialog(mContext, view);
         mDialog.setOnShowListener(dialog -> {
             if (mDisOrShowListener != null) {
                 mDisOrShowListener.showing();
@@ -68,6 +65,17 @@ public class RobotDialog {
             }
         });
         return view;
+    }
+
+    /**
+     * A dialog in the app's dialog style holding the view, as wide as widgets_dialog_width.
+     */
+    static Dialog createDialog(Context context, View view) {
+        Dialog dialog = new Dialog(context, R.style.AlertDialogStyle);
+        dialog.setContentView(view, new ViewGroup.LayoutParams(
+                context.getResources().getDimensionPixelSize(R.dimen.widgets_dialog_width),
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return dialog;
     }
 
     public RobotDialog setTitle(String title) {

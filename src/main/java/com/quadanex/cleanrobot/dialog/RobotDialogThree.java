@@ -32,30 +32,6 @@ public class RobotDialogThree extends RobotDialog {
         return this;
     }
 
-    @Override
-    public RobotDialogThree setMessage(String message) {
-        super.setMessage(message);
-        return this;
-    }
-
-    @Override
-    public RobotDialogThree setPositiveButton(String text, View.OnClickListener listener) {
-        super.setPositiveButton(text, listener);
-        return this;
-    }
-
-    @Override
-    public RobotDialogThree setPositiveButton(String text, View.OnClickListener listener, boolean autoDismiss) {
-        super.setPositiveButton(text, listener, autoDismiss);
-        return this;
-    }
-
-    @Override
-    public RobotDialogThree setNegativeButton(String text, View.OnClickListener listener) {
-        super.setNegativeButton(text, listener);
-        return this;
-    }
-
     public void setPositiveButtonColor(int color) {
         mPositiveButton.setTextColor(color);
     }

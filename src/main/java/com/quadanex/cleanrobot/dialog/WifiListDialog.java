@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -41,10 +40,7 @@ public class WifiListDialog {
         mCancelButton = view.findViewById(R.id.wifi_list_dialog_cancel);
         mAdapter = new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, mSsidList);
         mListView.setAdapter(mAdapter);
-        mDialog = new Dialog(mContext, R.style.AlertDialogStyle);
-        mDialog.setContentView(view, new ViewGroup.LayoutParams(
-                mContext.getResources().getDimensionPixelSize(R.dimen.widgets_dialog_width),
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        mDialog = RobotDialog.createDialog(mContext, view);
         mDialog.setCancelable(false);
         return this;
     }

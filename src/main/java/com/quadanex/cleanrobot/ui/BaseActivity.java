@@ -607,6 +607,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         }
         super.onDestroy();
         dismissLoadingDialog();
+        // A screen finished while stopped below another (CLEAR_TOP, CLEAR_TASK) gets no onPause
+        // with isFinishing(), so it is let go of here.
+        if (EventBus.getDefault().isRegistered(BaseActivity.this)) {
+            EventBus.getDefault().unregister(BaseActivity.this);
+        }
     }
 
     protected void showTimeOutLoadingDialog() {

@@ -2,6 +2,9 @@ package com.quadanex.cleanrobot.utils;
 
 import android.content.Context;
 
+/**
+ * Network check.
+ */
 public class CheckNetWork {
 
     /**

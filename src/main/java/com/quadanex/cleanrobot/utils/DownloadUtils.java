@@ -7,16 +7,11 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.callback.DownloadProgressCallBack;
+import com.zhouyou.http.exception.ApiException;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.io.File;
 
 /**
  * Downloads the app's new package with a progress dialog, then hands it to the package installer.
@@ -36,41 +31,33 @@ public class DownloadUtils {
         dialog.setMax(100);
         dialog.setCancelable(false);
         dialog.show();
-        File dir = new File(activity.getCacheDir(), "apk");
-        dir.mkdirs();
-        File apk = new File(dir, "app.apk");
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogUtils.e(TAG, "downloadApk " + url, e);
-                activity.runOnUiThread(dialog::dismiss);
-            }
+        EasyHttp.downLoad(url)
+                .savePath(new File(activity.getCacheDir(), "apk").getPath())
+                .saveName("app.apk")
+                .execute(new DownloadProgressCallBack<String>() {
+                    @Override
+                    public void onStart() {
+                    }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try (InputStream in = response.body().byteStream();
-                     FileOutputStream out = new FileOutputStream(apk)) {
-                    byte[] buffer = new byte[8192];
-                    long done = 0;
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                        done += read;
+                    @Override
+                    public void update(long bytesRead, long contentLength, boolean done) {
                         if (size > 0) {
-                            dialog.setProgress((int) (done * 100 / size));
+                            dialog.setProgress((int) (bytesRead * 100 / size));
                         }
                     }
-                } catch (IOException e) {
-                    LogUtils.e(TAG, "downloadApk " + url, e);
-                    activity.runOnUiThread(dialog::dismiss);
-                    return;
-                }
-                activity.runOnUiThread(() -> {
-                    dialog.dismiss();
-                    install(activity, apk);
+
+                    @Override
+                    public void onComplete(String path) {
+                        dialog.dismiss();
+                        install(activity, new File(path));
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+                        LogUtils.e(TAG, "downloadApk " + url, e);
+                        dialog.dismiss();
+                    }
                 });
-            }
-        });
     }
 
     private void install(Activity activity, File apk) {

@@ -2,6 +2,9 @@ package com.quadanex.cleanrobot.utils;
 
 import android.content.Context;
 
+/**
+ * The language the app shows.
+ */
 public class LanguageUtil {
 
     /**

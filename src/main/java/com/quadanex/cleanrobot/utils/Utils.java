@@ -16,6 +16,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+/**
+ * Time texts for logs and time pickers, and the time picker's divider colour.
+ */
 public class Utils {
 
     private static final String TAG = "Robot/Utils";

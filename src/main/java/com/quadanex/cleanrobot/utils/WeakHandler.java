@@ -32,10 +32,6 @@ public class WeakHandler {
         return mExec.sendEmptyMessageDelayed(what, delayMillis);
     }
 
-    public final boolean sendEmptyMessageAtTime(int what, long uptimeMillis) {
-        return mExec.sendEmptyMessageAtTime(what, uptimeMillis);
-    }
-
     public final boolean sendMessage(Message msg) {
         return mExec.sendMessage(msg);
     }

@@ -2,6 +2,9 @@ package com.quadanex.robotsdk.utils;
 
 import java.nio.charset.StandardCharsets;
 
+/**
+ * Byte helpers for the map files.
+ */
 public class UtilTool {
 
     /**

@@ -61,13 +61,13 @@ public class TrainRobotTest extends JobTest {
     /**
      * The picture in the middle of the camera view, as the screen draws it.
      */
-    private boolean cameraShown(ActivityTrainRobot screen) throws InterruptedException {
+    private boolean cameraShown(ActivityTrainRobot screen, long millis) throws InterruptedException {
         View camera = screen.findViewById(R.id.train_bitmap_view);
         Bitmap drawn = Bitmap.createBitmap(camera.getWidth(), camera.getHeight(), Bitmap.Config.ARGB_8888);
         return host.runUntil(() -> {
             camera.draw(new Canvas(drawn));
             return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) == OBJECT;
-        }, 10_000);
+        }, millis);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class TrainRobotTest extends JobTest {
         robot.setTraining(true);
         phoneOnWifi("Home");
         ActivityTrainRobot screen = openTraining(robot);
-        assertTrue("no camera picture", cameraShown(screen));
+        assertTrue("no camera picture", cameraShown(screen, 10_000));
         screen.onBackPressed();
         waitFor(ActivityHomeGD.class, 10_000);
         assertEquals(RobotStandIn.IDLE, robot.getWorkMode());
@@ -88,7 +88,7 @@ public class TrainRobotTest extends JobTest {
         robot.setTraining(true);
         phoneOnWifi("Home");
         ActivityTrainRobot screen = openTraining(robot);
-        assertTrue(cameraShown(screen));
+        assertTrue(cameraShown(screen, 10_000));
         View naming = screen.findViewById(R.id.train_name_edit_layout);
         View takePhoto = screen.findViewById(R.id.train_take_photo_button);
         takePhoto.performClick();
@@ -110,10 +110,15 @@ public class TrainRobotTest extends JobTest {
         phoneOnWifi("Office");
         ActivityTrainRobot screen = openTraining(robot);
         String sameNetwork = screen.getString(R.string.ai_same_network_trip);
+        // any showing dialog: the home screen below may put up its own meanwhile
         assertTrue(host.runUntil(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView message = dialog.findViewById(R.id.robot_dialog_message);
-            return dialog.isShowing() && sameNetwork.contentEquals(message.getText());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.findViewById(R.id.robot_dialog_message);
+                if (dialog.isShowing() && message != null && sameNetwork.contentEquals(message.getText())) {
+                    return true;
+                }
+            }
+            return false;
         }, 10_000));
         waitFor(ActivityHomeGD.class, 25_000);
         assertTrue(host.runUntil(() -> robot.getWorkMode() == RobotStandIn.IDLE, 5000));
@@ -126,6 +131,7 @@ public class TrainRobotTest extends JobTest {
         ActivityTrainRobot screen = openTraining(robot);
         host.run(2000);
         robot.setTraining(true);
-        assertTrue(cameraShown(screen));
+        // joined at the screen's next try, 8 s after the lock's answer
+        assertTrue(cameraShown(screen, 16_000));
     }
 }

@@ -133,10 +133,12 @@ public class PairingTest extends JobTest {
     }
 
     /**
-     * Once the app has let the robot's network go, Android takes the phone back to the home Wi-Fi.
+     * Once the app has let the robot's network go (dropped its request, turned Wi-Fi off and, 1.5 s
+     * later, on again), Android takes the phone back to the home Wi-Fi.
      */
     private void phoneBackHomeWhenLetGo() throws InterruptedException {
-        assertTrue("the app holds the robot's network", host.runUntil(() -> networkRequests().isEmpty(), 15_000));
+        assertTrue("the app holds the robot's network",
+                host.runUntil(() -> networkRequests().isEmpty() && wifi().isWifiEnabled(), 15_000));
         phoneOn(HOME);
     }
 

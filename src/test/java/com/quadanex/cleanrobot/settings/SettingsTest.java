@@ -62,8 +62,15 @@ public class SettingsTest extends JobTest {
         return ((Switch) activity.findViewById(id)).isChecked();
     }
 
+    /**
+     * The dialog the screen puts up for the user, once it is showing: not the loading dialog that
+     * stands while a request waits for the robot's answer.
+     */
     private Dialog shownDialog() throws InterruptedException {
-        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(host.runUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.loading_image) == null;
+        }, 5000));
         return ShadowDialog.getLatestDialog();
     }
 

@@ -83,11 +83,6 @@ public class ActivityCleanPlan extends BaseActivity implements OnBinaryDataListe
             public void clickRoomRect(int[] rectPoint, byte roomId, int roomTypeId) {
 
             }
-
-            @Override
-            public void setModeStatus(int clickStatus) {
-
-            }
         });
         mRobotMapApi.setCurrentCleanMode(CLEAN_MODE_PLAN_SELECT, true);
         // The current map comes from the "memoryMap" cache, matched on the map id in the status.
@@ -97,7 +92,7 @@ public class ActivityCleanPlan extends BaseActivity implements OnBinaryDataListe
         if (memoryMapList != null) {
             for (MemoryMap memoryMap : memoryMapList) {
                 if (memoryMap.getmMapId() == mapId) {
-                    mRobotMapApi.parseCMDMsg(4016, memoryMap.getmMapData(), null, 1);
+                    mRobotMapApi.parseMapData(4016, memoryMap.getmMapData(), 1);
                     break;
                 }
             }
@@ -128,7 +123,7 @@ public class ActivityCleanPlan extends BaseActivity implements OnBinaryDataListe
         BinaryDataType[] binaryDataTypes = binaryBean.getBinaryDataTypes();
         if (binaryBean.getDeviceID() == AppCache.did && binaryDataTypes[0] == BinaryDataType.PACK_TYPE_MAP_DATA_PLAN_ALL
                 && binaryDataTypes[1] == BinaryDataType.PACK_DATA_TRANSMISSION_COMPLETED) {
-            mRobotMapApi.parseCMDMsg(4016, binaryBean.getBinaryData(), null, 1);
+            mRobotMapApi.parseMapData(4016, binaryBean.getBinaryData(), 1);
             mRobotMapApi.reLocation();
         }
     }

@@ -19,13 +19,11 @@ import com.quadanex.robotsdk.conn.listener.OnBinaryDataListener;
 import com.quadanex.robotsdk.conn.network.BinaryBean;
 import com.quadanex.robotsdk.conn.network.BinaryDataType;
 import com.quadanex.robotsdk.conn.rsp.CommPush;
-import com.mivevo.bean.CleanPlanInfo;
 import com.mivevo.bean.MemoryMap;
 import com.mivevo.common.RobotMapApi;
 import com.mivevo.utils.LogUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -86,28 +84,9 @@ public class ActivityHistoryMap extends BaseActivity implements OnBinaryDataList
         }
         if (mRobotMapApi == null) {
             mRobotMapApi = new RobotMapApi();
-            mRobotMapApi.setMapListener(new RobotMapApi.MapListener() {
-                @Override
-                public void onMemoryMapList(ArrayList<MemoryMap> list) {
-                    SerializUtil.serializ(list, mContext, "memoryMap");
-                    showMaps();
-                }
-
-                @Override
-                public void onUpdateMapList(List<CleanPlanInfo.MapInfo> mapList) {
-                }
-
-                @Override
-                public void onRoomEnableInfo(int mapId, int roomId, HashSet<Byte> type) {
-                }
-
-                @Override
-                public void onRoomEnableNotInfo() {
-                }
-
-                @Override
-                public void onUpdateCleanPlanList(int oldPos, List<CleanPlanInfo.RoomCleanPlan> list) {
-                }
+            mRobotMapApi.setMapListener(list -> {
+                SerializUtil.serializ(list, mContext, "memoryMap");
+                showMaps();
             });
         }
         mRobotMapApi.parseMapData(4016, binaryBean.getBinaryData(), 0);

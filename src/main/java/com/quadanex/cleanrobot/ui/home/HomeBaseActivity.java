@@ -13,7 +13,6 @@ import com.quadanex.networkmqtt.bean.MQTTMessage;
 import com.quadanex.robotsdk.conn.listener.OnBinaryDataListener;
 import com.quadanex.robotsdk.conn.network.BinaryBean;
 import com.quadanex.robotsdk.conn.network.BinaryDataType;
-import com.mivevo.bean.CleanPlanInfo;
 import com.mivevo.bean.MemoryMap;
 import com.mivevo.common.RobotMapApi;
 import com.mivevo.crl200gd.map.MapApi;
@@ -25,8 +24,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
 
 /**
  * Base of the home screen: holds the live map (mMapApi, made by the subclass), draws the robot's
@@ -135,7 +132,12 @@ public abstract class HomeBaseActivity extends BaseActivity implements OnBinaryD
                 && binaryDataTypes[1] == BinaryDataType.PACK_DATA_TRANSMISSION_COMPLETED) {
             if (mMemoryMapApi == null) {
                 mMemoryMapApi = new RobotMapApi();
-                mMemoryMapApi.setMapListener(new MemoryMapListener());
+                mMemoryMapApi.setMapListener(memoryMapList -> {
+                    LogUtils.i("Robot/HomeBaseActivity", "memory maps: " + memoryMapList.size());
+                    SerializUtil.serializ(memoryMapList, mContext, "memoryMap");
+                    dismissLoadingDialog();
+                    onMemoryMaps(memoryMapList);
+                });
                 // The stored map is drawn with its rooms in the hidden map layout, which the room
                 // selection shows; the rooms picked on it go to the screen.
                 mMemoryMapApi.setRoomListener((GlobalView.RoomListener) this);
@@ -149,36 +151,6 @@ public abstract class HomeBaseActivity extends BaseActivity implements OnBinaryD
             if (current) {
                 mMemoryMapApi.reLocation();
             }
-        }
-    }
-
-    /**
-     * Keeps the memory maps parsed from the robot's answer in the "memoryMap" cache.
-     */
-    private class MemoryMapListener implements RobotMapApi.MapListener {
-
-        @Override
-        public void onMemoryMapList(ArrayList<MemoryMap> memoryMapList) {
-            LogUtils.i("Robot/HomeBaseActivity", "memory maps: " + memoryMapList.size());
-            SerializUtil.serializ(memoryMapList, mContext, "memoryMap");
-            dismissLoadingDialog();
-            onMemoryMaps(memoryMapList);
-        }
-
-        @Override
-        public void onUpdateMapList(List<CleanPlanInfo.MapInfo> mapInfoList) {
-        }
-
-        @Override
-        public void onRoomEnableInfo(int mapId, int roomId, HashSet<Byte> type) {
-        }
-
-        @Override
-        public void onRoomEnableNotInfo() {
-        }
-
-        @Override
-        public void onUpdateCleanPlanList(int oldPos, List<CleanPlanInfo.RoomCleanPlan> roomCleanPlanList) {
         }
     }
 }

@@ -78,10 +78,6 @@ public class DeviceInfo implements Serializable {
         return versionsInfo;
     }
 
-    public boolean isOnline() {
-        return online;
-    }
-
     public int getImageRes() {
         return imageRes;
     }

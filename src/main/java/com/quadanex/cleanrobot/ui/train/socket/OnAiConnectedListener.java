@@ -1,16 +1,10 @@
 package com.quadanex.cleanrobot.ui.train.socket;
 
+import com.quadanex.cleanrobot.utils.OnConnectedListener;
+
 /**
- * Callbacks of the training link (TcpController). All three run on the main thread.
+ * Callbacks of the training link (TcpController), all on the main thread. onReceiveData gets one
+ * message from the robot: its payload and its command (see MessageData).
  */
-public interface OnAiConnectedListener {
-
-    void onConnected();
-
-    void onDisconnected();
-
-    /**
-     * One message from the robot: its payload and its command (see MessageData).
-     */
-    void onReceiveData(byte[] bytes, int cmd);
+public interface OnAiConnectedListener extends OnConnectedListener {
 }
