@@ -577,19 +577,4 @@ public class CloudStandIn {
     private static MockResponse bytes(byte[] data) {
         return new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(new Buffer().write(data));
     }
-
-    /**
-     * args: port brokerUrl [account password [did sn nickname]] — a user, and a robot bound to them.
-     */
-    public static void main(String[] args) throws Exception {
-        CloudStandIn cloud = new CloudStandIn("127.0.0.1", Integer.parseInt(args[0]), args[1]);
-        cloud.start();
-        if (args.length >= 4) {
-            User user = cloud.addUser(args[2], args[3]);
-            if (args.length >= 7) {
-                cloud.addRobot(Integer.parseInt(args[4]), args[5], args[6], user.id).isDefault = true;
-            }
-        }
-        System.out.println("CloudStandIn: " + cloud.getUrl() + ", broker " + args[1]);
-    }
 }

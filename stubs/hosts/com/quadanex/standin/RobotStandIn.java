@@ -376,13 +376,6 @@ public class RobotStandIn {
     }
 
     /**
-     * The Wi-Fi it is on (get_device_info wifi_ssid; pairing also sets it). Default "Home".
-     */
-    public synchronized void setWifiSsid(String ssid) {
-        wifiSsid = ssid;
-    }
-
-    /**
      * A firmware version it can upgrade to (null: none); upgrade_packet_info offers it.
      */
     public synchronized void setUpdate(String newVersion) {
@@ -516,10 +509,6 @@ public class RobotStandIn {
      */
     public synchronized int getTimezone() {
         return timezone;
-    }
-
-    public synchronized String getBindKey() {
-        return bindKey;
     }
 
     public synchronized String getWifiSsid() {
@@ -1176,9 +1165,7 @@ public class RobotStandIn {
         record.addProperty("cleanType", runMode == CORNERS_CLEAN ? 3 : runMode == FIX_POINT || runMode == SCREW_CLEAN ? 4 : 1);
         record.addProperty("cleanPerfer", getPreference(1));
         record.addProperty("repeatClean", getPreference(3));
-        JsonObject data = new JsonObject();
-        data.add("data", record);
-        publish("upload/record", data.toString().getBytes(StandardCharsets.UTF_8));
+        publish("upload/record", record);
         for (String part : PARTS) {
             consumables.put(part, Math.max(0, consumables.get(part) - 1));
         }
@@ -1231,9 +1218,7 @@ public class RobotStandIn {
             JsonObject bind = new JsonObject();
             bind.addProperty("bindKey", bindKey);
             bind.addProperty("sn", sn);
-            JsonObject data = new JsonObject();
-            data.add("data", bind);
-            publish("bind", data.toString().getBytes(StandardCharsets.UTF_8));
+            publish("bind", bind);
         } else if ("reset_consumables".equals(str(request, "cmd"))) {
             // 11 the water tank (fault 525), 12 the mop cloth (fault 526)
             int code = num(request, "code");
@@ -1351,29 +1336,5 @@ public class RobotStandIn {
             }
         }
         return values;
-    }
-
-    /**
-     * args: [-training] [-local] brokerUrl did sn [did sn ...] — robots on the broker; the first
-     * serves the training link (-training) and opens the local port (-local).
-     */
-    public static void main(String[] args) throws Exception {
-        int i = 0;
-        boolean withTraining = false;
-        boolean withLocalPort = false;
-        for (; args[i].startsWith("-"); i++) {
-            withTraining |= args[i].equals("-training");
-            withLocalPort |= args[i].equals("-local");
-        }
-        String brokerUrl = args[i++];
-        for (boolean first = true; i + 1 < args.length; i += 2, first = false) {
-            RobotStandIn robot = new RobotStandIn(brokerUrl, Integer.parseInt(args[i]), args[i + 1]);
-            robot.start();
-            if (first) {
-                robot.setTraining(withTraining);
-                robot.setLocalPort(withLocalPort);
-            }
-            System.out.println("RobotStandIn: " + robot.did + " (" + robot.sn + ") on " + brokerUrl);
-        }
     }
 }

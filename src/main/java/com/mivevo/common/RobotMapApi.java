@@ -73,7 +73,6 @@ public class RobotMapApi {
     private GlobalView mGlobalView;
     private int mCleanMode;
     private boolean mShowRoomName = true;
-    private int mMapHeadId;
     private MapHeadInfo mMapHeadInfo;
     private CleanPlanInfo mCleanPlanInfo;
     private AIRelationInfo mAIRelationInfo;
@@ -191,7 +190,6 @@ public class RobotMapApi {
                     roomSet.add(roomId);
                 }
             }
-            mMapHeadId = mapHeadId;
             mMapHeadInfo = new MapHeadInfo(mapHeadId, sizeX, sizeY, resolution, minX, minY, grid);
             mCleanPlanInfo = new CleanPlanInfo(rooms);
             mAIRelationInfo = new AIRelationInfo(roomTypes);
@@ -233,7 +231,7 @@ public class RobotMapApi {
     }
 
     public int getMapHeadId() {
-        return mMapHeadId;
+        return mMapHeadInfo == null ? 0 : mMapHeadInfo.getMapHeadId();
     }
 
     public CleanPlanInfo getCleanPlanInfo() {

@@ -37,7 +37,7 @@ public class ButtonUtil {
         return isFast(key, 2000);
     }
 
-    private synchronized boolean isFast(int key, long window) {
+    protected synchronized boolean isFast(int key, long window) {
         long now = SystemClock.elapsedRealtime();
         Long last = mLastTimes.get(key);
         if (last != null && now - last < window) {

@@ -72,9 +72,7 @@ public class AccountTest extends JobTest {
     @Test
     public void theKickOutPushSignsInAgainAndATokenTakenElsewhereEndsAtLogin() throws Exception {
         cloud.addRobot(3001, "SN3001", "Kitchen", user.id);
-        signedIn();
-        launch();
-        ActivityDeviceList list = waitFor(ActivityDeviceList.class, 10_000);
+        ActivityDeviceList list = openDeviceList();
         // past the list's first 3 s, when it may ask again by itself: only the push acts below
         host.run(3500);
         // the token still holds: the app stays
@@ -90,9 +88,7 @@ public class AccountTest extends JobTest {
 
     @Test
     public void aRequestRefusedForItsTokenEndsAtLogin() throws Exception {
-        signedIn();
-        launch();
-        ActivityDeviceList list = waitFor(ActivityDeviceList.class, 10_000);
+        ActivityDeviceList list = openDeviceList();
         signInElsewhere();
         // the empty list's refresh is refused (code 3)
         list.findViewById(R.id.device_list_refresh_text).performClick();
@@ -101,9 +97,7 @@ public class AccountTest extends JobTest {
 
     @Test
     public void theMenuShowsAboutAndSignsOut() throws Exception {
-        signedIn();
-        launch();
-        ActivityDeviceList list = waitFor(ActivityDeviceList.class, 10_000);
+        ActivityDeviceList list = openDeviceList();
         list.findViewById(R.id.device_list_user).performClick();
         ActivityMenu menu = waitFor(ActivityMenu.class, 5000);
         menu.findViewById(R.id.menu_about_text).performClick();

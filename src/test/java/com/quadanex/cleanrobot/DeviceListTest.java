@@ -33,12 +33,6 @@ import java.util.List;
 
 public class DeviceListTest extends JobTest {
 
-    private ActivityDeviceList open() throws InterruptedException {
-        signedIn();
-        launch();
-        return waitFor(ActivityDeviceList.class, 10_000);
-    }
-
     private static List<String> pageNames(ViewPager pager) {
         List<String> names = new ArrayList<>();
         if (pager.getAdapter() != null) {
@@ -55,7 +49,7 @@ public class DeviceListTest extends JobTest {
         CloudStandIn.Robot hall = cloud.addRobot(3002, "SN3002", "Hall", user.id);
         hall.isDefault = true;
         cloud.addRobot(3003, "SN3003", "Not mine", 0);
-        ActivityDeviceList list = open();
+        ActivityDeviceList list = openDeviceList();
         ViewPager pager = list.findViewById(R.id.device_list_view_pager);
         assertTrue(host.runUntil(() -> pageNames(pager).size() == 2, 5000));
         assertTrue(pageNames(pager).containsAll(Arrays.asList("Kitchen", "Hall")));
@@ -74,7 +68,7 @@ public class DeviceListTest extends JobTest {
 
     @Test
     public void anEmptyAccountAsksToAddARobotAndRefreshShowsOneBoundSince() throws Exception {
-        ActivityDeviceList list = open();
+        ActivityDeviceList list = openDeviceList();
         host.run(1000);
         assertEquals(list.getString(R.string.device_add),
                 ((TextView) list.findViewById(R.id.device_list_name)).getText().toString());
@@ -100,7 +94,7 @@ public class DeviceListTest extends JobTest {
         CloudStandIn.Robot kitchen = cloud.addRobot(3001, "SN3001", "Kitchen", user.id);
         kitchen.isDefault = true;
         cloud.addRobot(3002, "SN3002", "Hall", user.id);
-        ActivityDeviceList list = open();
+        ActivityDeviceList list = openDeviceList();
         ViewPager pager = list.findViewById(R.id.device_list_view_pager);
         assertTrue(host.runUntil(() -> pageNames(pager).size() == 2, 5000));
 
@@ -126,7 +120,7 @@ public class DeviceListTest extends JobTest {
     public void aNewerAppIsOfferedAndOkDownloadsIt() throws Exception {
         // the app's own version: not offered
         cloud.setAppPackage(10110, "app-10110.apk", "same app".getBytes(StandardCharsets.UTF_8));
-        ActivityDeviceList list = open();
+        ActivityDeviceList list = openDeviceList();
         SharedPreferences cleanRobot = list.getSharedPreferences("cleanRobot", Context.MODE_PRIVATE);
         assertTrue(host.runUntil(() -> cloud.getUrl().equals(cleanRobot.getString("javaServerUrl", null)), 5000));
         host.run(200);
@@ -135,7 +129,7 @@ public class DeviceListTest extends JobTest {
 
         byte[] apk = "new app".getBytes(StandardCharsets.UTF_8);
         cloud.setAppPackage(10111, "app-10111.apk", apk);
-        list = open();
+        list = openDeviceList();
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.setting_has_new_version),

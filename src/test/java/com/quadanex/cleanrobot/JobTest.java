@@ -2,8 +2,10 @@ package com.quadanex.cleanrobot;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quadanex.cleanrobot.database.RobotHandler;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -93,12 +96,13 @@ public abstract class JobTest {
     }
 
     /**
-     * Singletons that would keep the previous test's process: the double-tap guard's last tap
-     * times (on the looper's clock, which Robolectric sets back) and RobotHandler's application
-     * (whose files are gone). Forgotten as a new process would.
+     * Singletons that would keep the previous test's process: the throttles' last times (on the
+     * looper's clock, which Robolectric sets back) and RobotHandler's application (whose files are
+     * gone). Forgotten as a new process would.
      */
     private static void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{com.mivevo.utils.ButtonUtil.class, RobotHandler.class}) {
+        for (Class<?> type : new Class<?>[]{com.mivevo.utils.ButtonUtil.class, com.quadanex.robotsdk.utils.ButtonUtil.class,
+                RobotHandler.class}) {
             Field field = type.getDeclaredField("sInstance");
             field.setAccessible(true);
             field.set(null, null);
@@ -121,9 +125,7 @@ public abstract class JobTest {
      * home screen shows the robot's status.
      */
     protected ActivityHomeGD openHome(RobotStandIn robot) throws Exception {
-        signedIn();
-        launch();
-        ActivityDeviceList list = waitFor(ActivityDeviceList.class, 10_000);
+        ActivityDeviceList list = openDeviceList();
         assertTrue(host.runUntil(() -> AppCache.did == robot.did, 10_000));
         list.findViewById(R.id.device_list_enter_button).performClick();
         ActivityHomeGD home = waitFor(ActivityHomeGD.class, 10_000);
@@ -131,6 +133,15 @@ public abstract class JobTest {
         String percent = String.valueOf(robot.getStatus().get("battary").getAsInt() - 100);
         assertTrue("no status from the robot", host.runUntil(() -> percent.contentEquals(battery.getText()), 15_000));
         return home;
+    }
+
+    /**
+     * Signs in with a saved token and waits for the device list.
+     */
+    protected ActivityDeviceList openDeviceList() throws InterruptedException {
+        signedIn();
+        launch();
+        return waitFor(ActivityDeviceList.class, 10_000);
     }
 
     /**
@@ -144,6 +155,33 @@ public abstract class JobTest {
     protected Activity launch() {
         return host.start(new Intent(app, ActivitySplash.class).setAction(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /**
+     * The showing dialog with this message (a loading dialog, or another screen's dialog, may be
+     * above it).
+     */
+    protected Dialog shownDialog(int messageId, long millis) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        assertTrue(app.getString(messageId), host.runUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.findViewById(R.id.robot_dialog_message);
+                if (dialog.isShowing() && message != null && app.getString(messageId).contentEquals(message.getText())) {
+                    found[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
+        }, millis));
+        return found[0];
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected <T extends Activity> T waitFor(Class<T> type, long millis) throws InterruptedException {

@@ -66,9 +66,7 @@ public class LogUploadTest extends JobTest {
 
     @Test
     public void aboutAndTheConnectErrorScreenUploadByHand() throws Exception {
-        signedIn();
-        launch();
-        ActivityDeviceList list = waitFor(ActivityDeviceList.class, 10_000);
+        ActivityDeviceList list = openDeviceList();
         host.run(500);
         File log = runLog("about");
         list.findViewById(R.id.device_list_user).performClick();

@@ -2,7 +2,6 @@ package com.quadanex.cleanrobot;
 
 import android.content.Context;
 
-import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 
 import org.junit.Test;
@@ -17,9 +16,7 @@ public class StartTest extends JobTest {
 
     @Test
     public void savedTokenSignsInToTheDeviceList() throws Exception {
-        signedIn();
-        launch();
-        waitFor(ActivityDeviceList.class, 10_000);
+        openDeviceList();
     }
 
     @Test

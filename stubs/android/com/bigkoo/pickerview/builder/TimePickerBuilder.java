@@ -93,8 +93,10 @@ public class TimePickerBuilder {
         return this;
     }
 
+    /**
+     * The picker always shows in a dialog.
+     */
     public TimePickerBuilder isDialog(boolean isDialog) {
-        mPickerOptions.isDialog = isDialog;
         return this;
     }
 

@@ -17,7 +17,6 @@ public class PickerOptions {
     public View.OnClickListener cancelListener;
     /** Year, month, day, hour, minute, second; this stand-in draws the last three. */
     public boolean[] type = {true, true, true, false, false, false};
-    public boolean isDialog;
     public String textContentTitle = "";
     public Typeface font = Typeface.MONOSPACE;
     public boolean isCenterLabelBold = true;

@@ -1,9 +1,9 @@
 // Stand-in for Android-PickerView: the time picker, a title bar (cancel, title, submit) over
 // platform NumberPickers for the hour, minute and second wheels that setType asks for. The date
-// wheels are not drawn: the picked Date keeps the date last given to setDate, or today's.
+// wheels are not drawn: the picked Date keeps the date last given to setDate, or today's. It
+// always shows in a dialog, the one form its caller asks for (isDialog(true)).
 package com.bigkoo.pickerview.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -34,10 +34,10 @@ public class TimePickerView {
     private final PickerOptions mOptions;
     private final Calendar mCalendar = Calendar.getInstance();
     private final NumberPicker[] mPickers = new NumberPicker[TIME_FIELDS.length];
-    /** Holds the content container; the dialog's content, or an overlay on the activity. */
+    /** The dialog's content, holding the content container. */
     private final FrameLayout mRootView;
     private final LinearLayout mContentContainer;
-    private Dialog mDialog;
+    private final Dialog mDialog;
     private View mClickView;
 
     public TimePickerView(PickerOptions options) {
@@ -59,16 +59,10 @@ public class TimePickerView {
         mContentContainer.addView(wheels);
         mRootView.addView(mContentContainer, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        if (options.isDialog) {
-            mDialog = new Dialog(context);
-            mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.setContentView(mRootView);
-            mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        } else {
-            // Over the activity: a dimmed backdrop that closes the picker when touched.
-            mRootView.setBackgroundColor(0x60000000);
-            mRootView.setOnClickListener(v -> dismiss());
-        }
+        mDialog = new Dialog(context);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog.setContentView(mRootView);
+        mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private View createTitleBar(Context context) {
@@ -162,24 +156,15 @@ public class TimePickerView {
      */
     public void show(View v) {
         mClickView = v;
-        if (mDialog != null) {
-            mDialog.show();
-        } else if (mRootView.getParent() == null) {
-            ViewGroup content = ((Activity) mOptions.context).findViewById(android.R.id.content);
-            content.addView(mRootView);
-        }
+        mDialog.show();
     }
 
     private void dismiss() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-        } else if (mRootView.getParent() != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-        }
+        mDialog.dismiss();
     }
 
     /**
-     * The dialog the picker shows in when built with isDialog(true), else null.
+     * The dialog the picker shows in.
      */
     public Dialog getDialog() {
         return mDialog;

@@ -93,7 +93,7 @@ public class MapView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        GLES20.glClearColor(0xF9 / 255f, 0xF9 / 255f, 0xF9 / 255f, 1f);
+        GLES20.glClearColor(GridMap.INT_R_BG / 255f, GridMap.INT_G_BG / 255f, GridMap.INT_B_BG / 255f, 1f);
         mTexture = new ShaderUtils.TextureProgram();
         mGridMap.createProgram();
         mGridMap.createTexture();

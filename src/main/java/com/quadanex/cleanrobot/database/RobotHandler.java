@@ -2,19 +2,13 @@ package com.quadanex.cleanrobot.database;
 
 import android.content.Context;
 
-import com.quadanex.cleanrobot.utils.LogUtils;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
+import com.quadanex.cleanrobot.utils.MessageLogManager;
 
 /**
  * Keeps the report of a failed pairing attempt as a file in the log upload directory
  * ("uploadLog"), so it goes to the cloud with the next log upload.
  */
 public class RobotHandler {
-
-    private static final String TAG = "Robot/RobotHandler";
 
     private static RobotHandler sInstance;
 
@@ -47,11 +41,6 @@ public class RobotHandler {
      */
     public void uploadMessage(long t0, long t1, long t2, long t3, long t4, StringBuilder report) {
         String line = mRobotId + "_" + mDevSN + "_" + t0 + "_" + t1 + "_" + t2 + "_" + t3 + "_" + t4 + report + "\n";
-        File file = new File(mContext.getDir("uploadLog", Context.MODE_PRIVATE), "connect_" + t4 + ".txt");
-        try (FileWriter writer = new FileWriter(file, true)) {
-            writer.write(line);
-        } catch (IOException e) {
-            LogUtils.e(TAG, "uploadMessage", e);
-        }
+        MessageLogManager.append(mContext, "connect_" + t4 + ".txt", line);
     }
 }

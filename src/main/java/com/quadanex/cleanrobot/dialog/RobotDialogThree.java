@@ -37,12 +37,10 @@ public class RobotDialogThree extends RobotDialog {
     }
 
     /**
-     * Shows the positive button before (or without) setPositiveButton; until then it only closes
-     * the dialog.
+     * Shows the positive button; its text and action come with setPositiveButton.
      */
     public void showPositiveButton() {
         mPositiveButton.setVisibility(View.VISIBLE);
-        mPositiveButton.setOnClickListener(v -> dismiss());
     }
 
     public RobotDialogThree setLengthFilter(int maxLength) {

@@ -3,6 +3,7 @@ package com.quadanex.cleanrobot.utils;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,5 +35,17 @@ public class MessageLogManager {
             LogUtils.e(TAG, "creatLogFile " + name, e);
         }
         runLogName = name;
+    }
+
+    /**
+     * Appends text to the named file of the log directory.
+     */
+    public static void append(Context context, String name, String text) {
+        File file = new File(context.getDir("uploadLog", Context.MODE_PRIVATE), name);
+        try (FileWriter writer = new FileWriter(file, true)) {
+            writer.write(text);
+        } catch (IOException e) {
+            LogUtils.e(TAG, "append " + name, e);
+        }
     }
 }

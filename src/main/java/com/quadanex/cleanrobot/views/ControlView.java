@@ -81,9 +81,7 @@ public class ControlView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mPressedSector != NONE) {
-                    setPressedSector(NONE);
-                }
+                onStop();
                 return true;
             default:
                 return super.onTouchEvent(event);

@@ -86,7 +86,6 @@ public class MqttCaller {
         String token = SharedPrefUtil.getFromCache(application, "user_info", "token", "");
         int uid = SharedPrefUtil.getFromCache(application, "user_info", "userId", -1);
         mToken = token;
-        Constants.MQTT_HTTP_SERVER_URL = serverUrl;
         post(serverUrl + "/" + ServiceProtocol.SERVICE_UPGRADE_MQTT_SERVER_URL, "{\"robotType\":\"sweeper\"}", null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -130,13 +129,7 @@ public class MqttCaller {
         ensureMqtt();
         int uid = SharedPrefUtil.getFromCache(mApplication, "user_info", "userId", -1);
         try {
-            JSONObject json = new JSONObject();
-            json.put("did", did);
-            json.put("uid", uid);
-            json.put("control", control);
-            for (int i = 0; i < keyValues.length; i += 2) {
-                json.put((String) keyValues[i], keyValues[i + 1]);
-            }
+            JSONObject json = RobotNetWork.json(keyValues).put("did", did).put("uid", uid).put("control", control);
             MqttManager.getInstance().publish("sweeper/" + product + "/" + did + "/service", json.toString());
         } catch (JSONException e) {
             Log.e(TAG, "publish " + control + ": " + e);

@@ -1,13 +1,7 @@
 package com.quadanex.robotsdk.utils;
 
-import android.util.Log;
-
 /**
- * The SDK's logger; writes to logcat.
+ * The SDK's logger: the map library's one.
  */
-public class LogUtils {
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
-    }
+public class LogUtils extends com.mivevo.utils.LogUtils {
 }

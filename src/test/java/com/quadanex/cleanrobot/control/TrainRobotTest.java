@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -109,17 +108,8 @@ public class TrainRobotTest extends JobTest {
         robot.setTraining(true);
         phoneOnWifi("Office");
         ActivityTrainRobot screen = openTraining(robot);
-        String sameNetwork = screen.getString(R.string.ai_same_network_trip);
         // any showing dialog: the home screen below may put up its own meanwhile
-        assertTrue(host.runUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                TextView message = dialog.findViewById(R.id.robot_dialog_message);
-                if (dialog.isShowing() && message != null && sameNetwork.contentEquals(message.getText())) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10_000));
+        shownDialog(R.string.ai_same_network_trip, 10_000);
         waitFor(ActivityHomeGD.class, 25_000);
         assertTrue(host.runUntil(() -> robot.getWorkMode() == RobotStandIn.IDLE, 5000));
     }

@@ -90,9 +90,7 @@ public class HomeTest extends HomeTestBase {
     @Test
     public void aRobotThatNeverTakesTheLockIsGivenUpWithATip() throws Exception {
         cloud.addRobot(4002, "SN4002", "Away", user.id);
-        signedIn();
-        launch();
-        ActivityDeviceList list = waitFor(ActivityDeviceList.class, 10_000);
+        ActivityDeviceList list = openDeviceList();
         assertTrue(host.runUntil(() -> AppCache.did == 4002, 10_000));
         list.findViewById(R.id.device_list_enter_button).performClick();
         waitFor(ActivityHomeGD.class, 5000);

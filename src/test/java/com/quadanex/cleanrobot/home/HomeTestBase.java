@@ -2,7 +2,6 @@ package com.quadanex.cleanrobot.home;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -55,10 +54,6 @@ abstract class HomeTestBase extends JobTest {
     }
 
     protected ActivityHomeGD home;
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     protected void await(String what, BooleanSupplier condition) throws InterruptedException {
         assertTrue(what, host.runUntil(condition, 20_000));

@@ -160,9 +160,7 @@ public class PairingTest extends JobTest {
     }
 
     private ActivityDeviceConnect200GD addFromTheDeviceList() throws InterruptedException {
-        signedIn();
-        launch();
-        ActivityDeviceList list = waitFor(ActivityDeviceList.class, 10_000);
+        ActivityDeviceList list = openDeviceList();
         list.findViewById(R.id.device_list_add_button).performClick();
         return throughTipAndWifi(waitFor(ActivityConfigTip.class, 5000));
     }

@@ -3,7 +3,6 @@ package com.quadanex.cleanrobot.plans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -119,14 +118,6 @@ public class PlansTest extends JobTest {
 
     private boolean toastIs(int text) throws InterruptedException {
         return host.runUntil(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static JsonObject room(JsonObject order, int roomId) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,10 +52,6 @@ public class RecordsTest extends JobTest {
         assertTrue(host.runUntil(() -> robot.getStatus().get("taskId").getAsInt() == 0, 30_000));
         JsonObject status = robot.getStatus();
         return new int[]{status.get("cleanTime").getAsInt(), status.get("cleanSize").getAsInt()};
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /**

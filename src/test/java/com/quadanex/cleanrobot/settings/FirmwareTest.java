@@ -35,24 +35,6 @@ import java.time.Duration;
  */
 public class FirmwareTest extends JobTest {
 
-    /**
-     * The showing dialog with this message (a loading dialog may be above it).
-     */
-    private Dialog shownDialog(int messageId) throws InterruptedException {
-        Dialog[] found = new Dialog[1];
-        assertTrue(app.getString(messageId), host.runUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                TextView message = dialog.findViewById(R.id.robot_dialog_message);
-                if (dialog.isShowing() && message != null && app.getString(messageId).contentEquals(message.getText())) {
-                    found[0] = dialog;
-                    return true;
-                }
-            }
-            return false;
-        }, 5000));
-        return found[0];
-    }
-
     private static Dialog shown(int viewId) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
@@ -121,7 +103,7 @@ public class FirmwareTest extends JobTest {
         View upgrade = firmware.findViewById(R.id.btn_upgrade_immediately);
         assertEquals(View.VISIBLE, upgrade.getVisibility());
         upgrade.performClick();
-        shownDialog(R.string.setting_upgrade_tip).findViewById(R.id.robot_dialog_positive).performClick();
+        shownDialog(R.string.setting_upgrade_tip, 5000).findViewById(R.id.robot_dialog_positive).performClick();
         assertTrue(upgrading() != null);
         assertTrue(host.runUntil(() -> "1.1.0".equals(robot.getVersion()), 10_000));
         // the robot took the upgrade: the firmware screen no longer waits for an answer, and no
@@ -143,9 +125,9 @@ public class FirmwareTest extends JobTest {
         assertTrue(host.runUntil(() -> first.findViewById(R.id.setting_new_version_image).getVisibility() == View.VISIBLE, 5000));
         first.onBackPressed();
         waitFor(ActivityHomeGD.class, 5000);
-        shownDialog(R.string.setting_firmware_upgrade_notice).findViewById(R.id.robot_dialog_positive).performClick();
+        shownDialog(R.string.setting_firmware_upgrade_notice, 5000).findViewById(R.id.robot_dialog_positive).performClick();
         ActivityDeviceThreeSetting settings = waitFor(ActivityDeviceThreeSetting.class, 5000);
-        shownDialog(R.string.setting_upgrade_tip).findViewById(R.id.robot_dialog_positive).performClick();
+        shownDialog(R.string.setting_upgrade_tip, 5000).findViewById(R.id.robot_dialog_positive).performClick();
         assertTrue(host.runUntil(() -> "1.1.0".equals(robot.getVersion()), 10_000));
         // within a minute home asks for the robot again; its answer ends the upgrade
         later(60);

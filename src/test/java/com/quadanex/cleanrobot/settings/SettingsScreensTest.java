@@ -46,10 +46,6 @@ public class SettingsScreensTest extends JobTest {
         return waitFor(ActivityDeviceThreeSetting.class, 5000);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> items(ListView list) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

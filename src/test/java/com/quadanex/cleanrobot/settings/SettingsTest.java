@@ -54,10 +54,6 @@ public class SettingsTest extends JobTest {
         return settings;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean checked(Activity activity, int id) {
         return ((Switch) activity.findViewById(id)).isChecked();
     }

@@ -68,7 +68,8 @@ public class ActivityHistoryMap extends BaseActivity implements OnBinaryDataList
     protected void onResume() {
         super.onResume();
         RobotApplication.getMasterRequest().setOnBinaryDataListener(this);
-        showMaps();
+        // Maps are read from the "memoryMap" cache, as the home screen's map manager does.
+        showMaps((ArrayList<MemoryMap>) SerializUtil.derializObject(mContext, "memoryMap"));
         // An empty cache asks the robot for its maps.
         if (mMapNames.isEmpty()) {
             RobotApplication.getMasterRequest().getAllMemoryMap(RobotMapApi.MAP_DATA_ALL, AppCache.did);
@@ -86,15 +87,14 @@ public class ActivityHistoryMap extends BaseActivity implements OnBinaryDataList
             mRobotMapApi = new RobotMapApi();
             mRobotMapApi.setMapListener(list -> {
                 SerializUtil.serializ(list, mContext, "memoryMap");
-                showMaps();
+                showMaps(list);
             });
         }
         mRobotMapApi.parseMapData(4016, binaryBean.getBinaryData(), 0);
     }
 
-    private void showMaps() {
-        // Maps are read from the "memoryMap" cache, as the home screen's map manager does.
-        mMemoryMapList = (ArrayList<MemoryMap>) SerializUtil.derializObject(mContext, "memoryMap");
+    private void showMaps(ArrayList<MemoryMap> memoryMapList) {
+        mMemoryMapList = memoryMapList;
         mMapNames.clear();
         if (mMemoryMapList != null) {
             for (MemoryMap memoryMap : mMemoryMapList) {

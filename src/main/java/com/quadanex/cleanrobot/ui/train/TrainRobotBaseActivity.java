@@ -24,14 +24,9 @@ import com.quadanex.cleanrobot.dialog.RobotDialog;
 import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.ui.train.socket.TcpController;
 import com.quadanex.cleanrobot.utils.AppCache;
-import com.quadanex.cleanrobot.utils.LogUtils;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
 import com.quadanex.cleanrobot.utils.WeakHandler;
-import com.quadanex.robotsdk.conn.network.RobotNetWork;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
@@ -53,7 +48,6 @@ public abstract class TrainRobotBaseActivity extends BaseActivity {
      */
     protected static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION};
 
-    private static final int REQUEST_ID_TAKE_PHOTO = 245;
 
     /**
      * Sent to the robot (set_direct) by stopManualClean; 10 leaves manual mode.
@@ -193,15 +187,7 @@ public abstract class TrainRobotBaseActivity extends BaseActivity {
             return;
         }
         showTimeOutLoadingDialog();
-        try {
-            JSONObject json = new JSONObject();
-            json.put("did", AppCache.did);
-            json.put("control", "setTakePhoto");
-            RobotNetWork.getInstance().sendRequestPacketByPost("sweeper-transmit/transmit/to_bind",
-                    json.toString(), REQUEST_ID_TAKE_PHOTO);
-        } catch (JSONException e) {
-            LogUtils.e(TAG, "takePhoto", e);
-        }
+        RobotApplication.getMasterRequest().setTakePhoto(AppCache.did);
     }
 
     /**

@@ -219,16 +219,22 @@ public class RobotNetWork {
     }
 
     /**
+     * {key1:value1, ...}
+     */
+    public static JSONObject json(Object... keyValues) throws JSONException {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            json.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return json;
+    }
+
+    /**
      * Builds {"did":did,"control":control, key1:value1, ...} and sends it to the robot.
      */
     private void transmit(int cmd, int did, String control, Object... keyValues) {
         try {
-            JSONObject json = new JSONObject();
-            json.put("did", did);
-            json.put("control", control);
-            for (int i = 0; i < keyValues.length; i += 2) {
-                json.put((String) keyValues[i], keyValues[i + 1]);
-            }
+            JSONObject json = json(keyValues).put("did", did).put("control", control);
             sendRequestPacketByPost(ServiceProtocol.TRANSMIT, json.toString(), cmd);
         } catch (JSONException e) {
             Log.e(TAG, "transmit " + control + ": " + e);
@@ -237,11 +243,7 @@ public class RobotNetWork {
 
     private void post(String path, int cmd, Object... keyValues) {
         try {
-            JSONObject json = new JSONObject();
-            for (int i = 0; i < keyValues.length; i += 2) {
-                json.put((String) keyValues[i], keyValues[i + 1]);
-            }
-            sendRequestPacketByPost(path, json.toString(), cmd);
+            sendRequestPacketByPost(path, json(keyValues).toString(), cmd);
         } catch (JSONException e) {
             Log.e(TAG, "post " + path + ": " + e);
         }
@@ -351,6 +353,13 @@ public class RobotNetWork {
 
     public void setAiState(int state, int did) {
         transmit(CMD_TRANSMIT, did, ServiceProtocol.METHOD_SET_AI_STATE, "state", state);
+    }
+
+    /**
+     * The training screen's photo; the robot answers with the setTakePhoto push.
+     */
+    public void setTakePhoto(int did) {
+        transmit(CMD_TRANSMIT, did, ServiceProtocol.METHOD_SET_AI_SET_TAKE_PHOTO);
     }
 
     public void saveMemoryMap(int did, boolean save) {
