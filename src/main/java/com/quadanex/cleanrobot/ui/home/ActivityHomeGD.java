@@ -904,8 +904,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
         mChargeGifView = (LottieAnimationView) findViewById(R.id.charge_gif_view);
 
-        // The warn tip and warn button scroll text that does not fit on one line.
-        setScrollText(mTvStatusTip);
+        // The warn button scrolls text that does not fit on one line; the warn tip wraps.
         setScrollText(mHomeWarnButton);
 
         if (AppCache.deviceType != 21) { // Ai图像标识
