@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +44,22 @@ public class DeviceListTest extends JobTest {
             }
         }
         return names;
+    }
+
+    /**
+     * A finger drawn across two thirds of the pager, towards the page on the left or the right.
+     */
+    private static void swipe(View pager, boolean toLeftPage) {
+        long down = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        float from = pager.getWidth() * (toLeftPage ? 1 : 5) / 6f;
+        float to = pager.getWidth() * (toLeftPage ? 5 : 1) / 6f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * step / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     @Test
@@ -58,9 +77,29 @@ public class DeviceListTest extends JobTest {
         assertEquals("Hall", pageNames(pager).get(pager.getCurrentItem()));
         assertEquals(3002, AppCache.did);
 
-        pager.setCurrentItem(pageNames(pager).indexOf("Kitchen"));
-        host.run(100);
+        // 3 s after it opens the screen loads the list once more, onto new pages
+        View firstPage = pager.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(host.runUntil(() -> pager.getChildAt(0) != firstPage, 5000));
+        // a finger swipes to Kitchen's page; Robolectric draws no frames, so the pager's settle
+        // scroll moves on as each frame's draw would move it
+        int kitchenPage = pageNames(pager).indexOf("Kitchen");
+        swipe(pager, kitchenPage < pager.getCurrentItem());
+        for (int frame = 0; frame < 90; frame++) {
+            host.run(16);
+            pager.computeScroll();
+        }
+        assertEquals(kitchenPage, pager.getCurrentItem());
         assertEquals(3001, AppCache.did);
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getScrollX() == 0) {
+                shown = page;
+            }
+        }
+        assertEquals("Kitchen", shown == null ? "no page in the window" : text(shown, R.id.device_page_name));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.device_page_delete).getVisibility());
         list.findViewById(R.id.device_list_enter_button).performClick();
         waitFor(ActivityHomeGD.class, 5000);
         assertTrue(host.runUntil(() -> kitchen.isDefault && !hall.isDefault, 5000));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quadanex.cleanrobot.database.RobotHandler;
+import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.home.ActivityHomeGD;
 import com.quadanex.cleanrobot.ui.splash.ActivitySplash;
@@ -97,10 +98,11 @@ public abstract class JobTest {
 
     /**
      * Singletons that would keep the previous test's process: the throttles' last times (on the
-     * looper's clock, which Robolectric sets back) and RobotHandler's application (whose files are
-     * gone). Forgotten as a new process would.
+     * looper's clock, which Robolectric sets back), RobotHandler's application (whose files are
+     * gone) and the robots listed. Forgotten as a new process would.
      */
     private static void forgetSingletons() throws Exception {
+        BaseActivity.mDeviceList.clear();
         for (Class<?> type : new Class<?>[]{com.mivevo.utils.ButtonUtil.class, com.quadanex.robotsdk.utils.ButtonUtil.class,
                 RobotHandler.class}) {
             Field field = type.getDeclaredField("sInstance");

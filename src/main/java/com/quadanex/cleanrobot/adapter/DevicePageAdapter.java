@@ -44,7 +44,8 @@ public class DevicePageAdapter extends PagerAdapter {
     }
 
     /**
-     * The pager's scroll state, ViewPager.SCROLL_STATE_*; notifyDataSetChanged shows it.
+     * The pager's scroll state, ViewPager.SCROLL_STATE_*; notifyDataSetChanged shows it on the
+     * pages' Delete.
      */
     public void setState(int state) {
         mState = state;
@@ -82,8 +83,7 @@ public class DevicePageAdapter extends PagerAdapter {
             TextView delete = view.findViewById(R.id.device_page_delete);
             image.setImageResource(info.getImageRes());
             name.setText(info.getNickname());
-            boolean current = info.getRobotId() == AppCache.did;
-            delete.setVisibility(current && mState == ViewPager.SCROLL_STATE_IDLE ? View.VISIBLE : View.GONE);
+            showDelete(view, position);
             delete.setOnClickListener(v -> {
                 if (mOnDeleteClickListener != null) {
                     mOnDeleteClickListener.onDeleteClick();
@@ -100,10 +100,21 @@ public class DevicePageAdapter extends PagerAdapter {
     }
 
     /**
-     * Every page is bound again on notifyDataSetChanged.
+     * The pages stay (re-creating them mid-scroll leaves the pager off its page); only their
+     * Delete follows the current robot and the scroll state. updateViewList and setAdapter build
+     * new pages when the robots change.
      */
     @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
+    public void notifyDataSetChanged() {
+        for (int i = 0; i < mViewList.size(); i++) {
+            showDelete(mViewList.get(i), i);
+        }
+        super.notifyDataSetChanged();
+    }
+
+    private void showDelete(View page, int position) {
+        boolean current = position < mList.size() && mList.get(position).getRobotId() == AppCache.did;
+        page.findViewById(R.id.device_page_delete)
+                .setVisibility(current && mState == ViewPager.SCROLL_STATE_IDLE ? View.VISIBLE : View.GONE);
     }
 }
