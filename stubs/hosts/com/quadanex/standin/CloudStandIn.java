@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.quadanex.networkmqtt.caller.ProductType;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -49,7 +50,7 @@ import okio.ByteString;
  *                                              or [{"version","force":false,"downloadUrl","size"}] once
  *                                              setAppPackage gave one (its file is served under /files/)
  *   Header "authorization: <token>" on the rest:
- *   sweeper-robot-center/app/get_user_bind     -> [{"robotId","sn","nickname","deviceType":13,"isDefault","softVersion",
+ *   sweeper-robot-center/app/get_user_bind     -> [{"robotId","sn","nickname","deviceType","isDefault","softVersion",
  *                                              "ctrlVersion","modeType":"6090","versions":"<JSON text>","status":1 online}]
  *   sweeper-robot-center/app/set_default       {"robotId"} -> true / false
  *   sweeper-robot-center/app/unbind            {"robotId"}
@@ -63,7 +64,7 @@ import okio.ByteString;
  *   iot-broker/mqtt/token                      -> {"token","clientId"}
  *   shared-platform/fdfs/upload?name=N         raw bytes -> "/files/N" (kept; GET /files/N serves it)
  *   sweeper-report/app/log                     JSON kept as is (no token: it carries a "#KEY#" header)
- *   sweeper-report/app/sweeping_info           {"did"} -> {"data":[record...]} (each with sweepMapUrl)
+ *   sweeper-report/app/sweeping_info           {"did"} -> {"data":[record...]} (newest first, each with sweepMapUrl)
  *   sweeper-report/app/deleteSweepHist         {"did","taskId",...}
  *   sweeper-report/app/sweeping_map            {"did","taskId"} -> the robot's last map file, raw bytes
  *   sweeper-robot-center/app/bind_confirm?bindKey=K -> {"robotId","sn"} once a robot registered K (binds it), else 1
@@ -71,7 +72,8 @@ import okio.ByteString;
  *   "data" object {"did":D,"control":...}; {"control":"kick_out"} when kickOut is called; binary frames are
  *   relayed robot packets (header: 4-byte big-endian did, 1 byte packet type, 1 byte transfer state, data).
  *
- * MQTT, P = product name ("200GD"), D = did, every topic ends in "/<unix seconds>":
+ * MQTT, P = the product name ProductType gives the robot's device type ("200GD" for 13), D = did, every topic
+ * ends in "/<unix seconds>":
  *   cloud -> robot  sweeper/P/D/service       {"did":D,"uid":U,"control":"<method>",...params}
  *                                             (the app's own MQTT commands use the same topic and form)
  *   robot -> cloud  sweeper/P/D/response      {"data":{"did":D,"control":"<method>",...}} -> pushed to the owner
@@ -82,7 +84,8 @@ import okio.ByteString;
  *                   sweeper/P/D/bind          {"data":{"bindKey":K,"sn":S}} registers K for bind_confirm
  *   robot -> app    sweeper/P/D/event/map     the real-time map (binary); the app also reads response and
  *                                             event/status itself, so "data" must be a JSON object there
- *   A robot counts as online for 30 s after any message from it.
+ *   A robot counts as online for 30 s after any message from it but its off_line notice; its on_line notice
+ *   {"value":D,"version"} tells the firmware it runs, reported as softVersion and ctrlVersion.
  */
 public class CloudStandIn {
 
@@ -108,6 +111,7 @@ public class CloudStandIn {
 
     public static class Robot {
         public final int did;
+        public final int deviceType;
         public final String product;
         public String sn;
         public String nickname;
@@ -120,9 +124,10 @@ public class CloudStandIn {
         byte[] map = new byte[0];
         public final List<JsonObject> records = new ArrayList<>();
 
-        Robot(int did, String product, String sn, String nickname) {
+        Robot(int did, int deviceType, String sn, String nickname) {
             this.did = did;
-            this.product = product;
+            this.deviceType = deviceType;
+            this.product = ProductType.fromDeviceType(deviceType).getName();
             this.sn = sn;
             this.nickname = nickname;
         }
@@ -206,10 +211,14 @@ public class CloudStandIn {
     }
 
     /**
-     * ownerId 0 leaves it unbound.
+     * A 200GD (device type 13); ownerId 0 leaves it unbound.
      */
     public synchronized Robot addRobot(int did, String sn, String nickname, int ownerId) {
-        Robot robot = new Robot(did, "200GD", sn, nickname);
+        return addRobot(did, sn, nickname, ownerId, 13);
+    }
+
+    public synchronized Robot addRobot(int did, String sn, String nickname, int ownerId, int deviceType) {
+        Robot robot = new Robot(did, deviceType, sn, nickname);
         robot.ownerId = ownerId;
         robots.put(did, robot);
         return robot;
@@ -386,8 +395,8 @@ public class CloudStandIn {
                         return reply(path, 1, null);
                     }
                     JsonArray data = new JsonArray();
-                    for (JsonObject record : robot.records) {
-                        data.add(record);
+                    for (int i = robot.records.size() - 1; i >= 0; i--) {
+                        data.add(robot.records.get(i));
                     }
                     JsonObject result = new JsonObject();
                     result.add("data", data);
@@ -467,7 +476,13 @@ public class CloudStandIn {
         switch (parts[3]) {
             case "response":
             case "event":
-                push(robot.ownerId, data(payload).toString());
+                JsonObject data = data(payload);
+                if ("sweeper-robot-center/off_line".equals(str(data, "control"))) {
+                    robot.lastSeen = 0;
+                } else if (data.has("version")) {
+                    robot.softVersion = robot.ctrlVersion = str(data, "version");
+                }
+                push(robot.ownerId, data.toString());
                 break;
             case "binary":
                 for (Map.Entry<WebSocket, Integer> session : sessions.entrySet()) {
@@ -523,7 +538,7 @@ public class CloudStandIn {
         info.addProperty("robotId", robot.did);
         info.addProperty("sn", robot.sn);
         info.addProperty("nickname", robot.nickname);
-        info.addProperty("deviceType", 13);
+        info.addProperty("deviceType", robot.deviceType);
         info.addProperty("isDefault", robot.isDefault);
         info.addProperty("softVersion", robot.softVersion);
         info.addProperty("ctrlVersion", robot.ctrlVersion);

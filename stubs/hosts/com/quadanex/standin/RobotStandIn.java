@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quadanex.networkmqtt.caller.ProductType;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
@@ -40,15 +41,16 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the robot vacuum (a device): one robot, an MQTT client that answers each device
  * method from the state it keeps, drives through a fixed flat (RobotMap) and reports what it does.
- * Wire as CloudStandIn's header documents it, P = "200GD", D = did, topics end in
- * "/<unix seconds>":
+ * Wire as CloudStandIn's header documents it, P = the product name ProductType gives its device
+ * type ("200GD" for 13, the default), D = did, topics end in "/<unix seconds>":
  * <pre>
  *   in   sweeper/P/D/service        {"control":"&lt;method&gt;",...params} (from the app or the cloud)
  *   out  sweeper/P/D/response       {"data":{"did":D,"control":"&lt;method&gt;",...}} the answer, and
  *                                   the robot's own notice noticeSaveMap
  *        sweeper/P/D/event/status   {"data":{"did":D,"control":"status",...}} after every change and
- *                                   every statusPeriod ms; "sweeper-robot-center/on_line" and
- *                                   "/off_line" ({"value":D}, the latter also as the MQTT will)
+ *                                   every statusPeriod ms; "sweeper-robot-center/on_line"
+ *                                   ({"value":D,"version"}) and "/off_line" ({"value":D}, also
+ *                                   as the MQTT will)
  *        sweeper/P/D/event/map      real-time map packet: little-endian int32 packId, then x, y,
  *                                   type per cell (HomeBaseActivity.parseMapData)
  *        sweeper/P/D/binary         a stored map: big-endian int32 D, byte 2 (plan-all), byte 0
@@ -75,7 +77,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class RobotStandIn {
 
-    public static final String PRODUCT = "200GD";
     public static final String LOCAL_PORT_PROPERTY = "robot.ap.port";
     public static final int DEFAULT_LOCAL_PORT = 6889;
     public static final int TRAINING_PORT = 6888;
@@ -145,6 +146,7 @@ public class RobotStandIn {
 
     public final int did;
     public final String sn;
+    private final String product;
     private final String brokerUrl;
     private final String mac;
     private final RobotMap map = new RobotMap();
@@ -207,9 +209,14 @@ public class RobotStandIn {
     private String bindKey;
 
     public RobotStandIn(String brokerUrl, int did, String sn) {
+        this(brokerUrl, did, sn, 13);
+    }
+
+    public RobotStandIn(String brokerUrl, int did, String sn, int deviceType) {
         this.brokerUrl = brokerUrl;
         this.did = did;
         this.sn = sn;
+        product = ProductType.fromDeviceType(deviceType).getName();
         mac = String.format("02:00:%02X:%02X:%02X:%02X", did >> 24 & 0xFF, did >> 16 & 0xFF, did >> 8 & 0xFF, did & 0xFF);
         for (String part : PARTS) {
             consumables.put(part, 100);
@@ -297,7 +304,7 @@ public class RobotStandIn {
 
     private synchronized void subscribe() {
         try {
-            mqtt.subscribe("sweeper/" + PRODUCT + "/" + did + "/service/#", 0);
+            mqtt.subscribe("sweeper/" + product + "/" + did + "/service/#", 0);
         } catch (MqttException e) {
             System.err.println("RobotStandIn " + did + ": subscribe failed: " + e);
         }
@@ -1251,6 +1258,9 @@ public class RobotStandIn {
     private JsonObject online(boolean online) {
         JsonObject message = message(online ? "sweeper-robot-center/on_line" : "sweeper-robot-center/off_line");
         message.addProperty("value", did);
+        if (online) {
+            message.addProperty("version", version);
+        }
         return message;
     }
 
@@ -1317,7 +1327,7 @@ public class RobotStandIn {
     }
 
     private String topic(String kind) {
-        return "sweeper/" + PRODUCT + "/" + did + "/" + kind + "/" + System.currentTimeMillis() / 1000;
+        return "sweeper/" + product + "/" + did + "/" + kind + "/" + System.currentTimeMillis() / 1000;
     }
 
     private static String str(JsonObject json, String key) {

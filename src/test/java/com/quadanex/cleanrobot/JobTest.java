@@ -112,11 +112,16 @@ public abstract class JobTest {
     }
 
     /**
-     * A running robot bound to the user, with the robot stand-in's default state.
+     * A running robot (a 200GD, device type 13) bound to the user, with the robot stand-in's
+     * default state.
      */
     protected RobotStandIn robot(int did) throws Exception {
-        RobotStandIn robot = new RobotStandIn(broker.url(), did, "SN" + did);
-        cloud.addRobot(did, robot.sn, "Robot " + did, user.id);
+        return robot(did, 13);
+    }
+
+    protected RobotStandIn robot(int did, int deviceType) throws Exception {
+        RobotStandIn robot = new RobotStandIn(broker.url(), did, "SN" + did, deviceType);
+        cloud.addRobot(did, robot.sn, "Robot " + did, user.id, deviceType);
         robot.start();
         robots.add(robot);
         return robot;

@@ -93,11 +93,11 @@ public class RecordsTest extends JobTest {
         ActivityHistory history = waitFor(ActivityHistory.class, 5000);
         ListView list = history.findViewById(R.id.history_record_list);
         assertTrue("no records", host.runUntil(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3, 10_000));
-        // today's title row, then the cleanings with their start, duration and area
+        // today's title row, then the cleanings, newest first, with their start, duration and area
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.record_item_title_layout).getVisibility());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(start)), text(list.getChildAt(0), R.id.record_item_title_text));
         DecimalFormat area = new DecimalFormat("#0.0");
-        int[][] cleanings = {auto, edge};
+        int[][] cleanings = {edge, auto};
         for (int i = 0; i < 2; i++) {
             View row = list.getChildAt(i + 1);
             assertEquals(View.VISIBLE, row.findViewById(R.id.record_item_info_layout).getVisibility());
@@ -113,9 +113,9 @@ public class RecordsTest extends JobTest {
         View page = detail.getWindow().getDecorView();
         ViewPager pager = detail.findViewById(R.id.history_detail_view_pager);
         assertEquals(new SimpleDateFormat("MM-dd").format(new Date(start)), text(page, R.id.title_name));
-        assertEquals("" + auto[0], text(page, R.id.history_detail_time_text));
-        assertEquals(area.format(auto[1] / 100F), text(page, R.id.history_detail_area_text));
-        assertEquals(detail.getString(R.string.home_mode_auto), text(page, R.id.history_detail_clean_mode_text));
+        assertEquals("" + edge[0], text(page, R.id.history_detail_time_text));
+        assertEquals(area.format(edge[1] / 100F), text(page, R.id.history_detail_area_text));
+        assertEquals(detail.getString(R.string.home_mode_edge), text(page, R.id.history_detail_clean_mode_text));
         assertEquals("Home", text(page, R.id.history_detail_clean_map_text));
 
         // each page draws its own record's map: the whole flat cleaned, or only along the walls
@@ -130,19 +130,19 @@ public class RecordsTest extends JobTest {
         assertEquals(1, whole);
 
         pager.setCurrentItem(1);
-        assertTrue(host.runUntil(() -> detail.getString(R.string.home_mode_edge).equals(
+        assertTrue(host.runUntil(() -> detail.getString(R.string.home_mode_auto).equals(
                 text(page, R.id.history_detail_clean_mode_text)), 3000));
-        assertEquals("" + edge[0], text(page, R.id.history_detail_time_text));
-        assertEquals(area.format(edge[1] / 100F), text(page, R.id.history_detail_area_text));
+        assertEquals("" + auto[0], text(page, R.id.history_detail_time_text));
+        assertEquals(area.format(auto[1] / 100F), text(page, R.id.history_detail_area_text));
 
-        // delete the edge cleaning: the auto one is left, here and in the list
+        // delete the auto cleaning: the edge one is left, here and in the list
         detail.findViewById(R.id.history_detail_delete_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.robot_dialog_positive).performClick();
         assertTrue(host.runUntil(() -> pager.getAdapter().getCount() == 1, 5000));
-        assertEquals(detail.getString(R.string.home_mode_auto), text(page, R.id.history_detail_clean_mode_text));
+        assertEquals(detail.getString(R.string.home_mode_edge), text(page, R.id.history_detail_clean_mode_text));
         detail.findViewById(R.id.title_back).performClick();
         waitFor(ActivityHistory.class, 5000);
         assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2
-                && (auto[0] + "min").equals(text(list.getChildAt(1), R.id.record_item_time_text)), 10_000));
+                && (edge[0] + "min").equals(text(list.getChildAt(1), R.id.record_item_time_text)), 10_000));
     }
 }

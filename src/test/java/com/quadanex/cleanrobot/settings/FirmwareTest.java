@@ -20,7 +20,6 @@ import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.home.ActivityCheckFirmwareUpdates;
 import com.quadanex.cleanrobot.ui.home.ActivityDeviceThreeSetting;
 import com.quadanex.cleanrobot.ui.home.ActivityHomeGD;
-import com.quadanex.cleanrobot.utils.AppCache;
 import com.quadanex.standin.RobotStandIn;
 
 import org.junit.Test;
@@ -112,6 +111,12 @@ public class FirmwareTest extends JobTest {
         assertEquals(0, cache.getInt("newVersion", -1));
         later(12);
         assertFalse(firmware.getString(R.string.please_check_net).equals(ShadowToast.getTextOfLatestToast()));
+        // 30 s after the robot took it, the screen polls the device list: the robot listed online
+        // again ends the upgrade
+        later(20);
+        assertTrue(host.runUntil(() -> firmware.getString(R.string.setting_upgrade_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(null, upgrading());
+        waitFor(ActivityDeviceList.class, 5000);
     }
 
     @Test
@@ -137,10 +142,8 @@ public class FirmwareTest extends JobTest {
 
     @Test
     public void withoutAnUpdateNoneIsOfferedAndAutoUpgradeSwitchesOnAndOff() throws Exception {
-        ActivityHomeGD home = openHome(robot(4001));
-        // The row is for the 200S (device type 3); the stand-ins speak as a 200GD, so only the
-        // screen is told the type, as the device list would.
-        AppCache.deviceType = 3;
+        // the row is for the 200S (device type 3)
+        ActivityHomeGD home = openHome(robot(4001, 3));
         ActivityDeviceThreeSetting settings = openSettings(home);
         assertTrue(host.runUntil(() -> "1.0.0".contentEquals(((TextView) settings.findViewById(R.id.setting_version_name)).getText()), 5000));
         assertEquals(View.GONE, settings.findViewById(R.id.setting_new_version_image).getVisibility());

@@ -1,6 +1,7 @@
 package com.quadanex.cleanrobot.ui.home;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,15 +13,20 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.application.RobotApplication;
 import com.quadanex.cleanrobot.dialog.RobotDialogThree;
 import com.quadanex.cleanrobot.ui.BaseActivity;
+import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
+import com.quadanex.cleanrobot.utils.AppCache;
 import com.quadanex.cleanrobot.utils.LogUtils;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
+import com.quadanex.robotsdk.conn.rsp.DeviceInfo;
+import com.quadanex.robotsdk.conn.rsp.DeviceInfoList;
 
 public class ActivityCheckFirmwareUpdates extends BaseActivity{
 	private static String  TAG = "ActivityCheckFirmwareUpdates";
@@ -129,6 +135,35 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 			//升级
 			upgradeDeviceResponseJava(message);
 
+		}
+	}
+
+	@Override
+	public void onResponse(int cmd, int result, String response) {
+		super.onResponse(cmd, result, response);
+		if (cmd == 200 && result == 0) {
+			runOnUiThread(() -> getDeviceListResponse(response));
+		}
+	}
+
+	/**
+	 * The poll's device list: the robot listed online again ends the upgrade, back to the device
+	 * list.
+	 */
+	private void getDeviceListResponse(String response) {
+		if (!mIsUpdating)
+			return;
+		for (DeviceInfo info : new Gson().fromJson(response, DeviceInfoList.class).getResult()) {
+			info.parseDeviceStatus();
+			if (info.getRobotId() == AppCache.did && info.isOnline()) {
+				mIsUpdating = false;
+				dismissUpgradingDialog();
+				RobotToast.getInstance(mContext).show(getString(R.string.setting_upgrade_success));
+				Intent intent = new Intent(this, ActivityDeviceList.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				finish();
+			}
 		}
 	}
 

@@ -103,6 +103,10 @@ public class DeviceInfo implements Serializable {
         online = status == 1;
     }
 
+    public boolean isOnline() {
+        return online;
+    }
+
     @Override
     public String toString() {
         return "DeviceInfo{" +
