@@ -81,25 +81,24 @@ public class DeviceListTest extends JobTest {
         View firstPage = pager.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(host.runUntil(() -> pager.getChildAt(0) != firstPage, 5000));
-        // a finger swipes to Kitchen's page; Robolectric draws no frames, so the pager's settle
-        // scroll moves on as each frame's draw would move it
+        // a finger swipes to Kitchen's page, which settles in the pager's window with its Delete.
+        // Robolectric draws no frames: each pass draws the pager as a frame would, moving its
+        // settle scroll on.
         int kitchenPage = pageNames(pager).indexOf("Kitchen");
         swipe(pager, kitchenPage < pager.getCurrentItem());
-        for (int frame = 0; frame < 90; frame++) {
-            host.run(16);
+        assertTrue("Kitchen's page is not in the window", host.runUntil(() -> {
             pager.computeScroll();
-        }
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getScrollX() && "Kitchen".equals(text(page, R.id.device_page_name))
+                        && page.findViewById(R.id.device_page_delete).getVisibility() == View.VISIBLE) {
+                    return true;
+                }
+            }
+            return false;
+        }, 2000));
         assertEquals(kitchenPage, pager.getCurrentItem());
         assertEquals(3001, AppCache.did);
-        View shown = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() - pager.getScrollX() == 0) {
-                shown = page;
-            }
-        }
-        assertEquals("Kitchen", shown == null ? "no page in the window" : text(shown, R.id.device_page_name));
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.device_page_delete).getVisibility());
         list.findViewById(R.id.device_list_enter_button).performClick();
         waitFor(ActivityHomeGD.class, 5000);
         assertTrue(host.runUntil(() -> kitchen.isDefault && !hall.isDefault, 5000));
