@@ -21,7 +21,6 @@ import com.quadanex.cleanrobot.ui.train.ActivityTrainRobot;
 import com.quadanex.standin.RobotStandIn;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
@@ -53,7 +52,8 @@ public class TrainRobotTest extends JobTest {
         ManualControlTest.clickManual(home);
         ActivityTrainRobot screen = waitFor(ActivityTrainRobot.class, 10_000);
         assertEquals(RobotStandIn.MANUAL, robot.getWorkMode());
-        ShadowDialog.getLatestDialog().findViewById(R.id.robot_dialog_positive).performClick();
+        // the tip, not a dialog the home screen below may have put up since
+        shownDialog(R.string.train_first_tip, 5000).findViewById(R.id.robot_dialog_positive).performClick();
         return screen;
     }
 
