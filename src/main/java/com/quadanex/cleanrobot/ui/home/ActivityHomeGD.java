@@ -904,7 +904,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
         mChargeGifView = (LottieAnimationView) findViewById(R.id.charge_gif_view);
 
-        // The warn button scrolls text that does not fit on one line; the warn tip wraps.
+        // The warn tip and warn button scroll text that does not fit on one line.
+        setScrollText(mTvStatusTip);
         setScrollText(mHomeWarnButton);
 
         if (AppCache.deviceType != 21) { // Ai图像标识
