@@ -149,6 +149,9 @@ public class CloudStandIn {
     // The app package the update check offers: its version and file path, 0 / null for none
     private int appVersion;
     private String appPackage;
+    // Requests by path; and paths whose next requests a failing gateway answers with a text page
+    private final Map<String, Integer> asked = new HashMap<>();
+    private final Map<String, Integer> broken = new HashMap<>();
 
     /**
      * @param port 0 takes a free one
@@ -252,6 +255,20 @@ public class CloudStandIn {
         appVersion = version;
     }
 
+    /**
+     * How many requests for path (e.g. "sweeper-robot-center/app/get_user_bind") have come.
+     */
+    public synchronized int asked(String path) {
+        return asked.getOrDefault(path, 0);
+    }
+
+    /**
+     * The next times requests for path get a gateway's "502 Bad Gateway" text page, not JSON.
+     */
+    public synchronized void breakPath(String path, int times) {
+        broken.put(path, times);
+    }
+
     // ============================== HTTP ==============================
 
     private MockResponse answer(RecordedRequest request) {
@@ -283,6 +300,11 @@ public class CloudStandIn {
         }
         byte[] raw = request.getBody().readByteArray();
         synchronized (this) {
+            asked.merge(path, 1, Integer::sum);
+            if (broken.getOrDefault(path, 0) > 0) {
+                broken.merge(path, -1, Integer::sum);
+                return new MockResponse().setResponseCode(502).setBody("Bad Gateway");
+            }
             // an uploaded file is raw bytes, not JSON
             JsonObject body = raw.length == 0 || path.equals("shared-platform/fdfs/upload") ? new JsonObject()
                     : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();

@@ -29,12 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class DeviceListTest extends JobTest {
+
+    private static final String USER_BIND = "sweeper-robot-center/app/get_user_bind";
 
     private static List<String> pageNames(ViewPager pager) {
         List<String> names = new ArrayList<>();
@@ -77,10 +78,6 @@ public class DeviceListTest extends JobTest {
         assertEquals("Hall", pageNames(pager).get(pager.getCurrentItem()));
         assertEquals(3002, AppCache.did);
 
-        // 3 s after it opens the screen loads the list once more, onto new pages
-        View firstPage = pager.getChildAt(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(host.runUntil(() -> pager.getChildAt(0) != firstPage, 5000));
         // a finger swipes to Kitchen's page, which settles in the pager's window with its Delete.
         // Robolectric draws no frames: each pass draws the pager as a frame would, moving its
         // settle scroll on.
@@ -115,8 +112,8 @@ public class DeviceListTest extends JobTest {
 
         cloud.addRobot(3001, "SN3001", "Kitchen", user.id);
         list.findViewById(R.id.device_list_refresh_text).performClick();
-        // The screen also asks again every 3 s while the list is empty; its clock is held here,
-        // so only the refresh can bring the robot in.
+        // The screen asks no more once the list has come; its clock is held here as well, so
+        // only the refresh can bring the robot in.
         long end = System.currentTimeMillis() + 5000;
         while (BaseActivity.mDeviceList.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,6 +122,27 @@ public class DeviceListTest extends JobTest {
         assertEquals(list.getString(R.string.device_list),
                 ((TextView) list.findViewById(R.id.device_list_name)).getText().toString());
         assertEquals(View.VISIBLE, list.findViewById(R.id.device_list_layout).getVisibility());
+    }
+
+    @Test
+    public void aListTheServerFailsToGiveIsAskedForAgainAfterAPauseNotAtOnce() throws Exception {
+        cloud.addRobot(3001, "SN3001", "Kitchen", user.id);
+        cloud.breakPath(USER_BIND, 1000);
+        ActivityDeviceList list = openDeviceList();
+        assertFalse("the list is asked for in a loop", host.runUntil(() -> cloud.asked(USER_BIND) > 5, 2000));
+        cloud.breakPath(USER_BIND, 0);
+        ViewPager pager = list.findViewById(R.id.device_list_view_pager);
+        assertTrue(host.runUntil(() -> pageNames(pager).equals(Arrays.asList("Kitchen")), 5000));
+    }
+
+    @Test
+    public void anEmptyAccountIsAskedForOnceSoACancelledUpdateStaysAway() throws Exception {
+        cloud.setAppPackage(10111, "app-10111.apk", "new app".getBytes(StandardCharsets.UTF_8));
+        openDeviceList();
+        Dialog update = shownDialog(R.string.setting_has_new_version, 5000);
+        update.findViewById(R.id.robot_dialog_negative).performClick();
+        // the screen's re-ask, 3 s on, would bring it back
+        assertFalse("the update is offered again", host.runUntil(update::isShowing, 4000));
     }
 
     @Test

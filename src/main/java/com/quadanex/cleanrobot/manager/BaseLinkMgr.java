@@ -145,7 +145,9 @@ public class BaseLinkMgr {
                         retryBindConfirm(uid);
                     }
                 } catch (Exception e) {
+                    // A body that is not the expected JSON is polled again like any other miss.
                     e.printStackTrace();
+                    retryBindConfirm(uid);
                 }
             }
         });

@@ -91,6 +91,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -316,6 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         try {
             mResponse = gson.fromJson(JsonData, Response.class);
         } catch (Exception e) {
+            mResponse = null;
             e.printStackTrace();
         }
 
@@ -362,10 +364,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 
         switch (cmd) {
             case 2004:
+                final Response logoutResponse = mResponse;
                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mResponse.getResult() == 0) {
+                        if (logoutResponse.getResult() == 0) {
                             startLoginActivity();
                         } else {
                             RobotToast.getInstance(mContext).show(getResources().getString(R.string.login_user_logout_failed));
@@ -563,7 +566,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                     .setMessage(getString(R.string.device_ctrl))
                     .setPositiveButton(getString(R.string.ok), view -> {
                         Intent intent = new Intent(mContext, ActivityDeviceList.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     });
         }
@@ -696,19 +699,22 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 Observable.create((ObservableOnSubscribe<List<DeviceInfo>>) emitter -> {
                     Gson gson = new Gson();
                     DeviceInfoList deviceInfoList = gson.fromJson(JsonData, DeviceInfoList.class);
-                    mDeviceList.clear();
+                    // Built here and handed to the main thread, which alone changes mDeviceList.
+                    List<DeviceInfo> list = new ArrayList<>();
                     for (DeviceInfo info : deviceInfoList.getResult()) {
                         if(info.getRobotId()<=0){
                             continue;
                         }
                         LogUtils.i(TAG, "getDeviceListResponseJava--->> " + info);
                         info.parseVersion();
-                        mDeviceList.add(info);
+                        list.add(info);
                     }
-                    emitter.onNext(mDeviceList);
-                    SerializFileUtil.serializ(mDeviceList, mContext, "deviceList");
+                    SerializFileUtil.serializ(list, mContext, "deviceList");
+                    emitter.onNext(list);
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(item -> {
+                            mDeviceList.clear();
+                            mDeviceList.addAll(item);
                             if (item != null && item.size() != 0) {
                                 Log.i(TAG, "getDeviceListResponseJava-->>: " + mDeviceList.toString());
                                 for (int i = 0; i < mDeviceList.size(); i++) {
@@ -793,6 +799,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 JSONObject dataObject = new JSONObject(json);
                 boolean result = (boolean) dataObject.get("result");
                 if (!result) {
+                    dismissLoadingDialog();
                     return;
                 }
             }
@@ -854,9 +861,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
     protected void dismissLoadingDialog() {
         runOnUiThread(() -> {
             mHandler.removeMessages(MSG_TIME_OUT);
-            if (isFinishing()) {
-                return;
-            }
             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
                 mLoadingDialog = null;
@@ -1064,7 +1068,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 int code = response.code();
                 String value = response.body().string();
                 LogUtils.i(TAG, "uploadonResponse -> code : " + code + ", " + value);
-                deleteLogFile(file);
+                // A rejected upload keeps the file for the next one.
+                if (response.isSuccessful()) {
+                    deleteLogFile(file);
+                }
                 if (upLoadLogType == 1) {
                     if (allPosition == allLogSize - 1) {
                         MessageLogManager.creatLogFile(BaseActivity.this, upLoadLogType);//上传完毕后生成新文件

@@ -397,6 +397,10 @@ public class NetworkUtil {
     public boolean removeWifiConfig(String SSID) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> wifiConfigurationList = mWifiManager.getConfiguredNetworks();
+        // Wi-Fi off or the saved networks unreadable: nothing can be removed.
+        if (wifiConfigurationList == null) {
+            return false;
+        }
         // Saved SSIDs are stored in quoted form, so the argument is wrapped to match them.
         SSID = "\"" + SSID + "\"";
         Log.i("info", "removeWifiConfig  SSID:" + SSID);

@@ -2,6 +2,7 @@ package com.quadanex.cleanrobot.pairing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,38 @@ public class PairingTest extends JobTest {
         host.current().onBackPressed();
         waitFor(ActivityDeviceList.class, 5000);
         assertTrue(host.runUntil(() -> listed(kitchen.did) && listed(robot.did), 5000));
+    }
+
+    @Test
+    public void aBindAnswerThatIsNotJsonIsPolledAgain() throws Exception {
+        RobotStandIn robot = robotInApMode(5002);
+        wifiSees(HOME, AP);
+        // a failing gateway answers the first bind poll
+        cloud.breakPath("sweeper-robot-center/app/bind_confirm", 1);
+        addFromTheDeviceList();
+        phoneJoinsWhenAsked(AP);
+        homeOpensFor(robot);
+    }
+
+    @Test
+    public void aRobotSeenLateWhoseNetworkThePhoneNeverNamesEndsInOneErrorScreen() throws Exception {
+        addFromTheDeviceList();
+        // the scan restarts the phone's Wi-Fi at once, and again after five empty passes (10 s),
+        // while the screen goes on running
+        assertTrue(host.runUntil(() -> !wifi().isWifiEnabled(), 5000));
+        assertTrue(host.runUntil(() -> wifi().isWifiEnabled(), 5000));
+        assertTrue("the screen stood still while Wi-Fi restarted", host.runUntil(() -> !wifi().isWifiEnabled(), 20_000));
+        wifiSees(HOME, AP);
+        // Android brings the robot's network up, but the phone goes on naming the home Wi-Fi: the
+        // screen's SSID polls run out after some 50 s
+        assertTrue("the app asked for no network", host.runUntil(() -> !networkRequests().isEmpty(), 20_000));
+        networkRequests().get(0).onAvailable(ShadowNetwork.newInstance(100));
+        ActivityConnectError error = waitFor(ActivityConnectError.class, 70_000);
+        // the attempt's 90 s timeout opens no second one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        host.run(200);
+        assertEquals(1, host.activities().stream().filter(ActivityConnectError.class::isInstance).count());
+        assertSame(error, host.current());
     }
 
     @Test

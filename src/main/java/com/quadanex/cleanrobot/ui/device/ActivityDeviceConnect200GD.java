@@ -179,7 +179,8 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
             });
 
         } else if (msg.what == 4952) {
-            refreshPhoneWifiList();
+            // The restart sleeps, so it runs off the main thread.
+            Schedulers.io().scheduleDirect(() -> refreshPhoneWifiList());
         } else if (msg.what == 4953) {
             RobotToast.getInstance(ActivityDeviceConnect200GD.this).show(getString(R.string.please_manual_connect_wifi));
         } else if (msg.what == 4){  //轮询服务器
@@ -1040,6 +1041,8 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
                 mac + "_" + ctrlVersion + "_" + "nil" + "_" + "3iAll");
 
         mTime4 = System.currentTimeMillis();
+        // The attempt ends here, so its timeout cannot open the error screen a second time.
+        mHandler.removeMessages(MSG_TIME_OUT);
 
         RobotHandler.getInstance(ActivityDeviceConnect200GD.this).setRobotId(String.valueOf(robotID));
         RobotHandler.getInstance(ActivityDeviceConnect200GD.this).setDevSN(deviceSN);

@@ -537,6 +537,8 @@ public class ActivityDeviceList extends BaseActivity {
     public void getDeviceListResponseJava(int result, String response){
         runOnUiThread(()->{
                 if (result == 0) {
+                    // The list has come, empty or not: the screen stops asking for it.
+                    mHandler.removeMessages(MSG_INIT_DATA);
                     DeviceInfoList tDeviceInfoList = new Gson().fromJson(response,DeviceInfoList.class);
                     List<DeviceInfo> list = tDeviceInfoList.getResult();
                     mDeviceList.clear();
@@ -561,8 +563,8 @@ public class ActivityDeviceList extends BaseActivity {
                         updateDeviceListJava(mDeviceList);
                         dismissLoadingDialog();
                     }
-                } else
-                    getDeviceListJava();
+                } else if (!mHandler.hasMessages(MSG_INIT_DATA))
+                    mHandler.sendEmptyMessageDelayed(MSG_INIT_DATA,3000);
         });
     }
 
@@ -607,6 +609,7 @@ public class ActivityDeviceList extends BaseActivity {
             if(result == 0) {
                 JSONObject rstObject = new JSONObject(response);
                 if (!(boolean)rstObject.get("result")) {
+                    dismissLoadingDialog();
                     return;
                 }
                 updateDefaultDevice();

@@ -154,7 +154,7 @@ public class ActivitySplash extends BaseActivity {
      * reuse.
      */
     private void dismissSelectServerDialog() {
-        if(mSelectServerDialog != null && mSelectServerDialog.isShowing() && !isFinishing()){
+        if(mSelectServerDialog != null && mSelectServerDialog.isShowing()){
             mSelectServerDialog.dismiss();
             mSelectServerDialog = null;
         }
@@ -193,6 +193,8 @@ public class ActivitySplash extends BaseActivity {
     @Override
     protected void onDestroy() {
         dismissSelectServerDialog();
+        // A screen left within the 3 s opens no next screen.
+        splashHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

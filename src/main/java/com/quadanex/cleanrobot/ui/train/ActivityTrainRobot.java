@@ -193,11 +193,11 @@ public class ActivityTrainRobot extends TrainRobotBaseActivity implements OnAiCo
                     Log.i(TAG, "onMsgCallBack: ---- METHOD_LOCK_DEVICE>>>" + result);
                     // Result 0 schedules message 101 in 8 s. onConnected removes it, so it only
                     // fires if the TCP link is not up by then. Any non-zero result sends the lock
-                    // request again right away.
+                    // request again a second later.
                     if (result == 0) {
                         mHandler.sendEmptyMessageDelayed(101, 8 * 1000);
                     } else {
-                        RobotApplication.getMasterRequest().lockAtDevice(AppCache.uid, AppCache.did, true);
+                        mHandler.postDelayed(() -> RobotApplication.getMasterRequest().lockAtDevice(AppCache.uid, AppCache.did, true), 1000);
                     }
 
                     break;
