@@ -107,6 +107,13 @@ public class PlanListAdapterThree extends BaseAdapter {
         Log.i("Robot/", "getView: roomList  " + roomList);
         StringBuffer roomText = new StringBuffer();
         String roomName = "";
+        // A recycled row may still show another order: its texts start empty and shown.
+        viewHolder.roomText.setText("");
+        viewHolder.mMapText.setText("");
+        viewHolder.mode_text.setText("");
+        viewHolder.mWaterText.setText("");
+        viewHolder.mode_text.setVisibility(View.VISIBLE);
+        viewHolder.mWaterText.setVisibility(View.VISIBLE);
         // Each room overwrites the map, mode and water texts, so the last room's settings are the
         // ones shown. Room names accumulate, separated by spaces.
         if (roomList != null && roomList.size() > 0) {

@@ -99,14 +99,14 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The view registered under mMapId gets the selection of page cur_pos. Every other view has
-     * its selection reset.
+     * The view of page cur_pos's map gets that page's selection. Every other view has its
+     * selection reset.
      */
     public void clearRoomList(int cur_pos) {
         if (mRoomSetList.size() < 1) {
             return;
         }
-        mList.get(cur_pos).getmMapId();
+        mMapId = mList.get(cur_pos).getmMapId();
         Log.e(TAG, "clearRoomList: --- mRoomSetList " + mRoomSetList);
         Log.e(TAG, "clearRoomList: --------------position " + cur_pos + " ,mMapId  " + mMapId);
         for (int key : mGlobalViewList.keySet()) {

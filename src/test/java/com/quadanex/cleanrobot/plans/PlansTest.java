@@ -24,6 +24,7 @@ import com.quadanex.cleanrobot.ui.home.plan.ActivityPlanListThree;
 import com.quadanex.cleanrobot.ui.home.plan.ActivityPlanMapSelectThree;
 import com.quadanex.cleanrobot.ui.home.plan.ActivityPlanSettingThree;
 import com.quadanex.cleanrobot.utils.Utils;
+import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.quadanex.robotsdk.conn.rsp.SubscribeTask6090.DataBean.CleanOrder;
 import com.quadanex.standin.RobotStandIn;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,10 +76,14 @@ public class PlansTest extends JobTest {
         return plans;
     }
 
+    private void seedOrder(int orderId, int dayTime, int weekday, int roomId) {
+        seedOrder(orderId, dayTime, weekday, roomPer(roomId, 0, 2, 11));
+    }
+
     /**
      * A plan as the setting screen sends it, through the app's request layer.
      */
-    private void seedOrder(int orderId, int dayTime, int weekday, int roomId) {
+    private void seedOrder(int orderId, int dayTime, int weekday, CleanOrder.RoomPer... rooms) {
         CleanOrder order = new CleanOrder();
         order.setOrderid(orderId);
         order.setMapid(mapId);
@@ -85,14 +91,26 @@ public class PlansTest extends JobTest {
         order.setWeekday(weekday);
         order.setEnable(1);
         order.setRepeat(1);
+        order.getRoomPer().addAll(Arrays.asList(rooms));
+        RobotApplication.getMasterRequest().setOrder6090(robot.did, order, true);
+    }
+
+    private static CleanOrder.RoomPer roomPer(int roomId, int sweepMode, int windpower, int waterLevel) {
         CleanOrder.RoomPer room = new CleanOrder.RoomPer();
         room.setRoom_id(roomId);
         room.setRoom_name("Bedroom");
-        room.setSweep_mode(0);
-        room.setWindpower(2);
-        room.setWaterlevel(11);
-        order.getRoomPer().add(room);
-        RobotApplication.getMasterRequest().setOrder6090(robot.did, order, true);
+        room.setSweep_mode(sweepMode);
+        room.setWindpower(windpower);
+        room.setWaterlevel(waterLevel);
+        return room;
+    }
+
+    /**
+     * Waits until the list's one row shows the text and returns the row.
+     */
+    private View rowShowing(ListView list, int id, String expected) throws InterruptedException {
+        assertTrue(expected, host.runUntil(() -> list.getChildCount() == 1 && expected.equals(text(list.getChildAt(0), id)), 10_000));
+        return list.getChildAt(0);
     }
 
     private ActivityPlanSettingThree openSetting(View button) throws Exception {
@@ -215,6 +233,10 @@ public class PlansTest extends JobTest {
         select.findViewById(R.id.ll_clean_num2).performClick();
         select.findViewById(R.id.plan_map_save_iv).performClick();
         assertTrue(waitFor(ActivityPlanSettingThree.class, 5000) == setting);
+        // the closed room picker takes the robot's map packets no more
+        Field binaryListener = RobotNetWork.class.getDeclaredField("mBinaryListener");
+        binaryListener.setAccessible(true);
+        assertTrue(binaryListener.get(RobotApplication.getMasterRequest()) != select);
 
         setting.findViewById(R.id.plan_setting_save_text).performClick();
         plans = showsPlans(1);
@@ -243,6 +265,34 @@ public class PlansTest extends JobTest {
                 text(row, R.id.plan_clean_map_text));
         // no water when it only sweeps
         assertEquals(View.GONE, row.findViewById(R.id.plan_clean_water_text).getVisibility());
+    }
+
+    @Test
+    public void aRowShowsOnlyItsOwnPlansSettingsWhenThePlanChanges() throws Exception {
+        // sweeping only: no water
+        ActivityPlanListThree plans = openPlans(1);
+        ListView list = plans.findViewById(R.id.plan_list_view);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.plan_clean_water_text).getVisibility());
+
+        // mopping only, third water gear: the same row shows the water and no suction
+        seedOrder(1000, 8 * 60, 127, roomPer(11, 2, 2, 13));
+        View row = rowShowing(list, R.id.plan_clean_map_text, app.getString(R.string.sweep_floor_only, app.getString(R.string.mop)));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.plan_clean_water_text).getVisibility());
+        assertEquals(app.getString(R.string.plan_clean_water_text, app.getString(R.string.third_gear)), text(row, R.id.plan_clean_water_text));
+        assertEquals(View.GONE, row.findViewById(R.id.plan_clean_mode_text).getVisibility());
+
+        // sweeping and mopping, strong suction: the suction shows again
+        seedOrder(1000, 8 * 60, 127, roomPer(11, 1, 3, 12));
+        row = rowShowing(list, R.id.plan_clean_map_text, app.getString(R.string.sweep_floor_only, app.getString(R.string.moping)));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.plan_clean_mode_text).getVisibility());
+        assertEquals(app.getString(R.string.plan_clean_mode_text, app.getString(R.string.suction_strong)), text(row, R.id.plan_clean_mode_text));
+
+        // no rooms, at nine: nothing of the rooms before stays
+        seedOrder(1000, 9 * 60, 127);
+        row = rowShowing(list, R.id.plan_item_time_text, Utils.getFormatTime(app, 9, 0));
+        for (int id : new int[]{R.id.plan_clean_room_text, R.id.plan_clean_map_text, R.id.plan_clean_mode_text, R.id.plan_clean_water_text}) {
+            assertEquals("", text(row, id));
+        }
     }
 
     @Test
@@ -284,7 +334,7 @@ public class PlansTest extends JobTest {
     }
 
     @Test
-    public void aPlanWithoutRoomsOrPastTenIsRefused() throws Exception {
+    public void aPlanWithoutRoomsOrPastTenIsRefusedButAnEditAtTenIsSaved() throws Exception {
         ActivityPlanListThree plans = openPlans(9);
         ActivityPlanSettingThree setting = openSetting(plans.findViewById(R.id.plan_list_add_button));
         setting.findViewById(R.id.plan_setting_save_text).performClick();
@@ -301,5 +351,18 @@ public class PlansTest extends JobTest {
         setting.findViewById(R.id.plan_setting_save_text).performClick();
         assertTrue(toastIs(R.string.schedules_Supported));
         assertEquals(10, robot.getOrders().size());
+
+        // an edit adds no plan: Friday off the first one is saved
+        setting.finish();
+        plans = showsPlans(10);
+        setting = openSetting(((ListView) plans.findViewById(R.id.plan_list_view)).getChildAt(0).findViewById(R.id.plan_item_layout));
+        setting.findViewById(R.id.plan_setting_clean_map_layout).performClick();
+        Dialog days = ShadowDialog.getLatestDialog();
+        ((ListView) days.findViewById(R.id.choice_dialog_list)).performItemClick(null, 4, 4);
+        days.findViewById(R.id.choice_dialog_positive).performClick();
+        setting.findViewById(R.id.plan_setting_save_text).performClick();
+        assertTrue(host.runUntil(() -> robot.getOrders().get(0).get("weekday").getAsInt() == (127 & ~(1 << 5)), 10_000));
+        assertEquals(10, robot.getOrders().size());
+        showsPlans(10);
     }
 }

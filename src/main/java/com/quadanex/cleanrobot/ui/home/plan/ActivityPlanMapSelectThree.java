@@ -225,6 +225,13 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
     }
 
     @Override
+    protected void onDestroy() {
+        // The request layer keeps one binary listener: a closed screen lets go of it.
+        RobotApplication.getMasterRequest().setOnBinaryDataListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void setListeners() {
         mMapSaveText.setOnClickListener(this);
         mLlSuctionQuiet.setOnClickListener(this);
@@ -545,8 +552,9 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
     private static final int CLEAN_MODE_PLAN_SELECT = 28;
 
     /**
-     * Every option is first reset to grey and then only the chosen one is highlighted. Mode 0
-     * blocks the water gears, mode 2 blocks suction, and mode 1 leaves both usable.
+     * Every option is first reset to grey and then only the chosen one is highlighted; the one-pass
+     * label keeps the pass count's colour. Mode 0 blocks the water gears, mode 2 blocks suction,
+     * and mode 1 leaves both usable.
      */
     private void setSweepStatus(int position) {
         mSweepMopText.setTextColor(getResources().getColor(R.color.text_gray));
@@ -555,7 +563,7 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
         mIvSweepMop.setImageResource(R.drawable.mop_grey);
         mIvSweepMopping.setImageResource(R.drawable.moping_grey);
         mIvSweepDrag.setImageResource(R.drawable.simple_drag_grey);
-        mSweepOneTime.setTextColor(getResources().getColor(R.color.text_gray));
+        mSweepOneTime.setTextColor(getResources().getColor(twiceClean == 0 ? R.color.theme_blue : R.color.text_gray));
         switch (position) {
             case 0:
                 mTvMopShowStatus.setText(getResources().getString(R.string.sweep_floor));

@@ -249,9 +249,10 @@ public class ActivityPlanSettingThree extends BaseActivity{
                 break;
             case R.id.plan_setting_clean_map_layout://清扫周期
                 String weekString = "";
-                if (null != info){
-                    if (getWeekString(info.getWeekday()) != null) {
-                        weekString = getWeekString(info.getWeekday());
+                // The days chosen so far: the plan's, or those the dialog last saved.
+                if (null != info || mTvPlanTimeRepeat.length() > 0){
+                    if (getWeekString(mOrderExtInfo.getWeekday()) != null) {
+                        weekString = getWeekString(mOrderExtInfo.getWeekday());
                     }else {
                         weekString = "";
                     }
@@ -337,9 +338,9 @@ public class ActivityPlanSettingThree extends BaseActivity{
     private void savePlanTime() {
         Log.i(TAG, "savePlanTime: ---->>>   mOrderExtInfo ："+mOrderExtInfo);
         Log.i(TAG, "savePlanTime: ---->>>   ActivityPlanListThree.planListSize ："+ActivityPlanListThree.planListSize);
-        // This limit is checked before anything else, so once the list reports 10 plans, saving is
-        // refused whether the plan is new or edited.
-        if (ActivityPlanListThree.planListSize >= 10) {
+        // This limit is checked before anything else, so once the list reports 10 plans, a new
+        // plan is refused; an edit adds none and is saved.
+        if (ActivityPlanListThree.planListSize >= 10 && info == null) {
             RobotToast.getInstance(this).show(getString(R.string.schedules_Supported));
             return;
         }
@@ -378,8 +379,10 @@ public class ActivityPlanSettingThree extends BaseActivity{
             SubscribeTask6090.DataBean.CleanOrder.Area area = new SubscribeTask6090.DataBean.CleanOrder.Area();
             int size = areaListTemp.getPointList().size();
             area.setID(areaListTemp.getID());
-            float x = ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(size-1)).getPointXFloat();
-            float y = ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(0)).getPointYFloat();
+            // The centre lies halfway from the first point to the one halfway round the list: a
+            // rectangle's opposite corner.
+            float x = ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(0)).getPointXFloat() + ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(size/2)).getPointXFloat();
+            float y = ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(0)).getPointYFloat() + ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(size/2)).getPointYFloat();
             area.setCenter(new SubscribeTask6090.DataBean.CleanOrder.Area.Point(x/2,y/2));
             area.setName("");
             // The point list itself is passed by reference, not rebuilt.
@@ -394,8 +397,10 @@ public class ActivityPlanSettingThree extends BaseActivity{
             SubscribeTask6090.DataBean.CleanOrder.Virwall virwall = new SubscribeTask6090.DataBean.CleanOrder.Virwall();
             int size = cleanOrderVirwall.getPointList().size();
             virwall.setID(cleanOrderVirwall.getID());
-            float x = ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(size-1)).getPointXFloat();
-            float y = ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(0)).getPointYFloat();
+            // As for an area: halfway to the point halfway round, a wall's other end or a zone's
+            // opposite corner.
+            float x = ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(0)).getPointXFloat() + ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(size/2)).getPointXFloat();
+            float y = ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(0)).getPointYFloat() + ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(size/2)).getPointYFloat();
             virwall.setCenter(new SubscribeTask6090.DataBean.CleanOrder.Virwall.Point((float)x/2,(float)y/2));
             virwall.setName("");
             virwall.setPointList(cleanOrderVirwall.getPointList());
