@@ -132,6 +132,18 @@ public class AndroidHost {
     }
 
     /**
+     * A configuration change the activity on top does not handle itself (the device turns):
+     * Android destroys it and builds it anew from its intent and saved state.
+     */
+    public Activity recreate() {
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.recreate();
+        last = top.controller.get();
+        pump();
+        return current();
+    }
+
+    /**
      * Finishes every activity, top first, as leaving the app would.
      */
     public void finishAll() {

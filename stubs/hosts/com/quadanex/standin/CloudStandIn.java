@@ -21,8 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -152,6 +154,8 @@ public class CloudStandIn {
     // Requests by path; and paths whose next requests a failing gateway answers with a text page
     private final Map<String, Integer> asked = new HashMap<>();
     private final Map<String, Integer> broken = new HashMap<>();
+    // While set, the files asked for wait for it, as on a slow network
+    private volatile CountDownLatch fileGate;
 
     /**
      * @param port 0 takes a free one
@@ -247,6 +251,14 @@ public class CloudStandIn {
     }
 
     /**
+     * Holds the files asked for until the latch returned counts down (10 s at most).
+     */
+    public CountDownLatch holdFiles() {
+        fileGate = new CountDownLatch(1);
+        return fileGate;
+    }
+
+    /**
      * A new app package for the update check to offer, served as /files/<name>.
      */
     public synchronized void setAppPackage(int version, String name, byte[] data) {
@@ -295,6 +307,13 @@ public class CloudStandIn {
             });
         }
         if (path.startsWith("files/")) {
+            try {
+                if (fileGate != null) {
+                    fileGate.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] file = files.get("/" + path);
             return file == null ? new MockResponse().setResponseCode(404) : bytes(file);
         }

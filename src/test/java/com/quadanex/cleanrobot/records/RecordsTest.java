@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Cleaning records, from the home screen's "more" menu: the robot stand-in cleans and uploads
@@ -41,6 +42,9 @@ import java.util.List;
 public class RecordsTest extends JobTest {
 
     private RobotStandIn robot;
+    private long start;
+    private int[] auto;
+    private int[] edge;
 
     /**
      * A whole cleaning of the given kind; its clean time (minutes) and area (0.01 m²) as the
@@ -69,6 +73,13 @@ public class RecordsTest extends JobTest {
     }
 
     /**
+     * Whether both pages draw their record's map picture (34 cells wide).
+     */
+    private static boolean mapsDrawn(ViewPager pager) {
+        return pageMaps(pager).size() == 2 && pageMaps(pager).get(0).getWidth() == 34 && pageMaps(pager).get(1).getWidth() == 34;
+    }
+
+    /**
      * Whether cell (x, y) of the flat is drawn as cleaned on a record's map picture, which is cut
      * to the flat's walls (x 43..76, y 51..84) and has its top row at y 84.
      */
@@ -76,15 +87,17 @@ public class RecordsTest extends JobTest {
         return map.getPixel(x - 43, 84 - y) == GridMap.INT_COVER;
     }
 
-    @Test
-    public void cleaningsAreListedAndADetailDrawsEachMapPagesAndDeletes() throws Exception {
+    /**
+     * An auto cleaning, then an edge one, and the records list with both.
+     */
+    private ListView openRecords() throws Exception {
         robot = robot(6001);
         robot.addSavedMap("Home");
         robot.setTickMillis(20);
         ActivityHomeGD home = openHome(robot);
-        long start = System.currentTimeMillis();
-        int[] auto = clean(ServiceProtocol.MODE_TYPE_AUTO);
-        int[] edge = clean(ServiceProtocol.MODE_TYPE_EDGE);
+        start = System.currentTimeMillis();
+        auto = clean(ServiceProtocol.MODE_TYPE_AUTO);
+        edge = clean(ServiceProtocol.MODE_TYPE_EDGE);
 
         home.findViewById(R.id.home_more_layout).performClick();
         GridView modes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_clean_mode_grid_view);
@@ -93,6 +106,12 @@ public class RecordsTest extends JobTest {
         ActivityHistory history = waitFor(ActivityHistory.class, 5000);
         ListView list = history.findViewById(R.id.history_record_list);
         assertTrue("no records", host.runUntil(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3, 10_000));
+        return list;
+    }
+
+    @Test
+    public void cleaningsAreListedAndADetailDrawsEachMapPagesAndDeletes() throws Exception {
+        ListView list = openRecords();
         // today's title row, then the cleanings, newest first, with their start, duration and area
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.record_item_title_layout).getVisibility());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(start)), text(list.getChildAt(0), R.id.record_item_title_text));
@@ -119,8 +138,7 @@ public class RecordsTest extends JobTest {
         assertEquals("Home", text(page, R.id.history_detail_clean_map_text));
 
         // each page draws its own record's map: the whole flat cleaned, or only along the walls
-        assertTrue("no record maps drawn", host.runUntil(() -> pageMaps(pager).size() == 2
-                && pageMaps(pager).get(0).getWidth() == 34 && pageMaps(pager).get(1).getWidth() == 34, 10_000));
+        assertTrue("no record maps drawn", host.runUntil(() -> mapsDrawn(pager), 10_000));
         int whole = 0;
         for (Bitmap map : pageMaps(pager)) {
             assertEquals(34, map.getHeight());
@@ -144,5 +162,30 @@ public class RecordsTest extends JobTest {
         waitFor(ActivityHistory.class, 5000);
         assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2
                 && (edge[0] + "min").equals(text(list.getChildAt(1), R.id.record_item_time_text)), 10_000));
+    }
+
+    @Test
+    public void aDetailKeepsItsPageWhileTheMapsComeAndWhenTheDeviceTurns() throws Exception {
+        ListView list = openRecords();
+        // the maps come slowly: the user pages on before they do
+        CountDownLatch maps = cloud.holdFiles();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ActivityHistoryDetailGD detail = waitFor(ActivityHistoryDetailGD.class, 5000);
+        ViewPager pager = detail.findViewById(R.id.history_detail_view_pager);
+        pager.setCurrentItem(1);
+        maps.countDown();
+        assertTrue("no record maps drawn", host.runUntil(() -> mapsDrawn(pager), 10_000));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(detail.getString(R.string.home_mode_auto), text(detail, R.id.history_detail_clean_mode_text));
+
+        // the screen is built anew, on the page it showed, with both records and their maps
+        ActivityHistoryDetailGD turned = (ActivityHistoryDetailGD) host.recreate();
+        ViewPager turnedPager = turned.findViewById(R.id.history_detail_view_pager);
+        assertTrue(turned != detail);
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date(start)), text(turned, R.id.title_name));
+        assertTrue("no record maps drawn", host.runUntil(() -> mapsDrawn(turnedPager), 10_000));
+        assertEquals(1, turnedPager.getCurrentItem());
+        assertEquals("" + auto[0], text(turned, R.id.history_detail_time_text));
+        assertEquals(turned.getString(R.string.home_mode_auto), text(turned, R.id.history_detail_clean_mode_text));
     }
 }

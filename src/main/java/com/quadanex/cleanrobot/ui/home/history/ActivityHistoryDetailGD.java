@@ -191,8 +191,9 @@ public class ActivityHistoryDetailGD extends BaseActivity {
     private void getImageBitmap(String url, int taskId, int i) {
         LogUtils.d(TAG, "get History url : " + url);
         // A record without a map URL gets a null entry and no download, so its page has no bitmap.
+        // The entry is put on the UI thread, where the downloads put theirs.
         if (TextUtils.isEmpty(url)) {
-            mBitmapMap.put(taskId, null);
+            runOnUiThread(() -> mBitmapMap.put(taskId, null));
             return;
         }
         File file = new File(mContext.getDir("map", Context.MODE_PRIVATE).getAbsolutePath());
@@ -377,13 +378,15 @@ public class ActivityHistoryDetailGD extends BaseActivity {
         }
 
         // Each finished download posts its own UI refresh. Setting the adapter again makes the
-        // pager rebuild its pages, so a page created before its bitmap existed picks it up.
+        // pager rebuild its pages, so a page created before its bitmap existed picks it up; the
+        // pager then goes back to the page shown.
         runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mBitmapMap != null && mInfoList != null && mPagerAdapter != null) {
                         mPagerAdapter.setHistoryBitmap(mBitmapMap);
                         mViewPager.setAdapter(mPagerAdapter);
+                        mViewPager.setCurrentItem(mCurrentPosition);
                         mPagerAdapter.notifyDataSetChanged();
                         dismissLoadingDialog();
                     }
@@ -579,11 +582,18 @@ public class ActivityHistoryDetailGD extends BaseActivity {
                 bitmap.recycle();
             }
         }
-        // The list is static and shared, so it is cleared to stop it outliving this screen.
-        mInfoList = null;
+        // The list is static and shared, so it is cleared to stop it outliving this screen. A
+        // screen rebuilt for a new configuration (the device turned) reads it again.
+        if (isFinishing()) {
+            mInfoList = null;
+        }
         if (!TextUtils.isEmpty(mapFilePath)) {
             File targetFile = new File(mapFilePath);
             if (targetFile.exists() && targetFile.isDirectory()) {
+                // Only an empty folder can be deleted: the map files in it go first.
+                for (File mapFile : targetFile.listFiles()) {
+                    mapFile.delete();
+                }
                 targetFile.delete();
             }
         }
