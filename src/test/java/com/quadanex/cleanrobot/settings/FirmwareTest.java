@@ -141,6 +141,41 @@ public class FirmwareTest extends JobTest {
     }
 
     @Test
+    public void anUpgradeTheCleaningRobotRefusesTakesTheUpdatingNoticeDown() throws Exception {
+        // a 200S, whose auto-upgrade switch shows the robot's device info answer
+        RobotStandIn robot = robot(4001, 3);
+        robot.setUpdate("1.1.0");
+        ActivityHomeGD home = openHome(robot);
+        home.findViewById(R.id.home_clean_layout).performClick();
+        assertTrue(host.runUntil(() -> robot.getWorkMode() == RobotStandIn.AUTO, 5000));
+        ActivityDeviceThreeSetting first = openSettings(home);
+        assertTrue(host.runUntil(() -> first.findViewById(R.id.setting_new_version_image).getVisibility() == View.VISIBLE, 5000));
+        first.findViewById(R.id.setting_auto_upgrade_switch_layout).performClick();
+        assertTrue(host.runUntil(((Switch) first.findViewById(R.id.setting_auto_upgrade_switch))::isChecked, 5000));
+
+        // on the firmware screen
+        first.findViewById(R.id.setting_upgrade_layout).performClick();
+        ActivityCheckFirmwareUpdates firmware = waitFor(ActivityCheckFirmwareUpdates.class, 5000);
+        firmware.findViewById(R.id.btn_upgrade_immediately).performClick();
+        shownDialog(R.string.setting_upgrade_tip, 5000).findViewById(R.id.robot_dialog_positive).performClick();
+        assertTrue(upgrading() != null);
+        assertTrue(host.runUntil(() -> upgrading() == null
+                && firmware.getString(R.string.setting_upgrade_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        firmware.findViewById(R.id.btn_back_firmware).performClick();
+
+        // offered at home, once the settings screen has the robot's device info
+        waitFor(ActivityDeviceThreeSetting.class, 5000).onBackPressed();
+        waitFor(ActivityHomeGD.class, 5000);
+        shownDialog(R.string.setting_firmware_upgrade_notice, 5000).findViewById(R.id.robot_dialog_positive).performClick();
+        ActivityDeviceThreeSetting settings = waitFor(ActivityDeviceThreeSetting.class, 5000);
+        assertTrue(host.runUntil(((Switch) settings.findViewById(R.id.setting_auto_upgrade_switch))::isChecked, 5000));
+        shownDialog(R.string.setting_upgrade_tip, 5000).findViewById(R.id.robot_dialog_positive).performClick();
+        assertTrue(upgrading() != null);
+        assertTrue(host.runUntil(() -> upgrading() == null, 5000));
+        assertEquals("1.0.0", robot.getVersion());
+    }
+
+    @Test
     public void withoutAnUpdateNoneIsOfferedAndAutoUpgradeSwitchesOnAndOff() throws Exception {
         // the row is for the 200S (device type 3)
         ActivityHomeGD home = openHome(robot(4001, 3));

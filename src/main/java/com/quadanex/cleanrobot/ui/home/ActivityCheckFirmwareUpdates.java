@@ -251,6 +251,7 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 				mHandler.removeMessages(0);
 				dismissLoadingDialog();
 				mIsUpdating = false;
+				dismissUpgradingDialog();
 				RobotToast.getInstance(mContext).show(getString(R.string.setting_upgrade_failed));
 			}
 		} catch (Exception e) {
@@ -260,6 +261,13 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 		}
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		// The poll and the failure message go with the screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	private void dismissUpgradingDialog() {
 		// Posted to the UI thread, so it may be called from any thread; skipped while the activity

@@ -910,7 +910,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                 } else {
                     switch (mSettingType) {
                         case TYPE_VOICE_VALUE:
-                            mVoiceSeekBar.setProgress(mVolume);
+                            mVoiceSeekBar.setProgress(mVolume - 1);
                             SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "volume", mVolume);
                             break;
                     }
@@ -967,6 +967,9 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         }
         int result = mResponse.getResult();
         if (result == 0) {
+            // The upgrade is over: its timeout and polling stop.
+            mIsUpdating = false;
+            mHandler.removeMessages(MSG_TIME_OUT);
             AppCache.isConnected = true;
             dismissUpgradingDialog();
             runOnUiThread(new Runnable() {
@@ -1592,6 +1595,8 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
     @Override
     protected void onDestroy() {
         dismissUpgradingDialog();
+        // The upgrade's polling and timeout go with the screen.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -2183,7 +2188,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                             SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "historyMapEnable", 1);
                             SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "historyTwiceEnable", 0);
                             SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "Type_edge", 0);
-                            RobotApplication.getMasterRequest().setQuietMode(AppCache.did,true, mStartHour * 60 + mStartMinute, mEndHour * 60 + mEndMinute);
+                            RobotApplication.getMasterRequest().setQuietMode(AppCache.did,false, mStartHour * 60 + mStartMinute, mEndHour * 60 + mEndMinute);
                             mSettingModeEdgeSwitch.setChecked(false);
                             mQuietSwitch.setChecked(false);
                             mSettingCleanTwiceSwitch.setChecked(false);
@@ -2260,6 +2265,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                 mHandler.removeMessages(MSG_TIME_OUT);
                 dismissLoadingDialog();
                 mIsUpdating = false;
+                dismissUpgradingDialog();
 
                 RobotToast.getInstance(mContext).show(getString(R.string.setting_upgrade_failed));
             }
