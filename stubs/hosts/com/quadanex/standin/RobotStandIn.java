@@ -383,6 +383,14 @@ public class RobotStandIn {
     }
 
     /**
+     * Its own clean button: it cleans the whole flat, as set_mode 0 with ctrl 1 would.
+     */
+    public synchronized void pressClean() {
+        setMode(0, 1);
+        publishStatus();
+    }
+
+    /**
      * A firmware version it can upgrade to (null: none); upgrade_packet_info offers it.
      */
     public synchronized void setUpdate(String newVersion) {

@@ -100,4 +100,16 @@ public class ManualControlTest extends JobTest {
         waitFor(ActivityHomeGD.class, 10_000);
         assertEquals(RobotStandIn.IDLE, robot.getWorkMode());
     }
+
+    @Test
+    public void aCleaningStartedOnTheRobotClosesThePadAndGoesOn() throws Exception {
+        RobotStandIn robot = robot(5004);
+        enterManual(robot);
+        robot.pressClean();
+        waitFor(ActivityHomeGD.class, 10_000);
+        // the closing pad stops nothing: two minutes later on the robot's clock it still cleans
+        assertTrue(host.runUntil(() -> robot.getWorkMode() != RobotStandIn.AUTO
+                || robot.getStatus().get("cleanTime").getAsInt() >= 2, 10_000));
+        assertEquals(RobotStandIn.AUTO, robot.getWorkMode());
+    }
 }

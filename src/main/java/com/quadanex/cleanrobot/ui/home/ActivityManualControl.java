@@ -191,8 +191,11 @@ public class ActivityManualControl extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Leaving the screen goes through the same path as back, so a stop-clean request is sent
-        // only if the last command was MANUAL_STOP.
-        onBackPressed();
+        // only if the last command was MANUAL_STOP. A screen already closing (back's answer, or
+        // the robot out of manual mode) sends none.
+        if (!isFinishing()) {
+            onBackPressed();
+        }
         if (mControlView != null) {
             // mWorkMode starts at 0, so the control view is stopped here only after a status has
             // reported manual mode.
