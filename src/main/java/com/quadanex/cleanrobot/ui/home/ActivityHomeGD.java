@@ -2221,7 +2221,13 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             && RobotStatus.getInstance().workMode != WorkMode.DEFAULT)) {
           //第一次进入，但当前设备工作状态不是自动模式，则不会拉图
           LogUtils.i("Robot/ActivityHomeGD", "---99-->第一次当前模式不用拉图" + RobotStatus.getInstance().workMode);
-          cancelGetMapTimer();
+          // Cancelled on the main thread, and only while this task is still the current one, so a
+          // loop started there meanwhile keeps running.
+          runOnUiThread(() -> {
+            if (mTask == this) {
+              cancelGetMapTimer();
+            }
+          });
         } else {
           Message message = mHandler.obtainMessage(9, mapInfoOnly);
           mHandler.sendMessage(message);
@@ -2233,7 +2239,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
   }
 
   /**
-   * Stops the pull loop. It can be called from inside the timer's own task.
+   * Stops the pull loop. The timer's own task calls it through the main thread.
    */
   public void cancelGetMapTimer() {
     Log.i("Robot/ActivityHomeGD", "---99-->取消拉图定时器");
@@ -2274,8 +2280,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
       // A parse error ends the loop, but records added before it are still used.
       LogUtils.e("Robot/ActivityHomeGD", "query device clean info Exception : ", e);
     }
-    // With no usable records, no image is requested and the view is not updated.
-    if (historyList.isEmpty()) {
+    // With no usable records, or no map list yet (no clean plan has filled it), no image is
+    // requested and the view is not updated.
+    if (historyList.isEmpty() || mMapList == null) {
       return;
     }
     LogUtils.e("Robot/ActivityHomeGD", "parseRecordInfo list : " + historyList);
@@ -4848,8 +4855,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     public void onMQTTMessage(MQTTMessage mqttMessage) {
         Log.i("Robot/ActivityHomeGD", "getMqttMessage11: ---->>>" + TOPIC_DEVICE_MAP_SYN + "<---->message.getTopic()==" + mqttMessage.getTopic());
         Log.i("Robot/ActivityHomeGD", "getMqttMessage: ---->>>" + mqttMessage.getMessage() + " topic=" + mqttMessage.getTopic());
-        // Any exception in this handler is swallowed, so the remaining steps for that message do
-        // not run.
+        // Any exception in this handler is logged, and the remaining steps for that message do not
+        // run.
         try {
             //日志相关
             if(!TextUtils.isEmpty(mqttMessage.getMessage())&&TextUtils.isEmpty(mqttMessage.getTopic())){
@@ -5070,7 +5077,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             }
 
         } catch (Exception e) {
-
+            Log.e("Robot/ActivityHomeGD", "onMQTTMessage: Exception: " + e);
         }
     }
 
