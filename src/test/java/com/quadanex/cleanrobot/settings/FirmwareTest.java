@@ -120,6 +120,21 @@ public class FirmwareTest extends JobTest {
     }
 
     @Test
+    public void theFirmwareScreenOpensBeforeTheRobotToldItsVersion() throws Exception {
+        RobotStandIn robot = robot(4001);
+        ActivityHomeGD home = openHome(robot);
+        SharedPreferences cache = app.getSharedPreferences("cleanRobot", Context.MODE_PRIVATE);
+        assertTrue(host.runUntil(() -> cache.contains("systemVersion"), 5000));
+        // once home has the robot's answers, it goes away: the settings screen's question about
+        // its firmware goes unanswered
+        robot.shutdown();
+        ActivityDeviceThreeSetting settings = openSettings(home);
+        settings.findViewById(R.id.setting_upgrade_layout).performClick();
+        ActivityCheckFirmwareUpdates firmware = waitFor(ActivityCheckFirmwareUpdates.class, 5000);
+        assertEquals(firmware.getString(R.string.Current_version, ""), text(firmware, R.id.tv_firmware_version));
+    }
+
+    @Test
     public void theUpgradeOfferedAtHomeEndsWhenTheRobotIsBack() throws Exception {
         RobotStandIn robot = robot(4001);
         robot.setUpdate("1.1.0");

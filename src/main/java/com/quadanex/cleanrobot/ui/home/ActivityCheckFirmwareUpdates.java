@@ -84,7 +84,8 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 		mTvFirmwareVersion = (TextView) findViewById(R.id.tv_firmware_version);
 		Bundle bundle = getIntent().getExtras();
 		if(null != bundle) {
-			String firmware = bundle.getString("Firmware");
+			// Empty while the robot has not told its version (the settings screen passes null).
+			String firmware = bundle.getString("Firmware", "");
 			if (firmware.contains(".")) {
 				String[] s = firmware.split("\\.");
 				try {
