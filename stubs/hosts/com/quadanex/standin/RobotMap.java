@@ -239,8 +239,8 @@ class RobotMap {
     }
 
     /**
-     * A stored map as RobotMapApi's 4016 packet: the flat's cells, its name and its rooms;
-     * selectedRooms have clean state 1.
+     * A stored map as RobotMapApi's 4016 packet: the flat's cells (the cleaning map's covered
+     * ones as cleaned), its name and its rooms; selectedRooms have clean state 1.
      */
     byte[] packet4016(int mapHeadId, String name, Collection<Integer> selectedRooms) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -252,7 +252,10 @@ class RobotMap {
         head.putFloat(-15f);
         head.putFloat(-15f);
         out.write(head.array(), 0, 20);
-        out.write(house, 0, house.length);
+        for (int i = 0; i < house.length; i++) {
+            // a room's cells it has cleaned are room + 50
+            out.write(house[i] >= 10 && cover[i] == COVERED ? house[i] + 50 : house[i]);
+        }
         writeText(out, name);
         out.write(ROOM_IDS.length);
         for (int i = 0; i < ROOM_IDS.length; i++) {

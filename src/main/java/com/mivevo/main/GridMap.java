@@ -397,11 +397,11 @@ public class GridMap extends BaseMap {
         for (int y = 0; y < mSizeY; y++) {
             for (int x = 0; x < mSizeX; x++) {
                 int index = y * mSizeX + x;
-                // Matches the room and its +50 variant. A selected cell gets the opaque palette
-                // colour; an unselected one gets the ROOM_COLOR_A entry with alpha 0x80.
+                // Matches the room and its +50 variant. A selected cell gets the room's opaque
+                // palette colour; an unselected one gets the ROOM_COLOR_A entry with alpha 0x80.
                 if (mGridData[index] == roomType || mGridData[index] == roomType + 50) {
                     if (selected) {
-                        setColorData(index, ROOM_COLOR[(mGridData[index] - 10) % ROOM_COLOR.length]);
+                        setColorData(index, ROOM_COLOR[(roomType - 10) % ROOM_COLOR.length]);
                     } else {
                             setColorData(index, ROOM_COLOR_A[(roomType - 10) % ROOM_COLOR.length]);
                     }
@@ -490,7 +490,7 @@ public class GridMap extends BaseMap {
                                     // For example, -61 gives 11.
                                     setFloorColor(index, getColorCleanedDouble(x, y, -mGridData[index] - 50));
                                 } else if (mGridData[index] >= 60) {
-                                    setFloorColor(index, getColorCleaned(x, y, mGridData[index]));
+                                    setFloorColor(index, getColorCleaned(x, y, mGridData[index] - 50));
                                 } else {
                                     setFloorColor(index, getColorSlected2(x, y, mGridData[index]));
                                 }
@@ -518,7 +518,7 @@ public class GridMap extends BaseMap {
                                 if (mCleanType == MATERICAL_SELECTED) {
                                     setFloorColor(index, getColorSlected2(x, y, mGridData[index]));
                                 } else {
-                                    setColorData(index, ROOM_COLOR[(mGridData[index] - 10) % ROOM_COLOR.length]);
+                                    setColorData(index, ROOM_COLOR[(roomType - 10) % ROOM_COLOR.length]);
                                 }
 
 
@@ -541,10 +541,10 @@ public class GridMap extends BaseMap {
 
     private int getColorSlected2(int x, int y, int roomId) {
         int color = THEME_COLOR;
-        // Every id of 60 and above is looked up as room 10. The selected pixel arrays are loaded
-        // by updateMatericalInfo, which also sets mMatericalList, the condition under which
-        // callers reach this method.
-        roomId = roomId >= 60 ? 10 : roomId;
+        // An id of 60 and above is the cleaned part of room id - 50 and is looked up as that room.
+        // The selected pixel arrays are loaded by updateMatericalInfo, which also sets
+        // mMatericalList, the condition under which callers reach this method.
+        roomId = roomId >= 60 ? roomId - 50 : roomId;
         if (materiaMap.get(roomId) != null) {
             int matericalId = materiaMap.get(roomId);
             if (matericalId == 1) {
@@ -555,7 +555,7 @@ public class GridMap extends BaseMap {
                 return mPixelsTilesSelected[(y % mBitmapTilesSelected.getHeight()) * mBitmapTilesSelected.getWidth() + x % mBitmapTilesSelected.getWidth()];
             } else if (matericalId == 3) {
                 return mPixelsWoodSelected[(y % mBitmapWoodSelected.getHeight()) * mBitmapWoodSelected.getWidth() + x % mBitmapWoodSelected.getWidth()];
-            } else if (matericalId == 10) {
+            } else if (matericalId == 10 && mBitmapCarpetSelected != null) {
                 return mPixelsCarpetSelected[(y % mBitmapCarpetSelected.getHeight()) * mBitmapCarpetSelected.getWidth() + x % mBitmapCarpetSelected.getWidth()];
             }
         }
@@ -571,10 +571,10 @@ public class GridMap extends BaseMap {
         }
 
         for (int index = 0; index < mGridData.length; index++) {
-            // Strictly greater than 10, so cells with value 10 keep their current colour. Values
-            // of 60 and above use (v - 10) % 6.
-            if (mGridData[index] > 10) {
-                setColorData(index, ROOM_COLOR[(mGridData[index] - 10) % ROOM_COLOR.length]);
+            // Every room from 10 up; values of 60 and above, the cleaned part of room v - 50, use
+            // (v - 60) % 6, the room's own colour.
+            if (mGridData[index] >= 10) {
+                setColorData(index, ROOM_COLOR[(mGridData[index] - (mGridData[index] >= 60 ? 60 : 10)) % ROOM_COLOR.length]);
             }
         }
 
@@ -739,16 +739,15 @@ public class GridMap extends BaseMap {
                         continue;
                     }
 
-                    // A cell is skipped if any single channel equals the matching wall channel, or
-                    // the matching background channel below. Only cells that pass both checks are
-                    // recoloured.
-                    if (mColorData[index] == R_WALL || mColorData[index + 1] == G_WALL
-                            || mColorData[index + 2] == B_WALL || mColorData[index + 3] == A_WALL) {
+                    // A cell is skipped if it has the wall colour, or the background colour below.
+                    // Only cells that pass both checks are recoloured.
+                    if (mColorData[index] == R_WALL && mColorData[index + 1] == G_WALL
+                            && mColorData[index + 2] == B_WALL && mColorData[index + 3] == A_WALL) {
                         continue;
                     }
 
-                    if (mColorData[index] == R_BG || mColorData[index + 1] == G_BG
-                            || mColorData[index + 2] == B_BG || mColorData[index + 3] == A_BG) {
+                    if (mColorData[index] == R_BG && mColorData[index + 1] == G_BG
+                            && mColorData[index + 2] == B_BG && mColorData[index + 3] == A_BG) {
                         continue;
                     }
 
@@ -790,11 +789,10 @@ public class GridMap extends BaseMap {
 
             // index is a byte offset, setColorData expects a cell index
             if (value > 0) {
-                // A positive value repaints a cell to the area colour only if none of its channels
-                // already equals the cover colour. A value of 0 means background and a negative
-                // value means wall.
-                if (mColorData[index] != R_COVER && mColorData[index + 1] != G_COVER
-                        && mColorData[index + 2] != B_COVER && mColorData[index + 3] != A_COVER) {
+                // A positive value repaints a cell to the area colour unless it already has the
+                // cover colour. A value of 0 means background and a negative value means wall.
+                if (mColorData[index] != R_COVER || mColorData[index + 1] != G_COVER
+                        || mColorData[index + 2] != B_COVER || mColorData[index + 3] != A_COVER) {
                     setColorData(index / 4, COLOR_AREA);
                 }
             } else if (value == 0) {
@@ -890,20 +888,20 @@ public class GridMap extends BaseMap {
         int endX = x + m > mSizeX - 1 ? mSizeX - 1 : x + m;
         int endY = y + m > mSizeY - 1 ? mSizeY - 1 : y + m;
 
-        for (int px = startX; px < endX; px++) {
+        for (int px = startX; px <= endX; px++) {
             for (int py = startY; py <= endY; py++) {
                 int index = px * 4 + py * mSizeX * 4;
                 if (index + 2 >= mColorData.length || index < 0) {
                     continue;
                 }
 
-                if (mColorData[index] == R_WALL || mColorData[index + 1] == G_WALL
-                        || mColorData[index + 2] == B_WALL || mColorData[index + 3] == A_WALL) {
+                if (mColorData[index] == R_WALL && mColorData[index + 1] == G_WALL
+                        && mColorData[index + 2] == B_WALL && mColorData[index + 3] == A_WALL) {
                     continue;
                 }
 
-                if (mColorData[index] == R_BG || mColorData[index + 1] == G_BG
-                        || mColorData[index + 2] == B_BG || mColorData[index + 3] == A_BG) {
+                if (mColorData[index] == R_BG && mColorData[index + 1] == G_BG
+                        && mColorData[index + 2] == B_BG && mColorData[index + 3] == A_BG) {
                     continue;
                 }
 

@@ -15,12 +15,18 @@ import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.login.ActivityLogin;
 import com.quadanex.cleanrobot.ui.user.ActivityAbout;
 import com.quadanex.cleanrobot.ui.user.ActivityMenu;
+import com.quadanex.networkmqtt.bean.MQTTMessage;
+import com.quadanex.standin.RobotStandIn;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -84,6 +90,51 @@ public class AccountTest extends JobTest {
         signInElsewhere();
         cloud.kickOut(user.id);
         kickOutDialogSendsToLogin(list);
+    }
+
+    /**
+     * What MqttManager hands the app (topic and message), once registered with EventBus.
+     */
+    public static class Heard {
+        private final List<String> messages = new ArrayList<>();
+
+        @Subscribe
+        public synchronized void on(MQTTMessage message) {
+            messages.add(message.getTopic() + " " + message.getMessage());
+        }
+
+        synchronized int count(String topic, String part) {
+            int count = 0;
+            for (String message : messages) {
+                count += message.startsWith(topic) && message.contains(part) ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
+    @Test
+    public void anotherUserSignedInHearsTheirRobotOnceNotAlsoOverThePreviousConnection() throws Exception {
+        openHome(robot(3101));
+        host.finishAll();
+        // the app, still running, is opened again with another user's sign-in
+        user = cloud.addUser("other@example.com", "secret2");
+        RobotStandIn robot = robot(3102);
+        // a status only on a change
+        robot.setStatusPeriod(600_000);
+        openHome(robot);
+        Heard heard = new Heard();
+        EventBus.getDefault().register(heard);
+        try {
+            // on its dock it charges from there, 5 a second, with a status each time
+            robot.setBattery(42);
+            String status = "sweeper/200GD/3102/event/status/";
+            assertTrue(host.runUntil(() -> heard.count(status, "\"battary\":157") > 0, 10_000));
+            // the screen subscribes its topics again a second after it opens: by the status at 52
+            // both are in place
+            assertEquals(1, heard.count(status, "\"battary\":152"));
+        } finally {
+            EventBus.getDefault().unregister(heard);
+        }
     }
 
     @Test

@@ -83,13 +83,14 @@ public abstract class JobTest {
 
     /**
      * MqttManager lives as long as the process, here the JVM of every test: it would keep this
-     * test's client, bound to this test's broker, for the next one. Disconnects and forgets it as
-     * a new process would, so the next sign-in builds its own.
+     * test's client, bound to this test's broker, for the next one. Disconnects and forgets it, and
+     * the app token its timer asks for a broker token with, as a new process would, so the next
+     * sign-in builds its own.
      */
     private static void forgetMqttClient() throws Exception {
         MqttManager manager = MqttManager.getInstance();
         manager.disConnect();
-        for (String name : new String[]{"clientId", "mMqttClient", "mTopics", "mQos"}) {
+        for (String name : new String[]{"clientId", "mMqttClient", "mTopics", "mQos", "mAuthorization"}) {
             Field field = MqttManager.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(manager, null);

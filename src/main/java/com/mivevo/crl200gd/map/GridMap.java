@@ -259,10 +259,10 @@ public class GridMap extends BaseMap {
             }
         }
         Log.i(TAG, "---99-->展示地图中的数据:" + map.keySet() + " 总个数:" + positionInfoList.size() + " 墙个数:" + wallSize + " 覆盖个数:" + coverSize + " 障碍物个数:" + obstacleSize + ",current:" + currentSize);
-        // maxMapSize is only raised to 512 here. It stays 512 until getMapValidArea or
-        // getValidArea assigns it again.
-        if (mMapInfo != null && mMapInfo.getPixelWidth() == 300) {
-            maxMapSize = 512;
+        // maxMapSize follows the map info's width, as in getValidArea: 512 for width 300,
+        // otherwise 256.
+        if (mMapInfo != null) {
+            maxMapSize = mMapInfo.getPixelWidth() == 300 ? 512 : 256;
         }
         // The map quad spans cells 0 to maxMapSize on both axes. With width 300, x runs from (0 -
         // 150) / 512 = -0.293 to (512 - 150) / 512 = 0.707.
@@ -318,8 +318,8 @@ public class GridMap extends BaseMap {
             }
         }
         Log.i(TAG, "---99-->展示地图中的数据1:" + map.keySet() + " 总个数:" + positionInfoList.size() + " 墙个数:" + wallSize + " 覆盖个数:" + coverSize + " 障碍物个数:" + obstacleSize);
-        if (mMapInfo != null && mMapInfo.getPixelWidth() == 300) {
-            maxMapSize = 512;
+        if (mMapInfo != null) {
+            maxMapSize = mMapInfo.getPixelWidth() == 300 ? 512 : 256;
         }
         updateMapPos(maxMapSize, maxMapSize);
         recycleBitmap();

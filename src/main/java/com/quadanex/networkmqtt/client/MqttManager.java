@@ -71,16 +71,22 @@ public class MqttManager {
 
     private String[] mTopics;
     private int[] mQos;
+    private final Timer mTimer = new Timer();
 
 
     private MqttManager() {
         //定时轮询MQTT连接，如果断连就重新调用MQTT重连函数
-        new Timer().schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Every 3000 ms, first run after 3000 ms. A missing or dropped client triggers
-                // connect(50). Any exception that escapes, including the RuntimeException after
-                // the attempts run out, is caught here so the timer keeps running.
+                // Every 3000 ms, first run after 3000 ms. A token request that failed left no
+                // clientId, so once mqttConnet has given the app token it is asked for again.
+                if (clientId == null && !TextUtils.isEmpty(mAuthorization)) {
+                    getMqttToken("getToken", mAuthorization, mUserId + "");
+                }
+                // A missing or dropped client triggers connect(50). Any exception that escapes,
+                // including the RuntimeException after the attempts run out, is caught here so
+                // the timer keeps running.
                 if (mMqttClient == null || (mMqttClient != null && !mMqttClient.isConnected())) {
                     try {
                         connect(50);
@@ -159,7 +165,8 @@ public class MqttManager {
                 }
             }
         }
-        // The first call creates the instance, and its constructor starts the reconnect timer.
+        // The first call creates the instance, and its constructor starts the reconnect timer;
+        // release() stops it.
         return mInstance;
     }
 
@@ -169,6 +176,7 @@ public class MqttManager {
     public void release() {
         try {
             if (mInstance != null) {
+                mTimer.cancel();
                 disConnect();
                 mInstance = null;
             }
@@ -399,6 +407,7 @@ public class MqttManager {
                     e.printStackTrace();
                 }
                 message.setMessage(jsonObject.toString());
+                EventBus.getDefault().post(message);
             }
         }
 
@@ -426,10 +435,15 @@ public class MqttManager {
             } else {
                 String bodyStr = new String(message.getPayload());
                 Log.i(TAG, "收到MQTT消息:-------------->>>>" + bodyStr);
-                // Other payloads must be a JSON object with a "data" field. Otherwise the
-                // exception leaves messageArrived, which Paho treats as a client failure.
-                JSONObject jsonObject = new JSONObject(bodyStr);
-                String dataStr = jsonObject.getString("data");
+                // Other payloads must be a JSON object with a "data" field. Any other payload is
+                // dropped here, since an exception leaving messageArrived would drop the connection.
+                String dataStr;
+                try {
+                    dataStr = new JSONObject(bodyStr).getString("data");
+                } catch (JSONException e) {
+                    Log.e("MqttManager", "messageArrived : " + e.toString());
+                    return;
+                }
                 mqttMessage.setMessage(dataStr);
 
                 // Cleared first, so a throttled status message posts an empty log text.
@@ -464,9 +478,14 @@ public class MqttManager {
             LogUtils.i(TAG, "client no value and waiting....");
             return;
         }
-        // A new client is built on first use or when the broker assigns a different clientId. The
-        // client field is static, so it is shared by all instances.
+        // A new client is built on first use or when the broker assigns a different clientId; the
+        // old one is disconnected and unbound first. The client field is static, so it is shared
+        // by all instances.
         if (mMqttClient == null || !mMqttClient.getClientId().equals(clientId)) {//clientId变化时重新创建
+            if (mMqttClient != null) {
+                disConnect();
+                mMqttClient.unregisterResources();
+            }
             mMqttClient = new MqttAndroidClient(mContext, Constants.MQTT_SERVER_URL, clientId, new MemoryPersistence());//初始化mqttclient
             mMqttClient.setCallback(mCallback);
         }
@@ -504,7 +523,7 @@ public class MqttManager {
 
     private void getMqttToken(String topic, String tokenStr, String userId) {
         OkHttpClient client = new OkHttpClient();
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -521,7 +540,8 @@ public class MqttManager {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // Asked again by the timer while no clientId has come.
+                Log.e("MqttManager", "getMqttToken : " + e.toString());
             }
 
             @Override
@@ -538,13 +558,13 @@ public class MqttManager {
                     JsonParser parser = new JsonParser();
                     JsonElement element = parser.parse(jsonStr);
                     JsonObject jsonObject = element.getAsJsonObject();
-                    // Expects {"result":{"token":...,"clientId":...}}. Parse failures are silently
-                    // dropped and no login follows.
+                    // Expects {"result":{"token":...,"clientId":...}}. On a parse failure no login
+                    // follows; without a clientId the timer asks again.
                     String tokenStr = jsonObject.get("result").getAsJsonObject().get("token").getAsString();
                     String clientId = jsonObject.get("result").getAsJsonObject().get("clientId").getAsString();
                     mqttTokenLogin(userId, tokenStr, clientId);
                 } catch (Exception e) {
-
+                    Log.e("MqttManager", "getMqttToken : " + e.toString());
                 }
             }
         });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,15 +13,19 @@ import android.widget.Switch;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.mivevo.crl200gd.map.GridMap;
 import com.mivevo.crl200gd.map.MapApi;
 import com.mivevo.crl200gd.map.PositionInfo;
 import com.mivevo.glview.GlobalView;
 import com.quadanex.cleanrobot.R;
+import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.ui.home.ActivityHistoryMap;
 import com.quadanex.cleanrobot.ui.home.ActivityHomeGD;
 import com.quadanex.cleanrobot.ui.home.HomeBaseActivity;
+import com.quadanex.cleanrobot.utils.AppCache;
 import com.quadanex.cleanrobot.utils.RobotStatus;
 import com.quadanex.cleanrobot.utils.SerializUtil;
+import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
 import com.quadanex.robotsdk.utils.Constants;
 import com.quadanex.standin.RobotStandIn;
 
@@ -29,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +106,35 @@ public class HomeMapTest extends HomeTestBase {
         } finally {
             EventBus.getDefault().unregister(heard);
         }
+    }
+
+    @Test
+    public void aMapOfAnotherSizeAfterA300WideOneIsDrawnAtItsOwnSize() throws Exception {
+        RobotStandIn robot = robot(4105);
+        // it cleans; kept from an earlier visit is a map of 300 x 300 cells, as a robot with a
+        // finer map leaves it
+        robot.pressClean();
+        List<PositionInfo> wide = new ArrayList<>();
+        for (int i = 0; i < 300 * 300; i++) {
+            PositionInfo cell = new PositionInfo();
+            cell.setX(i % 300);
+            cell.setY(i / 300);
+            wide.add(cell);
+        }
+        SharedPreferenceUtil.saveObject(app, "200GD", robot.sn, wide);
+
+        // the kept map shows first, then the robot's own 120 x 120 one
+        ActivityDeviceList list = openDeviceList();
+        assertTrue(host.runUntil(() -> AppCache.did == robot.did, 10_000));
+        list.findViewById(R.id.device_list_enter_button).performClick();
+        home = waitFor(ActivityHomeGD.class, 10_000);
+        MapApi map = mapApi();
+        await("kept map", () -> map.getAllMapList() != null && map.getAllMapList().size() == 300 * 300);
+        await("robot's map", () -> map.getAllMapList().size() == 120 * 120);
+        // its quad spans the 256 cells of its picture, not the 512 of the wide one
+        GridMap grid = (GridMap) field(map, MapApi.class, "mGridMap");
+        FloatBuffer quad = (FloatBuffer) field(grid, GridMap.class, "mMapPositionBuffer");
+        assertEquals(grid.getGlPointX(256), quad.get(4), 1e-6f);
     }
 
     @Test
@@ -198,5 +234,33 @@ public class HomeMapTest extends HomeTestBase {
             return robot.getWorkMode() == RobotStandIn.AUTO && at[0] > 60 && at[1] > 68;
         });
         assertEquals(View.GONE, rooms.getVisibility());
+    }
+
+    @Test
+    public void aRoomPartlyCleanedIsPickedInOneColour() throws Exception {
+        RobotStandIn robot = robot(4106);
+        robot.addSavedMap("Flat");
+        home = openHome(robot);
+        // a part of the living room (10) is cleaned, and the robot sent back to its dock: the
+        // stored map has that part as the cleaned living room (60)
+        MapApi live = mapApi();
+        home.findViewById(R.id.home_clean_layout).performClick();
+        await("a part cleaned", () -> cells(live, 1) >= 64);
+        home.findViewById(R.id.home_charge_layout).performClick();
+        dialog().findViewById(R.id.robot_dialog_positive).performClick();
+        await("docked", () -> robot.getWorkMode() == RobotStandIn.IDLE && RobotStatus.getInstance().areaCleanFlag == 1);
+
+        home.findViewById(R.id.home_area_image).performClick();
+        FrameLayout rooms = home.findViewById(R.id.home_map_hide);
+        await("room map", () -> rooms.getChildCount() == 1 && rooms.getChildAt(0).getWidth() > 0 && !dialog().isShowing());
+        GlobalView map = (GlobalView) rooms.getChildAt(0);
+        tap(map, 60, 60);
+        // the whole room in its colour, its cleaned part too (one pixel a cell)
+        Bitmap picture = ((com.mivevo.main.GridMap) field(map, GlobalView.class, "mGridMap")).getMemoryMapBitmap();
+        for (int y = 52; y <= 67; y++) {
+            for (int x = 44; x <= 75; x++) {
+                assertEquals("cell " + x + "," + y, com.mivevo.main.GridMap.ROOM_COLOR[0], picture.getPixel(x, y));
+            }
+        }
     }
 }

@@ -99,6 +99,14 @@ public class HomeTest extends HomeTestBase {
         assertEquals(list.getString(R.string.lock_device_time_out), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aBrokerTokenRequestThatFailsIsMadeAgain() throws Exception {
+        RobotStandIn robot = robot(4008);
+        cloud.breakPath("iot-broker/mqtt/token", 1);
+        // the robot's status comes over MQTT all the same
+        openHome(robot);
+    }
+
     /**
      * A drag of the bar to progress, as the user's finger gives it.
      */
