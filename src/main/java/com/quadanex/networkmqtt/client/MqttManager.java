@@ -79,34 +79,36 @@ public class MqttManager {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Every 3000 ms, first run after 3000 ms. A token request that failed left no
-                // clientId, so once mqttConnet has given the app token it is asked for again.
-                if (clientId == null && !TextUtils.isEmpty(mAuthorization)) {
-                    getMqttToken("getToken", mAuthorization, mUserId + "");
-                }
-                // A missing or dropped client triggers connect(50). Any exception that escapes,
-                // including the RuntimeException after the attempts run out, is caught here so
-                // the timer keeps running.
-                if (mMqttClient == null || (mMqttClient != null && !mMqttClient.isConnected())) {
-                    try {
+                // Every 3000 ms, first run after 3000 ms. Any exception that escapes, including
+                // the RuntimeException after connect's attempts run out or a client's
+                // "Invalid ClientHandle" just after its disconnect, is caught here so the timer
+                // keeps running.
+                try {
+                    // A token request that failed left no clientId, so once mqttConnet has given
+                    // the app token it is asked for again.
+                    if (clientId == null && !TextUtils.isEmpty(mAuthorization)) {
+                        getMqttToken("getToken", mAuthorization, mUserId + "");
+                    }
+                    // A missing or dropped client triggers connect(50).
+                    if (mMqttClient == null || (mMqttClient != null && !mMqttClient.isConnected())) {
                         connect(50);
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
-                }
-                // Watchdog for silent subscriptions. It runs only when the client is connected, at
-                // least one message has arrived since the last reset, and none has arrived for
-                // 20000 ms. Example: last message at t=100000 ms, so the first tick at or after
-                // t=120000 resubscribes.
-                if (null != mMqttClient && mMqttClient.isConnected()
-                        && System.currentTimeMillis() - lastReceieveSuccessTime >= 20000 && lastReceieveSuccessTime != 0) {
-                    if (mTopics != null) {
-                        Log.i(TAG, "messageArrived11113---->>> topic=" + mTopics);
-                        subscribe(mTopics, mQos);
-                        // Reset to 0 so the resubscribe does not repeat on every 3 s tick. It
-                        // waits until a new message restarts the clock.
-                        lastReceieveSuccessTime = 0;
+                    // Watchdog for silent subscriptions. It runs only when the client is
+                    // connected, at least one message has arrived since the last reset, and none
+                    // has arrived for 20000 ms. Example: last message at t=100000 ms, so the first
+                    // tick at or after t=120000 resubscribes.
+                    if (null != mMqttClient && mMqttClient.isConnected()
+                            && System.currentTimeMillis() - lastReceieveSuccessTime >= 20000 && lastReceieveSuccessTime != 0) {
+                        if (mTopics != null) {
+                            Log.i(TAG, "messageArrived11113---->>> topic=" + mTopics);
+                            subscribe(mTopics, mQos);
+                            // Reset to 0 so the resubscribe does not repeat on every 3 s tick. It
+                            // waits until a new message restarts the clock.
+                            lastReceieveSuccessTime = 0;
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, 3000, 3000);

@@ -126,8 +126,10 @@ public class FirmwareTest extends JobTest {
         SharedPreferences cache = app.getSharedPreferences("cleanRobot", Context.MODE_PRIVATE);
         assertTrue(host.runUntil(() -> cache.contains("systemVersion"), 5000));
         // once home has the robot's answers, it goes away: the settings screen's question about
-        // its firmware goes unanswered
+        // its firmware goes unanswered. Its last answers come before its off_line notice, which
+        // home shows by making its buttons unclickable.
         robot.shutdown();
+        assertTrue(host.runUntil(() -> !home.findViewById(R.id.home_clean_layout).isClickable(), 5000));
         ActivityDeviceThreeSetting settings = openSettings(home);
         settings.findViewById(R.id.setting_upgrade_layout).performClick();
         ActivityCheckFirmwareUpdates firmware = waitFor(ActivityCheckFirmwareUpdates.class, 5000);
