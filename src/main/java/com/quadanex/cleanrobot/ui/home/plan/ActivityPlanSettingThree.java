@@ -381,8 +381,10 @@ public class ActivityPlanSettingThree extends BaseActivity{
             area.setID(areaListTemp.getID());
             // The centre lies halfway from the first point to the one halfway round the list: a
             // rectangle's opposite corner.
-            float x = ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(0)).getPointXFloat() + ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(size/2)).getPointXFloat();
-            float y = ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(0)).getPointYFloat() + ((SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(size/2)).getPointYFloat();
+            SubscribeTask6090.DataBean.CleanOrder.Area.Point first = (SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(0);
+            SubscribeTask6090.DataBean.CleanOrder.Area.Point opposite = (SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(size/2);
+            float x = first.getPointXFloat() + opposite.getPointXFloat();
+            float y = first.getPointYFloat() + opposite.getPointYFloat();
             area.setCenter(new SubscribeTask6090.DataBean.CleanOrder.Area.Point(x/2,y/2));
             area.setName("");
             // The point list itself is passed by reference, not rebuilt.
@@ -399,8 +401,10 @@ public class ActivityPlanSettingThree extends BaseActivity{
             virwall.setID(cleanOrderVirwall.getID());
             // As for an area: halfway to the point halfway round, a wall's other end or a zone's
             // opposite corner.
-            float x = ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(0)).getPointXFloat() + ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(size/2)).getPointXFloat();
-            float y = ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(0)).getPointYFloat() + ((SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(size/2)).getPointYFloat();
+            SubscribeTask6090.DataBean.CleanOrder.Virwall.Point first = (SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(0);
+            SubscribeTask6090.DataBean.CleanOrder.Virwall.Point opposite = (SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(size/2);
+            float x = first.getPointXFloat() + opposite.getPointXFloat();
+            float y = first.getPointYFloat() + opposite.getPointYFloat();
             virwall.setCenter(new SubscribeTask6090.DataBean.CleanOrder.Virwall.Point((float)x/2,(float)y/2));
             virwall.setName("");
             virwall.setPointList(cleanOrderVirwall.getPointList());
