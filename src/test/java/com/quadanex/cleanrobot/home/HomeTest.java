@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 /**
@@ -172,6 +173,7 @@ public class HomeTest extends HomeTestBase {
         // a cell a step: the way home takes a while
         robot.setCellsPerTick(1);
         home = openHome(robot);
+        int[] dock = robot.getPosition();
         home.findViewById(R.id.home_clean_layout).performClick();
         await("cleaning", () -> robot.getWorkMode() == RobotStandIn.AUTO
                 && home.getString(R.string.home_status_pause).equals(text(home, R.id.home_clean_text)));
@@ -181,6 +183,8 @@ public class HomeTest extends HomeTestBase {
         home.findViewById(R.id.home_clean_layout).performClick();
         await("resumed", () -> robot.getWorkMode() == RobotStandIn.AUTO
                 && home.getString(R.string.home_status_pause).equals(text(home, R.id.home_clean_text)));
+        // sent home from its dock, the robot would be home again at its next step
+        await("away from the dock", () -> !Arrays.equals(dock, robot.getPosition()));
 
         home.findViewById(R.id.home_charge_layout).performClick();
         assertEquals(home.getString(R.string.home_dialog_charge_ok), message(dialog()));
