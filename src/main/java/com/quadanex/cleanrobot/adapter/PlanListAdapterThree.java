@@ -76,7 +76,7 @@ public class PlanListAdapterThree extends BaseAdapter {
             viewHolder.mMapText = itemView.findViewById(R.id.plan_clean_map_text);
             viewHolder.mode_text = itemView.findViewById(R.id.plan_clean_mode_text);
             viewHolder.mRepeatText = itemView.findViewById(R.id.plan_clean_repeat_text);
-            viewHolder.roomText = (TextView) itemView.findViewById(R.id.plan_clean_room_text);
+            viewHolder.roomText = itemView.findViewById(R.id.plan_clean_room_text);
             viewHolder.mWaterText = itemView.findViewById(R.id.plan_clean_water_text);
             viewHolder.mSwitch = itemView.findViewById(R.id.plan_item_switch);
             itemView.setTag(viewHolder);

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.utils.LogUtils;
@@ -134,8 +133,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        ((ViewPager) container).removeView(view);
+        container.removeView((View) object);
     }
 
     @Override
@@ -152,7 +150,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
             return null;
         }
         RelativeLayout view = (RelativeLayout) mInflater.inflate(R.layout.plan_map_select_list_item, null);
-        FrameLayout layout = (FrameLayout) view.findViewById(R.id.map_select_layout);
+        FrameLayout layout = view.findViewById(R.id.map_select_layout);
         initMap(layout, position, info.getMapHeadInfo(), info.getCleanPlanInfo());
         container.addView(view);
         return view;

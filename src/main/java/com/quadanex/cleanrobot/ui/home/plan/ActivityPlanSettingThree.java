@@ -176,13 +176,13 @@ public class ActivityPlanSettingThree extends BaseActivity{
     protected void initViews() {
         setContentView(R.layout.activity_plan_setting_three);
         setTitleName(R.string.plan_title);// 计划设置
-        mPlanSettingCleanMapLayout = (RelativeLayout) findViewById(R.id.plan_setting_clean_map_layout);
-        mPlanMapCleanTimeThree = (RelativeLayout) findViewById(R.id.plan_map_clean_time_three);
-        mPlanHomeStatusPlan = (RelativeLayout) findViewById(R.id.plan_home_status_plan);
-        mSettingDeleteLayout = (RelativeLayout) findViewById(R.id.setting_delete_layout);
-        mPlanSettingSaveText = (ImageView) findViewById(R.id.plan_setting_save_text);
-        mTvPlanTimeRepeat = (TextView) findViewById(R.id.tv_plan_time_repeat);
-        mPlanTvTime = (TextView) findViewById(R.id.plan_tv_time);
+        mPlanSettingCleanMapLayout = findViewById(R.id.plan_setting_clean_map_layout);
+        mPlanMapCleanTimeThree = findViewById(R.id.plan_map_clean_time_three);
+        mPlanHomeStatusPlan = findViewById(R.id.plan_home_status_plan);
+        mSettingDeleteLayout = findViewById(R.id.setting_delete_layout);
+        mPlanSettingSaveText = findViewById(R.id.plan_setting_save_text);
+        mTvPlanTimeRepeat = findViewById(R.id.tv_plan_time_repeat);
+        mPlanTvTime = findViewById(R.id.plan_tv_time);
         initTimePicker();
     }
 
@@ -381,8 +381,8 @@ public class ActivityPlanSettingThree extends BaseActivity{
             area.setID(areaListTemp.getID());
             // The centre lies halfway from the first point to the one halfway round the list: a
             // rectangle's opposite corner.
-            SubscribeTask6090.DataBean.CleanOrder.Area.Point first = (SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(0);
-            SubscribeTask6090.DataBean.CleanOrder.Area.Point opposite = (SubscribeTask6090.DataBean.CleanOrder.Area.Point)areaListTemp.getPointList().get(size/2);
+            SubscribeTask6090.DataBean.CleanOrder.Area.Point first = areaListTemp.getPointList().get(0);
+            SubscribeTask6090.DataBean.CleanOrder.Area.Point opposite = areaListTemp.getPointList().get(size/2);
             float x = first.getPointXFloat() + opposite.getPointXFloat();
             float y = first.getPointYFloat() + opposite.getPointYFloat();
             area.setCenter(new SubscribeTask6090.DataBean.CleanOrder.Area.Point(x/2,y/2));
@@ -401,11 +401,11 @@ public class ActivityPlanSettingThree extends BaseActivity{
             virwall.setID(cleanOrderVirwall.getID());
             // As for an area: halfway to the point halfway round, a wall's other end or a zone's
             // opposite corner.
-            SubscribeTask6090.DataBean.CleanOrder.Virwall.Point first = (SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(0);
-            SubscribeTask6090.DataBean.CleanOrder.Virwall.Point opposite = (SubscribeTask6090.DataBean.CleanOrder.Virwall.Point)cleanOrderVirwall.getPointList().get(size/2);
+            SubscribeTask6090.DataBean.CleanOrder.Virwall.Point first = cleanOrderVirwall.getPointList().get(0);
+            SubscribeTask6090.DataBean.CleanOrder.Virwall.Point opposite = cleanOrderVirwall.getPointList().get(size/2);
             float x = first.getPointXFloat() + opposite.getPointXFloat();
             float y = first.getPointYFloat() + opposite.getPointYFloat();
-            virwall.setCenter(new SubscribeTask6090.DataBean.CleanOrder.Virwall.Point((float)x/2,(float)y/2));
+            virwall.setCenter(new SubscribeTask6090.DataBean.CleanOrder.Virwall.Point(x/2,y/2));
             virwall.setName("");
             virwall.setPointList(cleanOrderVirwall.getPointList());
             virwall.setType(cleanOrderVirwall.getType());
@@ -517,8 +517,8 @@ public class ActivityPlanSettingThree extends BaseActivity{
                 }
             });
             Utils.setTimePickerDividerColor(mContext, mTimePicker);
-            Button okBtn = (Button) mSetTimeDialog.findViewById(R.id.dialog_ok_button);
-            Button cancelBtn = (Button) mSetTimeDialog.findViewById(R.id.dialog_cancle_button);
+            Button okBtn = mSetTimeDialog.findViewById(R.id.dialog_ok_button);
+            Button cancelBtn = mSetTimeDialog.findViewById(R.id.dialog_cancle_button);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
