@@ -10,6 +10,7 @@ import com.quadanex.cleanrobot.adapter.RecordListAdapter;
 import com.quadanex.cleanrobot.application.RobotApplication;
 import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.utils.AppCache;
+import com.quadanex.networkmqtt.caller.MqttCaller;
 import com.quadanex.robotsdk.conn.rsp.SweepInfoRsp;
 import com.quadanex.robotsdk.conn.rsp.SweepRecord;
 import com.quadanex.robotsdk.utils.SharedPrefUtil;
@@ -66,7 +67,7 @@ public class ActivityHistory extends BaseActivity {
     @Override
     public void onResponse(int cmd, int code, String text) {
         super.onResponse(cmd, code, text);
-        if (cmd == 214) {
+        if (cmd == MqttCaller.CMD_SWEEPING_INFO) {
             runOnUiThread(() -> updateRecordList(code, text));
         }
     }

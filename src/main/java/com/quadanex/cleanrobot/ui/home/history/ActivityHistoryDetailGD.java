@@ -30,6 +30,7 @@ import com.quadanex.cleanrobot.views.CustomViewPager;
 import com.quadanex.cleanrobot.views.MagicIndicator;
 import com.quadanex.cleanrobot.views.ViewPagerHelper;
 import com.quadanex.networkmqtt.bean.MQTTMessage;
+import com.quadanex.networkmqtt.caller.MqttCaller;
 import com.quadanex.robotsdk.conn.rsp.SweepRecord;
 import com.quadanex.robotsdk.utils.SharedPrefUtil;
 import com.quadanex.robotsdk.utils.UtilTool;
@@ -603,7 +604,7 @@ public class ActivityHistoryDetailGD extends BaseActivity {
     @Override
     public void onResponse(int requestId, int result, String message) {
         super.onResponse(requestId, result, message);
-        if (requestId == 215) {
+        if (requestId == MqttCaller.CMD_DELETE_SWEEPING_INFO) {
             if (result == 0) {
                 deleteBitmap();
                 dismissLoadingDialog();
