@@ -166,9 +166,9 @@ public class ActivityPlanSettingThree extends BaseActivity{
         return weekDays;
     }
 
-    private void setCheckBoxWeeks(int position) {
+    private void setCheckBoxWeeks(int weekday) {
         for (int i = 0; i < mDataList.size(); i++) {
-            mDataList.get(i).setChecked((position &  (1 << i)) > 0);
+            mDataList.get(i).setChecked((weekday &  (1 << i)) > 0);
         }
     }
 
@@ -188,27 +188,27 @@ public class ActivityPlanSettingThree extends BaseActivity{
 
 
     @Override
-    public void onPushMessage(String add, String info) {
-        super.onPushMessage(add, info);
-        Log.e(TAG, "onPushMessege: --->>tag ; " + add + " , " + info);
+    public void onPushMessage(String method, String json) {
+        super.onPushMessage(method, json);
+        Log.e(TAG, "onPushMessege: --->>tag ; " + method + " , " + json);
         // Every push is parsed as CommPush before its type is checked, including pushes this
         // screen ignores.
-        CommPush commPushe = new Gson().fromJson(info, CommPush.class);
-        if (TextUtils.equals(add, "get_plan_order")) {
-            LogUtils.e(TAG, "onPushMessege: ---->> METHOD_GET_ORDER__" + info);
+        CommPush commPushe = new Gson().fromJson(json, CommPush.class);
+        if (TextUtils.equals(method, "get_plan_order")) {
+            LogUtils.e(TAG, "onPushMessege: ---->> METHOD_GET_ORDER__" + json);
             dismissLoadingDialog();
-            SubscribeTaskRsp6090 subscribeTaskRsp6090 = new Gson().fromJson(info, SubscribeTaskRsp6090.class);
+            SubscribeTaskRsp6090 subscribeTaskRsp6090 = new Gson().fromJson(json, SubscribeTaskRsp6090.class);
 
-        } else if (TextUtils.equals(add, "set_plan_order")) {
+        } else if (TextUtils.equals(method, "set_plan_order")) {
             dismissLoadingDialog();
-            LogUtils.e(TAG, "onPushMessege: ---->> METHOD_SET_ORDER__" + info);
+            LogUtils.e(TAG, "onPushMessege: ---->> METHOD_SET_ORDER__" + json);
             // The screen closes only on result 0. On any other result it stays open with the
             // loading dialog gone, so the user can retry.
             if (commPushe.getResult() == 0) {
                 dismissLoadingDialog();
                 finish();
             }
-        } else if (TextUtils.equals(add, "delete_plan_order")) {
+        } else if (TextUtils.equals(method, "delete_plan_order")) {
             dismissLoadingDialog();
             // Push callbacks may run off the main thread, so the toast and finish are posted to
             // the UI thread. Delete closes the screen without looking at the result.
@@ -345,56 +345,56 @@ public class ActivityPlanSettingThree extends BaseActivity{
             return;
         }
         SubscribeTask6090.DataBean.CleanOrder cleanOrder = BaseActivity.mOrderExtInfo;
-        int roomPer = cleanOrder.getRoomPer().size();
-        int virwallList = cleanOrder.getVirwallList().size();
-        int arealist = cleanOrder.getArealist().size();
+        int roomCount = cleanOrder.getRoomPer().size();
+        int virwallCount = cleanOrder.getVirwallList().size();
+        int areaCount = cleanOrder.getArealist().size();
         // At least one room is required. Areas and virtual walls may be empty, and their loops
         // then add nothing.
-        if (roomPer == 0){
+        if (roomCount == 0){
             RobotToast.getInstance(this).show(getString(R.string.add_cleaning_plan));
             return;
         }
         //房间
         List<SubscribeTask6090.DataBean.CleanOrder.RoomPer> roomPerList = new ArrayList<>();
-        for (int i=0;i<roomPer;i++){
-            SubscribeTask6090.DataBean.CleanOrder.RoomPer roomPer2 = cleanOrder.getRoomPer().get(i);
+        for (int i=0;i<roomCount;i++){
+            SubscribeTask6090.DataBean.CleanOrder.RoomPer cleanOrderRoom = cleanOrder.getRoomPer().get(i);
             SubscribeTask6090.DataBean.CleanOrder.RoomPer room = new SubscribeTask6090.DataBean.CleanOrder.RoomPer();
-            room.setCarpet(roomPer2.getCarpet());
-            room.setCleanmode(roomPer2.getCleanmode());
-            room.setSweep_mode(roomPer2.getSweep_mode());
-            room.setRoom_id(roomPer2.getRoom_id());
-            room.setRoom_name(roomPer2.getRoom_name());
-            room.setTwiceclean(roomPer2.getTwiceclean());
-            room.setWaterlevel(roomPer2.getWaterlevel());
-            room.setWindpower(roomPer2.getWindpower());
-            room.setSweep_mode(roomPer2.getSweep_mode());
-            room.setRoomTypeId(roomPer2.getRoomTypeId());
+            room.setCarpet(cleanOrderRoom.getCarpet());
+            room.setCleanmode(cleanOrderRoom.getCleanmode());
+            room.setSweep_mode(cleanOrderRoom.getSweep_mode());
+            room.setRoom_id(cleanOrderRoom.getRoom_id());
+            room.setRoom_name(cleanOrderRoom.getRoom_name());
+            room.setTwiceclean(cleanOrderRoom.getTwiceclean());
+            room.setWaterlevel(cleanOrderRoom.getWaterlevel());
+            room.setWindpower(cleanOrderRoom.getWindpower());
+            room.setSweep_mode(cleanOrderRoom.getSweep_mode());
+            room.setRoomTypeId(cleanOrderRoom.getRoomTypeId());
             room.setMeterialId(0);
             roomPerList.add(room);
         }
         //区域
         List<SubscribeTask6090.DataBean.CleanOrder.Area> areaList = new ArrayList<>();
-        for (int i=0;i<arealist;i++){
-            SubscribeTask6090.DataBean.CleanOrder.Area areaListTemp = cleanOrder.getArealist().get(i);
+        for (int i=0;i<areaCount;i++){
+            SubscribeTask6090.DataBean.CleanOrder.Area cleanOrderArea = cleanOrder.getArealist().get(i);
             SubscribeTask6090.DataBean.CleanOrder.Area area = new SubscribeTask6090.DataBean.CleanOrder.Area();
-            int size = areaListTemp.getPointList().size();
-            area.setID(areaListTemp.getID());
+            int size = cleanOrderArea.getPointList().size();
+            area.setID(cleanOrderArea.getID());
             // The centre lies halfway from the first point to the one halfway round the list: a
             // rectangle's opposite corner.
-            SubscribeTask6090.DataBean.CleanOrder.Area.Point first = areaListTemp.getPointList().get(0);
-            SubscribeTask6090.DataBean.CleanOrder.Area.Point opposite = areaListTemp.getPointList().get(size/2);
+            SubscribeTask6090.DataBean.CleanOrder.Area.Point first = cleanOrderArea.getPointList().get(0);
+            SubscribeTask6090.DataBean.CleanOrder.Area.Point opposite = cleanOrderArea.getPointList().get(size/2);
             float x = first.getPointXFloat() + opposite.getPointXFloat();
             float y = first.getPointYFloat() + opposite.getPointYFloat();
             area.setCenter(new SubscribeTask6090.DataBean.CleanOrder.Area.Point(x/2,y/2));
             area.setName("");
             // The point list itself is passed by reference, not rebuilt.
-            area.setPointList(areaListTemp.getPointList());
-            area.setType(areaListTemp.getType());
+            area.setPointList(cleanOrderArea.getPointList());
+            area.setType(cleanOrderArea.getType());
             areaList.add(area);
         }
         //禁区
-        List<SubscribeTask6090.DataBean.CleanOrder.Virwall> virwallList1 = new ArrayList<>();
-        for (int i=0;i<virwallList;i++){
+        List<SubscribeTask6090.DataBean.CleanOrder.Virwall> virwallList = new ArrayList<>();
+        for (int i=0;i<virwallCount;i++){
             SubscribeTask6090.DataBean.CleanOrder.Virwall cleanOrderVirwall = cleanOrder.getVirwallList().get(i);
             SubscribeTask6090.DataBean.CleanOrder.Virwall virwall = new SubscribeTask6090.DataBean.CleanOrder.Virwall();
             int size = cleanOrderVirwall.getPointList().size();
@@ -409,13 +409,13 @@ public class ActivityPlanSettingThree extends BaseActivity{
             virwall.setName("");
             virwall.setPointList(cleanOrderVirwall.getPointList());
             virwall.setType(cleanOrderVirwall.getType());
-            virwallList1.add(virwall);
+            virwallList.add(virwall);
         }
         SubscribeTask6090.DataBean.CleanOrder subscribeTask6090 = new SubscribeTask6090.DataBean.CleanOrder();
         // 添加
         subscribeTask6090.setRoomPer(roomPerList);
         subscribeTask6090.setArealist(areaList);
-        subscribeTask6090.setVirwallList(virwallList1);
+        subscribeTask6090.setVirwallList(virwallList);
         subscribeTask6090.setMapid(cleanOrder.getMapid());
         // orderid 0 marks a new plan, which gets seconds since the epoch as its id. An edit keeps
         // the id read in initData. The seconds value fits in an int only until 2^31 - 1.
@@ -467,14 +467,14 @@ public class ActivityPlanSettingThree extends BaseActivity{
      * " " + weeks[6]. Every name is prefixed with a space, and 0 returns an empty string rather
      * than null.
      */
-    private String getWeekString(int position) {
+    private String getWeekString(int weekday) {
         String weekString = "";
-        if (position == 0){
+        if (weekday == 0){
             return "";
         }
         String[] weeks = mContext.getResources().getStringArray(R.array.weeks);
         for (int i = 0; i < 7; i++) {
-            if (1 == ((position >> ((i + 1) % 7)) & 1)) {
+            if (1 == ((weekday >> ((i + 1) % 7)) & 1)) {
                 weekString += " " + weeks[i];
             }
         }
@@ -553,9 +553,9 @@ public class ActivityPlanSettingThree extends BaseActivity{
      * day_time is minutes after midnight. For example, 510 gives hour 8 and minute 30.
      */
     private String getTimeText(int day_time) {
-        int mCurrentHour = day_time  /60;
-        int mCurrentMinute = day_time % 60;
-        return  Utils.getFormatTime(mContext, mCurrentHour, mCurrentMinute);
+        int hour = day_time  /60;
+        int minute = day_time % 60;
+        return  Utils.getFormatTime(mContext, hour, minute);
     }
 
     /**
