@@ -59,7 +59,7 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
     private static final String TAG = "ActivityPlanMapSelect";
     private int mCurrentPosition = 0;
     private TextView mMapNameText;
-    private ImageView mMapSaveText;
+    private ImageView mMapSaveImage;
     private String mMapName;
     private LinearLayout mLlSuctionQuiet;
     private LinearLayout mLlHomeModeNormal;
@@ -167,7 +167,7 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
     protected void initViews() {
         setContentView(R.layout.activity_plan_map_select_three);
         mMapNameText = findViewById(R.id.map_select_name_text);
-        mMapSaveText = findViewById(R.id.plan_map_save_iv);
+        mMapSaveImage = findViewById(R.id.plan_map_save_iv);
         mMapLayout = findViewById(R.id.plan_select_room_map);
         mLlSuctionQuiet = findViewById(R.id.ll_suction_quiet);
         mLlHomeModeNormal = findViewById(R.id.ll_home_mode_normal);
@@ -233,7 +233,7 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
 
     @Override
     protected void setListeners() {
-        mMapSaveText.setOnClickListener(this);
+        mMapSaveImage.setOnClickListener(this);
         mLlSuctionQuiet.setOnClickListener(this);
         mLlHomeModeNormal.setOnClickListener(this);
         mLlMidRange.setOnClickListener(this);
@@ -342,12 +342,12 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
         // preselected.
         if (memoryMap == null) return;
         for (int i = 0; i < memoryMap.size(); i++) {
-            MemoryMap memoryMap1 = memoryMap.get(i);
-            if (mapId == memoryMap1.getmMapId()) {
-                Log.i(TAG, "initMapData:  memoryMap.getmMapData()  length " + memoryMap1.getmMapData().length);
+            MemoryMap storedMap = memoryMap.get(i);
+            if (mapId == storedMap.getmMapId()) {
+                Log.i(TAG, "initMapData:  memoryMap.getmMapData()  length " + storedMap.getmMapData().length);
                 // The stored map must be parsed first, because getAIRelationInfo and the room
                 // selection below read from the parsed map.
-                mRobotMapApi.parseCMDMsg(4016, memoryMap1.getmMapData(), null, 1);
+                mRobotMapApi.parseCMDMsg(4016, storedMap.getmMapData(), null, 1);
                 AIRelationInfo mAIRelationInfo = mRobotMapApi.getAIRelationInfo();
                 roomPer = BaseActivity.mOrderExtInfo.getRoomPer();
                 if (mAIRelationInfo != null) {
@@ -847,28 +847,28 @@ public class ActivityPlanMapSelectThree extends BaseActivity implements RobotMap
                     // The byte room id and the Integer list entry are compared by value after
                     // unboxing and widening.
                     if (roomList.get(i).getRoomId() == mSelectRoomList.get(j)) {
-                        SubscribeTask6090.DataBean.CleanOrder.RoomPer roomPer1 = new SubscribeTask6090.DataBean.CleanOrder.RoomPer();
-                        roomPer1.setRoom_id(roomList.get(i).getRoomId());
-                        roomPer1.setRoom_name(roomList.get(i).getCleanName());
+                        SubscribeTask6090.DataBean.CleanOrder.RoomPer selectedRoom = new SubscribeTask6090.DataBean.CleanOrder.RoomPer();
+                        selectedRoom.setRoom_id(roomList.get(i).getRoomId());
+                        selectedRoom.setRoom_name(roomList.get(i).getCleanName());
                         // Every selected room gets the same sweep mode, passes, water level and
                         // suction values, namely whatever the screen holds at save time. Per-room
                         // values from the previous order are not carried over.
-                        roomPer1.setSweep_mode(sweepClean);
-                        roomPer1.setTwiceclean(twiceClean);
-                        roomPer1.setWaterlevel(gearStatus);
-                        roomPer1.setWindpower(suctionStatus);
+                        selectedRoom.setSweep_mode(sweepClean);
+                        selectedRoom.setTwiceclean(twiceClean);
+                        selectedRoom.setWaterlevel(gearStatus);
+                        selectedRoom.setWindpower(suctionStatus);
                         LogUtils.d(TAG, "ttt_sweepClean--->" + sweepClean);
                         if (mAIRelationInfo != null && mRoomTypeRefList != null) {
                             for (AIRelationInfo.RoomTypeRef mRoomTypeRef : mRoomTypeRefList) {
                                 if (mSelectRoomList.get(j) == mRoomTypeRef.getRoom_id()) {
-                                    roomPer1.setRoomTypeId(mRoomTypeRef.getRoom_type_id());
+                                    selectedRoom.setRoomTypeId(mRoomTypeRef.getRoom_type_id());
                                     break;
                                 }
                             }
                         }
 
                         //往数组第一个位置添加数据
-                        tempRoomPer.add(0, roomPer1);
+                        tempRoomPer.add(0, selectedRoom);
 
                     }
 
