@@ -63,9 +63,9 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
     public void setList(int position, List<MemoryMap> mapSelectList) {
         mList = mapSelectList;
         mRoomSetList.clear();
-        Set<Byte> bytes;
+        Set<Byte> selectedRooms;
         for (int i = 0; i < mapSelectList.size(); i++) {
-            bytes = new HashSet<>();
+            selectedRooms = new HashSet<>();
             Set<Byte> roomSet = null;
             if (i == position) {
                 roomSet = mList.get(position).getmRoomSet();
@@ -73,10 +73,10 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
             Log.e(TAG, "initMap: 11 setList  ---- " + roomSet + " , " + position);
             if (roomSet != null) {
                 for (Byte room : roomSet) {
-                    bytes.add(room);
+                    selectedRooms.add(room);
                 }
             }
-            mRoomSetList.add(bytes);
+            mRoomSetList.add(selectedRooms);
         }
         Log.i(TAG, "initMap setList: " + mRoomSetList);
     }
@@ -85,7 +85,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
      * A null or empty room list is ignored, leaving the previous set, map id and position in
      * place.
      */
-    public void setCurrentMapRoomSet(int mCurrentItem, int mapId, List<Byte> room) {
+    public void setCurrentMapRoomSet(int currentItem, int mapId, List<Byte> room) {
         Log.e(TAG, "setCurrentMapRoomSet: " + room + " ,mapId " + mapId);
         if (room != null && room.size() >= 1) {
             mRoomSet.clear();
@@ -93,7 +93,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
                 mRoomSet.add(room.get(i));
             }
             mMapId = mapId;
-            mPosition = mCurrentItem;
+            mPosition = currentItem;
         }
     }
 
@@ -215,11 +215,11 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
 
 
             @Override
-            public void clickRoomRect(int[] ints, byte b, int i) {
+            public void clickRoomRect(int[] rectPoint, byte roomId, int roomTypeId) {
             }
 
             @Override
-            public void setModeStatus(int i) {
+            public void setModeStatus(int clickStatus) {
 
             }
         });
