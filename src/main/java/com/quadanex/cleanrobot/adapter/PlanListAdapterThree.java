@@ -93,16 +93,16 @@ public class PlanListAdapterThree extends BaseAdapter {
         }
         viewHolder.mTimeText.setText(getTimeText(info.getDay_time()));
         // The leading space matches getWeekString, which puts a space before every day name.
-        String string = " " + mContext.getString(R.string.none);
+        String repeatText = " " + mContext.getString(R.string.none);
         // Days are shown only for repeating orders with at least one weekday bit set. 127 has all
         // seven bits set and shows the daily text instead.
         if (info.getRepeat() == 1 && info.getWeekday() > 0) {
-            string = getWeekString(info.getWeekday());
+            repeatText = getWeekString(info.getWeekday());
             if (info.getWeekday() == 127) {
-                string = mContext.getString(R.string.plan_daily);
+                repeatText = mContext.getString(R.string.plan_daily);
             }
         }
-        viewHolder.mRepeatText.setText(string);
+        viewHolder.mRepeatText.setText(repeatText);
         List<SubscribeTask6090.DataBean.CleanOrder.RoomPer> roomList = info.getRoomPer();
         Log.i("Robot/", "getView: roomList  " + roomList);
         StringBuffer roomText = new StringBuffer();
@@ -118,19 +118,19 @@ public class PlanListAdapterThree extends BaseAdapter {
         // ones shown. Room names accumulate, separated by spaces.
         if (roomList != null && roomList.size() > 0) {
             for (int i = 0; i < roomList.size(); i++) {
-                int value = roomList.get(i).getSweep_mode();
+                int sweepMode = roomList.get(i).getSweep_mode();
                 int windModel = roomList.get(i).getWindpower();
                 int waterLevel = roomList.get(i).getWaterlevel();
 
                 roomText.append(roomList.get(i).getRoom_name() + " ");
                 // Sweep modes 0, 1 and 2 each pick a label. Any other value leaves the previous
                 // text in place.
-                if (value == 0) {
+                if (sweepMode == 0) {
                     viewHolder.mWaterText.setVisibility(View.GONE);
                     viewHolder.mMapText.setText(mContext.getString(R.string.sweep_floor_only, mContext.getString(R.string.sweep_floor)));
-                } else if (value == 1) {
+                } else if (sweepMode == 1) {
                     viewHolder.mMapText.setText(mContext.getString(R.string.sweep_floor_only, mContext.getString(R.string.moping)));
-                } else if (value == 2) {
+                } else if (sweepMode == 2) {
                     viewHolder.mode_text.setVisibility(View.GONE);
                     viewHolder.mMapText.setText(mContext.getString(R.string.sweep_floor_only, mContext.getString(R.string.mop)));
                 }
