@@ -193,8 +193,7 @@ public class PlanListAdapterThree extends BaseAdapter {
     private String getTimeText(int time) {
         int hour = time / 60;
         int minute = time % 60;
-        String text = Utils.getFormatTime(mContext, hour, minute);
-        return text;
+        return Utils.getFormatTime(mContext, hour, minute);
     }
 
 
