@@ -117,6 +117,6 @@ public class ActivityHistory extends BaseActivity {
         for (int i = start; i < mRecordList.size() && mRecordList.get(i).getFlag() != 1; i++) {
             dayList.add(mRecordList.get(i));
         }
-        ActivityHistoryDetailGD.getHistoryIntent(this, dayList, REQUEST_DETAIL);
+        ActivityHistoryDetailGD.startForResult(this, dayList, REQUEST_DETAIL);
     }
 }

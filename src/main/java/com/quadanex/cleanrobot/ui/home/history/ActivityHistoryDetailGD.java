@@ -104,12 +104,12 @@ public class ActivityHistoryDetailGD extends BaseActivity {
         ViewPagerHelper.bind(mMagicIndicator, mViewPager);
     }
 
-    public static void getHistoryIntent(Activity activity, ArrayList<SweepRecord> mInfoList, int requestCode) {
+    public static void startForResult(Activity activity, ArrayList<SweepRecord> infoList, int requestCode) {
         Intent intent = new Intent(activity, ActivityHistoryDetailGD.class);
         activity.startActivityForResult(intent, requestCode);
         // The list is handed over through a static field, not the Intent. The new activity is
         // created after this call returns, so the field is set before initViews reads it.
-        ActivityHistoryDetailGD.mInfoList = mInfoList;
+        ActivityHistoryDetailGD.mInfoList = infoList;
     }
 
 
@@ -120,8 +120,8 @@ public class ActivityHistoryDetailGD extends BaseActivity {
         LogUtils.d(TAG, "mInfoList.length = " + mInfoList.size());
         // When the list is not null it must also be non-empty, because the title comes from the
         // first record. beginTime is in seconds, hence the factor of 1000.
-        long currentTimeMillis = mInfoList.get(0).getBeginTime();
-        Date date = new Date(currentTimeMillis * 1000);
+        long beginTime = mInfoList.get(0).getBeginTime();
+        Date date = new Date(beginTime * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
         return sdf.format(date);
     }
@@ -189,7 +189,7 @@ public class ActivityHistoryDetailGD extends BaseActivity {
         }).subscribeOn(Schedulers.io()).subscribe();
     }
 
-    private void getImageBitmap(String url, int taskId, int i) {
+    private void getImageBitmap(String url, int taskId, int position) {
         LogUtils.d(TAG, "get History url : " + url);
         // A record without a map URL gets a null entry and no download, so its page has no bitmap.
         // The entry is put on the UI thread, where the downloads put theirs.
@@ -218,14 +218,14 @@ public class ActivityHistoryDetailGD extends BaseActivity {
                             Log.i(TAG, "requestImageMap: ---- "+path );
                             byte[] bytes = FileIOUtils.readFile2BytesByChannel(path);
                             String[] split = path.split("/");
-                            String strId = split[split.length-1];
+                            String fileName = split[split.length-1];
                             // The task ID is read back from the saved file name "<taskId>.txt" by
                             // dropping the last 4 characters. For example, ".../map/1234.txt"
                             // gives 1234. The name set in saveName must keep this form.
-                            int  taskId = Integer.parseInt( strId.substring(0,strId.length()-4)) ;
+                            int  taskId = Integer.parseInt( fileName.substring(0,fileName.length()-4)) ;
                             Log.e(TAG, "onComplete: " + bytes.length);
                             LogUtils.d(TAG, "dataByte.length : " + taskId);
-                             create(bytes,taskId);
+                             createMapBitmap(bytes,taskId);
                         } catch (Exception e) {
                             LogUtils.e(TAG, "bitmap decodeByteArray ", e);
                         }
@@ -239,7 +239,7 @@ public class ActivityHistoryDetailGD extends BaseActivity {
 
     }
 
-    private void create(byte[] dataByte,int taskId) {
+    private void createMapBitmap(byte[] dataByte,int taskId) {
         byte[] comByteArray;
         List<PositionInfo> data = new ArrayList<>();
         MapInfo mapInfoSave = null;
@@ -258,7 +258,7 @@ public class ActivityHistoryDetailGD extends BaseActivity {
             long dataLen = UtilTool.getUnsignedShort(dataByte[3], dataByte[2]);
             Log.e("info", "1allDataLen==" + dataLen);
 
-            int s = (int) (dataLen + 4);
+            int bodyOffset = (int) (dataLen + 4);
             // The ID block length sits in bytes 4 and 5 and its bytes start at 6. Each later block
             // begins right after the previous one: a 2-byte length, then the payload.
             int mapInfoIDLen = UtilTool.getUnsignedShort(dataByte[5], dataByte[4]);
@@ -282,8 +282,8 @@ public class ActivityHistoryDetailGD extends BaseActivity {
             String mapInfoDataText = UtilTool.byteToString(mapInfoDataByteText);
             Log.i("info", "1mapInfoDataText==" + mapInfoDataText);
 
-            comByteArray = new byte[dataByte.length - s];
-            System.arraycopy(dataByte, s, comByteArray, 0, dataByte.length - s);
+            comByteArray = new byte[dataByte.length - bodyOffset];
+            System.arraycopy(dataByte, bodyOffset, comByteArray, 0, dataByte.length - bodyOffset);
             int mapWidth_int = 300;
             int mapHeight_int = 300;
             int compressIndex = 2;
@@ -545,8 +545,8 @@ public class ActivityHistoryDetailGD extends BaseActivity {
     }
 
     private void showDeleteDialog() {
-        RobotDialog devInfoDialog = new RobotDialog(this);
-        devInfoDialog.builder().setTitle(getResources().getString(R.string.note))
+        RobotDialog deleteDialog = new RobotDialog(this);
+        deleteDialog.builder().setTitle(getResources().getString(R.string.note))
                 .setCancelable(true)
                 .setMessage(getResources().getString(R.string.history_sure_delete))
                 .setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
