@@ -55,7 +55,7 @@ public class RecordListAdapter extends BaseAdapter {
             viewHolder.titleLayout = itemView.findViewById(R.id.record_item_title_layout);
             viewHolder.infoLayout = itemView.findViewById(R.id.record_item_info_layout);
             viewHolder.titleText = itemView.findViewById(R.id.record_item_title_text);
-            viewHolder.dataText = itemView.findViewById(R.id.record_item_date_text);
+            viewHolder.dateText = itemView.findViewById(R.id.record_item_date_text);
             viewHolder.areaText = itemView.findViewById(R.id.record_item_area_text);
             viewHolder.timeText = itemView.findViewById(R.id.record_item_time_text);
             itemView.setTag(viewHolder);
@@ -80,7 +80,7 @@ public class RecordListAdapter extends BaseAdapter {
             if (info.getTotalArea() > 0) {
                 areaText = mAreaFormat.format(.01 * info.getTotalArea());
             }
-            viewHolder.dataText.setText(info.getDataTime());
+            viewHolder.dateText.setText(info.getDataTime());
             viewHolder.timeText.setText(info.getCleanRate() + "min");
             viewHolder.areaText.setText(areaText + "m²");
         }
@@ -90,6 +90,6 @@ public class RecordListAdapter extends BaseAdapter {
     class ViewHolder {
         RelativeLayout titleLayout;
         RelativeLayout infoLayout;
-        TextView titleText, dataText, areaText, timeText;
+        TextView titleText, dateText, areaText, timeText;
     }
 }
