@@ -411,35 +411,35 @@ public class ActivityPlanSettingThree extends BaseActivity{
             virwall.setType(cleanOrderVirwall.getType());
             virwallList.add(virwall);
         }
-        SubscribeTask6090.DataBean.CleanOrder subscribeTask6090 = new SubscribeTask6090.DataBean.CleanOrder();
+        SubscribeTask6090.DataBean.CleanOrder savedOrder = new SubscribeTask6090.DataBean.CleanOrder();
         // 添加
-        subscribeTask6090.setRoomPer(roomPerList);
-        subscribeTask6090.setArealist(areaList);
-        subscribeTask6090.setVirwallList(virwallList);
-        subscribeTask6090.setMapid(cleanOrder.getMapid());
+        savedOrder.setRoomPer(roomPerList);
+        savedOrder.setArealist(areaList);
+        savedOrder.setVirwallList(virwallList);
+        savedOrder.setMapid(cleanOrder.getMapid());
         // orderid 0 marks a new plan, which gets seconds since the epoch as its id. An edit keeps
         // the id read in initData. The seconds value fits in an int only until 2^31 - 1.
         if (orderid == 0){
-            subscribeTask6090.setOrderid((int)(System.currentTimeMillis()/1000));//orderid
+            savedOrder.setOrderid((int)(System.currentTimeMillis()/1000));//orderid
         }else {
-            subscribeTask6090.setOrderid(orderid);//orderid
+            savedOrder.setOrderid(orderid);//orderid
         }
-        subscribeTask6090.setEnable(1);
+        savedOrder.setEnable(1);
         // The time shown: the picked one, else the plan's stored day_time, else the clock at opening.
-        subscribeTask6090.setDay_time(mCurrentHour * 60 + mCurrentMinute);
+        savedOrder.setDay_time(mCurrentHour * 60 + mCurrentMinute);
         // A weekday mask of 0 is never sent; it is widened to 127, every day. So clearing all days
         // in the dialog still saves an every-day plan.
         if (cleanOrder.getWeekday()==0){
-            subscribeTask6090.setWeekday(127);
+            savedOrder.setWeekday(127);
         }else {
-            subscribeTask6090.setWeekday(cleanOrder.getWeekday());
+            savedOrder.setWeekday(cleanOrder.getWeekday());
         }
-        subscribeTask6090.setRepeat(1);
-        subscribeTask6090.setIs_global(0);
-        subscribeTask6090.setClean_type(0);
-        subscribeTask6090.setOrder_name("");//orderName
+        savedOrder.setRepeat(1);
+        savedOrder.setIs_global(0);
+        savedOrder.setClean_type(0);
+        savedOrder.setOrder_name("");//orderName
         showTimeOutLoadingDialog();
-        RobotApplication.getMasterRequest().setOrder6090(AppCache.did,subscribeTask6090,true);
+        RobotApplication.getMasterRequest().setOrder6090(AppCache.did,savedOrder,true);
 
     }
 
