@@ -107,10 +107,10 @@ public class BaseLinkMgr {
             }
 
             @Override
-            public void onResponse(Call call, final Response ress) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 // The body can be read only once, so the same string is used for the handler
                 // message and for parsing.
-                final String res = ress.body().string();
+                final String res = response.body().string();
                 if (BaseLinkMgr.this.mHandler != null) {
                     Message message = new Message();
                     message.what = 4;
@@ -137,10 +137,10 @@ public class BaseLinkMgr {
                         JsonObject resultObject = resultRes.getAsJsonObject();
                         // The success path schedules no retry, so posting event 3 with robotId and
                         // sn ends the polling.
-                        int roundId = resultObject.get("robotId").getAsInt();
-                        String macId = resultObject.get("sn").getAsString();
+                        int robotId = resultObject.get("robotId").getAsInt();
+                        String sn = resultObject.get("sn").getAsString();
 
-                        EventBus.getDefault().post(new EventMsg(3, roundId, macId));
+                        EventBus.getDefault().post(new EventMsg(3, robotId, sn));
                     } else {
                         retryBindConfirm(uid);
                     }
