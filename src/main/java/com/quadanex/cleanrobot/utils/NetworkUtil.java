@@ -61,11 +61,11 @@ public class NetworkUtil {
 
     public String getSSID() {
         mWifiInfo = mWifiManager.getConnectionInfo();
-        int i = mWifiManager.getWifiState();
+        int wifiState = mWifiManager.getWifiState();
         // Stays empty when Wi-Fi is not enabled, so callers cannot tell "Wi-Fi off" apart from "no
         // SSID".
         String ssid = "";
-        if (i == WifiManager.WIFI_STATE_ENABLED) {
+        if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
             ssid = mWifiInfo == null ? "" : mWifiInfo.getSSID();
             // The quoted form "\"Home\"" becomes Home: the first and last characters are dropped,
             // then the result is trimmed.
@@ -190,8 +190,8 @@ public class NetworkUtil {
                 wcgID = getAddedNetWorkId(wcg.SSID);
                 LogUtils.i(TAG, "getAddedNetWorkId Id : " + wcgID);
             }
-            boolean b = mWifiManager.saveConfiguration();
-            LogUtils.i(TAG, "saveConfiguration save : " + b);
+            boolean saved = mWifiManager.saveConfiguration();
+            LogUtils.i(TAG, "saveConfiguration save : " + saved);
             // Passing true asks the system to disable other networks so that this one is chosen.
             // Any exception in these steps leaves the result false.
             enableNetwork = mWifiManager.enableNetwork(wcgID, true);

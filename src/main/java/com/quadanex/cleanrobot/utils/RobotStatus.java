@@ -21,7 +21,7 @@ public class RobotStatus {
     public int repeatClean;
     public int areaCleanFlag;
     public String control;
-    private int workModeT = -1;
+    private int rawWorkMode = -1;
 
     public RobotStatus() {
         workMode = WorkMode.DEFAULT;
@@ -49,7 +49,7 @@ public class RobotStatus {
         getInstance().map_head_id = status.getMap_head_id();
         getInstance().areaCleanFlag = status.getAreaCleanFlag();
         // The raw work-mode int is kept alongside the WorkMode value made from it.
-        getInstance().workModeT = status.getWorkMode();
+        getInstance().rawWorkMode = status.getWorkMode();
         getInstance().workMode = WorkMode.valueOf(status.getWorkMode());
         getInstance().battary = status.getBattary();
         getInstance().chargeStatus = status.getChargeStatus();
