@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.quadanex.cleanrobot.bean.EventMsg;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
 import com.quadanex.cleanrobot.utils.WeakHandler;
+import com.quadanex.robotsdk.conn.ServiceProtocol;
 import com.quadanex.robotsdk.utils.Constants;
 import com.quadanex.robotsdk.utils.SharedPrefUtil;
 import com.mivevo.utils.LogUtils;
@@ -79,7 +80,7 @@ public class BaseLinkMgr {
                 .readTimeout(20, TimeUnit.SECONDS)//设置读数据超时时间
                 .build();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
-        String url = Constants.MQTT_HTTP_SERVER_URL + "/sweeper-robot-center/app/bind_confirm?bindKey=" + bindKey;
+        String url = Constants.MQTT_HTTP_SERVER_URL + "/" + ServiceProtocol.BIND_CONFIRM + bindKey;
         LogUtils.i(TAG, "10、receive ApConfigMessage -> rs_cmd : " + uid + "  data : " + url + " ,retryCount: " + retryCount);
         String token = SharedPrefUtil.getFromCache(context, "user_info", "token");
         client.newCall(new Request.Builder().url(url)
