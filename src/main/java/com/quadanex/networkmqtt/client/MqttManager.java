@@ -127,19 +127,19 @@ public class MqttManager {
         }
         // connect() can return normally without connecting (no clientId yet, or the token is still
         // being fetched). That counts as success here and ends the loop.
-        int Tempn = 0;
+        int attempt = 0;
         // With times up to 999, attempts are bounded and a RuntimeException follows the last
         // failure. Any larger value retries forever, with no delay between attempts.
         if (times <= 999) {
-            while (Tempn < times) {
+            while (attempt < times) {
                 try {
                     connect();//如果重连成功就不再尝试重连回直接退出
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.err.println("连接失败,正在第" + Tempn + "次尝试");
+                    System.err.println("连接失败,正在第" + attempt + "次尝试");
                 }
-                ++Tempn;
+                ++attempt;
             }
             throw new RuntimeException("无法连接服务器");
         } else {
@@ -149,9 +149,9 @@ public class MqttManager {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.err.println("连接失败,正在第" + Tempn + "次尝试");
+                    System.err.println("连接失败,正在第" + attempt + "次尝试");
                 }
-                ++Tempn;
+                ++attempt;
             }
         }
 
