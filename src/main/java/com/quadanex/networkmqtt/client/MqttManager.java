@@ -386,13 +386,13 @@ public class MqttManager {
     /**
      * 保存连接参数并获取MQTT token
      */
-    public void mqttConnet(Context context, String userName, String password, int mId, String tokenStr) {
+    public void mqttConnet(Context context, String userName, String password, int userId, String tokenStr) {
         mContext = context;
         mAuthorization = tokenStr;
-        mUserId = mId;
+        mUserId = userId;
         // The MQTT user name becomes the id as a string; the broker token and clientId come from
         // the HTTP response.
-        getMqttToken("getToken", tokenStr, mId + "");
+        getMqttToken("getToken", tokenStr, userId + "");
     }
 
     public class MqttCallback implements MqttCallbackExtended {
@@ -523,7 +523,7 @@ public class MqttManager {
 
     }
 
-    private void getMqttToken(String topic, String tokenStr, String userId) {
+    private void getMqttToken(String topic, String authorization, String userId) {
         OkHttpClient client = new OkHttpClient();
         client = client.newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
@@ -532,11 +532,11 @@ public class MqttManager {
                 .build();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
-        String httpRequestHeader = Constants.MQTT_HTTP_SERVER_URL + "/iot-broker/mqtt/token?productName=200GD";
+        String tokenUrl = Constants.MQTT_HTTP_SERVER_URL + "/iot-broker/mqtt/token?productName=200GD";
         Request request = new Request.Builder()
                 .post(requestBody)
-                .url(httpRequestHeader)
-                .addHeader("authorization", tokenStr)
+                .url(tokenUrl)
+                .addHeader("authorization", authorization)
                 .build();
         Log.i(TAG, "sendHttpRequestHeader: " + request.toString());
         client.newCall(request).enqueue(new Callback() {
