@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadanex.networkmqtt.bean.MQTTMessage;
@@ -557,9 +556,7 @@ public class MqttManager {
                 mqttMessage.setTopic(topic);
                 EventBus.getDefault().post(mqttMessage);
                 try {
-                    JsonParser parser = new JsonParser();
-                    JsonElement element = parser.parse(jsonStr);
-                    JsonObject jsonObject = element.getAsJsonObject();
+                    JsonObject jsonObject = new JsonParser().parse(jsonStr).getAsJsonObject();
                     // Expects {"result":{"token":...,"clientId":...}}. On a parse failure no login
                     // follows; without a clientId the timer asks again.
                     String tokenStr = jsonObject.get("result").getAsJsonObject().get("token").getAsString();
@@ -585,9 +582,7 @@ public class MqttManager {
         if (TextUtils.isEmpty(imei)) {
             imei = "0";
         }
-        String formatClientId = clientId + "_" + imei;
-
-        return formatClientId;
+        return clientId + "_" + imei;
     }
 
     private void mqttTokenLogin(String userName, String token, String clientId) {
@@ -650,9 +645,7 @@ public class MqttManager {
     //获取日志时间
     private String getCurrentTime() {
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String date = sim.format(new Date());
-
-        return date;
+        return sim.format(new Date());
     }
 
 }
