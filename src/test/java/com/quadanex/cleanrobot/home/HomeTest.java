@@ -239,9 +239,12 @@ public class HomeTest extends HomeTestBase {
         home.findViewById(R.id.home_clean_layout).performClick();
         await("stopped", () -> robot.getWorkMode() == RobotStandIn.IDLE
                 && home.getString(R.string.home_mode_auto).equals(text(home, R.id.home_title_text)));
+        // the spot (9 x 9 cells) lasts until the screen has shown it, then ends at the next step
+        robot.setCellsPerTick(1);
         more(2);
         await("spot", () -> robot.getWorkMode() == RobotStandIn.FIX_POINT
                 && home.getString(R.string.home_mode_spot).equals(text(home, R.id.home_title_text)));
+        robot.setCellsPerTick(81);
         await("spot done", () -> robot.getWorkMode() == RobotStandIn.IDLE);
 
         more(3);
