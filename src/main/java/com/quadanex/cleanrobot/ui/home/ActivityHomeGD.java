@@ -1532,7 +1532,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
                 // Pending messages with what 0 on mHandler are dropped before the loading dialog
                 // is dismissed.
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(MSG_TIME_OUT);
                 dismissLoadingDialog();
                 // isGoAIView is one-shot: it picks the training page over manual control once,
                 // then is cleared.
@@ -2714,7 +2714,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 dismissCleanPlanDialog();
             } else {
                 showLoadingDialog();
-                mHandler.sendEmptyMessageDelayed(0, 10000L);
+                mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
             }
         });
         editLayout.setOnClickListener(v -> {
@@ -2772,7 +2772,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 dismissCleanPlanDialog();
             } else {
                 showLoadingDialog();
-                mHandler.sendEmptyMessageDelayed(0, 10000L);
+                mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
             }
         });
         mCleanPlanDialog = new Dialog(this, R.style.AlertDialogStyle);
@@ -2808,7 +2808,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     @Override
                     public void onClick(View v) {
                         showLoadingDialog();
-                        mHandler.sendEmptyMessageDelayed(0, 10000L);
+                        mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null)
@@ -3432,7 +3432,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 				// answer takes the map out of the list (a list asked for first would still hold it).
 				mCrlType = 2;
 				showLoadingDialog();
-				mHandler.sendEmptyMessageDelayed(0, 10 * 1000);
+				mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
 				RobotApplication.getMasterRequest().userSelectMapPlan(
 				AppCache.did, mapId, 0, 2);
 			}
@@ -3512,7 +3512,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 				}
 				setCleanModeFlag(11);
 				showLoadingDialog();
-				mHandler.sendEmptyMessageDelayed(0, 10 * 1000);
+				mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
 				RobotApplication.getMasterCaller().SetManualControl(AppCache.produceType.getName(),
 						AppCache.did, 10, 0f);
 				break;
@@ -3581,8 +3581,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
 	private void startPlanListActivity(){
 		// Pending message 7 is dropped and mCreatMap cleared before leaving the screen.
-		if(mHandler != null && mHandler.hasMessages(7)) {
-			mHandler.removeMessages(7);
+		if(mHandler != null && mHandler.hasMessages(MSG_CREATE_MEMORY_MAP)) {
+			mHandler.removeMessages(MSG_CREATE_MEMORY_MAP);
 		}
 		mCreatMap = false;
 		startActivity(new Intent(mContext, ActivityPlanListThree.class));
@@ -3590,8 +3590,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
 	private void startHistoryActivity(){
 		mCreatMap = false;
-		if(mHandler != null && mHandler.hasMessages(7)) {
-			mHandler.removeMessages(7);
+		if(mHandler != null && mHandler.hasMessages(MSG_CREATE_MEMORY_MAP)) {
+			mHandler.removeMessages(MSG_CREATE_MEMORY_MAP);
 		}
 		startActivity(new Intent(mContext, ActivityHistory.class));
 	}
@@ -3842,7 +3842,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         //显示点扫中
         showLoadingDialog();
         //10s后发送超时消息
-        mHandler.sendEmptyMessageDelayed(0, 1000 * 10);
+        mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
         setSpotDetectListener();
     }
 
@@ -4428,11 +4428,11 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
     @Override
     public void onDestroy() {
-        if (mHandler.hasMessages(8)) {
-            mHandler.removeMessages(8);
+        if (mHandler.hasMessages(MSG_HISTORY_MAP)) {
+            mHandler.removeMessages(MSG_HISTORY_MAP);
         }
-        if (mHandler.hasMessages(5)) {
-            mHandler.removeMessages(5);
+        if (mHandler.hasMessages(MSG_LOCK_DEVICE)) {
+            mHandler.removeMessages(MSG_LOCK_DEVICE);
         }
         MapInfo.setMapInfo(null);
         RobotApplication.getMasterCaller().unsubscribe(mTopics);
@@ -4469,7 +4469,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap != null) {
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = MSG_UPDATE_IMG;
                 msg.obj = bitmap;
                 mHandler.sendMessage(msg);
             } else {
@@ -4480,7 +4480,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             String resultStr = new String(data, 0, data.length);
             LogUtils.e("Robot/ActivityHomeGD", "GetDeviceSSIDIP->" + "string:" + resultStr);
             Message msg = new Message();
-            msg.what = 4;
+            msg.what = MSG_UPDATE_STRING;
             msg.obj = resultStr;
             mHandler.sendMessage(msg);
         }
@@ -4553,7 +4553,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     private void lockAtDeviceResponseJava(int status, String result) {
         try {
             if (status == 0) {
-                mHandler.hasMessages(5);
+                mHandler.hasMessages(MSG_LOCK_DEVICE);
                 JSONObject jsonObject = new JSONObject(result);
                 // JSONObject.get returns an Object, so these casts need integer-typed values; any
                 // other type throws and ends up in the catch below.
@@ -4597,8 +4597,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 lockDeviceCount++;
                 dealLockDeviceTimeOut();
             } else if (status == 17) {
-                if (mHandler.hasMessages(5)) {
-                    mHandler.removeMessages(5);
+                if (mHandler.hasMessages(MSG_LOCK_DEVICE)) {
+                    mHandler.removeMessages(MSG_LOCK_DEVICE);
                 }
             }
 
@@ -5005,7 +5005,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 // Only the pushed "status" renews mLockTime to 60 and allows control. A
                 // "get_status" reply only refreshes the displayed state.
                 if (TextUtils.equals(control, "status")) {
-                    mHandler.hasMessages(5);
+                    mHandler.hasMessages(MSG_LOCK_DEVICE);
                     this.mLockTime = 60;
                     canControlDevice = true;
                 }
