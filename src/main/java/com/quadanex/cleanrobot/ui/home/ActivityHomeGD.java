@@ -1472,7 +1472,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     private void refreshTimeArea() {
         // Key 55 is never put into mModeIndexMap, so SparseIntArray.get returns its default 0 and
         // this toggles entry 0 of mCleanModeList on repeatClean > 0.
-        mCleanModeList.get(mModeIndexMap.get(55)).setEnable(RobotStatus.getInstance().repeatClean > 0);
+        mCleanModeList.get(mModeIndexMap.get(CLEAN_MODE_TWICE)).setEnable(RobotStatus.getInstance().repeatClean > 0);
         // Clean time is zero-padded to two digits, e.g. 5 shows as "05".
         mCleanTimeText.setText(String.format("%02d", RobotStatus.getInstance().cleanTime));
         DecimalFormat df = new DecimalFormat("#.0");
@@ -1502,11 +1502,11 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         switch (RobotStatus.getInstance().workMode) {
             case AUTO:
                 // Mode 10 is kept and only the title text changes. Any other value becomes 11.
-                if (mCurrentMode == 10) {
+                if (mCurrentMode == CLEAN_MODE_ROOM) {
                     setTitleModeText(mCurrentMode);
 
                 } else {
-                    mCurrentMode = 11;
+                    mCurrentMode = CLEAN_MODE_AUTO;
                     setCleanModeFlag(mCurrentMode);
                 }
                 setPlayButton(2);
@@ -1525,7 +1525,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 // The flag is cleared before a page opens, so later MANUAL status reports do not
                 // open the control page again.
                 isClickManualControl = false;
-                mCurrentMode = 11;
+                mCurrentMode = CLEAN_MODE_AUTO;
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(0);
                 setChargeButton(4);
@@ -1555,13 +1555,13 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 setPlayButton(0);
                 setChargeButton(0);
                 // Mode 13 keeps the edit layout while paused.
-                if (mCurrentMode == 13) {
+                if (mCurrentMode == CLEAN_MODE_WALL) {
                     setCleanModeFlag(mCurrentMode);
                     showEditLayout();
-                } else if (mCurrentMode == 10) {
+                } else if (mCurrentMode == CLEAN_MODE_ROOM) {
                     setTitleModeText(mCurrentMode);
                 } else {
-                    mCurrentMode = 11;
+                    mCurrentMode = CLEAN_MODE_AUTO;
                     setCleanModeFlag(mCurrentMode);
                     showAllWidget();
                 }
@@ -1570,10 +1570,10 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             case IDLE:// 空闲
                 // Mode 10 is kept unchanged. Any other value becomes 11 and shows the room
                 // selection widget.
-                if (mCurrentMode == 10) {
-                    mCurrentMode = 10;
+                if (mCurrentMode == CLEAN_MODE_ROOM) {
+                    mCurrentMode = CLEAN_MODE_ROOM;
                 } else {
-                    mCurrentMode = 11;
+                    mCurrentMode = CLEAN_MODE_AUTO;
                     showAllWidget();
                     showRoomSelectWidget();
                 }
@@ -1591,7 +1591,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 break;
             case FIX_POINT:// 定点清扫
             case NAVIGATION:
-                mCurrentMode = 2;
+                mCurrentMode = CLEAN_MODE_SPOT;
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(1);
                 setChargeButton(0);
@@ -1604,10 +1604,10 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             case NAVIGATION_PAUSE:
                 // With mode 13 only the edit layout is shown; the buttons keep their earlier
                 // state.
-                if (mCurrentMode == 13) {
+                if (mCurrentMode == CLEAN_MODE_WALL) {
                     showEditLayout();
                 } else {
-                    mCurrentMode = 2;
+                    mCurrentMode = CLEAN_MODE_SPOT;
                     setCleanModeFlag(mCurrentMode);
                     setPlayButton(0);
                     setChargeButton(0);
@@ -1642,7 +1642,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
                 break;
             case NAVIGATION_IDLE:
-                mCurrentMode = 2;
+                mCurrentMode = CLEAN_MODE_SPOT;
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(0);
                 setChargeButton(4);
@@ -1650,7 +1650,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 break;
 
             case AREA_IDLE:
-                mCurrentMode = 44;
+                mCurrentMode = CLEAN_MODE_AREA;
                 // mAreaEditMode is one-shot: it opens the edit layout once and is cleared.
                 if (mAreaEditMode) {
                     mAreaEditMode = false;
@@ -1663,31 +1663,31 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 setChargeButton(4);
                 break;
             case AREA_CLEAN:
-                mCurrentMode = 44;
+                mCurrentMode = CLEAN_MODE_AREA;
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(2);
                 setChargeButton(0);
                 showAreaWidget();
                 break;
             case AREA_PAUSE:
-                if (mCurrentMode == 13) {
+                if (mCurrentMode == CLEAN_MODE_WALL) {
                     showEditLayout();
                 } else if (mAreaEditMode) {
                     mAreaEditMode = false;
-                    mCurrentMode = 44;
+                    mCurrentMode = CLEAN_MODE_AREA;
                     showEditLayout();
                 } else {
-                    mCurrentMode = 44;
+                    mCurrentMode = CLEAN_MODE_AREA;
                     showAreaWidget();
                 }
                 // The flag is always 44 here, even when mCurrentMode stays 13.
-                setCleanModeFlag(44);
+                setCleanModeFlag(CLEAN_MODE_AREA);
                 setPlayButton(0);
                 setChargeButton(0);
                 break;
 
             case AREA_GO_HOME:
-                mCurrentMode = 44;
+                mCurrentMode = CLEAN_MODE_AREA;
                 setButtonDisable();
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(0);
@@ -1696,7 +1696,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 break;
 
             case AREA_BROKEN:
-                mCurrentMode = 44;
+                mCurrentMode = CLEAN_MODE_AREA;
                 setButtonDisable();
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(1);
@@ -1704,14 +1704,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 showNoneWidget();
                 break;
             case SCREW_CLEAN:
-                mCurrentMode = 15;
+                mCurrentMode = CLEAN_MODE_SPIRAL;
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(1);
                 setChargeButton(0);
                 showNoneWidget();
                 break;
             case SCREW_GO_HOME:
-                mCurrentMode = 15;
+                mCurrentMode = CLEAN_MODE_SPIRAL;
                 setButtonDisable();
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(0);
@@ -1726,10 +1726,10 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 break;
             case CORNERS_CLEAN:
                 // Mode 17 is kept in mCurrentMode, but the flag shown is always 1.
-                if (mCurrentMode != 17) {
-                    mCurrentMode = 1;
+                if (mCurrentMode != CLEAN_MODE_EDGE_ROOM) {
+                    mCurrentMode = CLEAN_MODE_EDGE;
                 }
-                setCleanModeFlag(1);
+                setCleanModeFlag(CLEAN_MODE_EDGE);
                 setPlayButton(1);
                 setChargeButton(0);
                 showWallWidget();
@@ -1739,7 +1739,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 mLocationImage.setVisibility(View.GONE);
                 break;
             case CORNERS_GO_HOME:
-                mCurrentMode = 1;
+                mCurrentMode = CLEAN_MODE_EDGE;
                 setButtonDisable();
                 setCleanModeFlag(mCurrentMode);
                 setPlayButton(0);
@@ -1751,16 +1751,16 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 startCleanGif("charge_gif");
                 break;
             case CORNERS_PAUSE:
-                if (mCurrentMode == 13) {
+                if (mCurrentMode == CLEAN_MODE_WALL) {
                     showEditLayout();
-                } else if (mCurrentMode == 17) {
-                    setCleanModeFlag(1);
+                } else if (mCurrentMode == CLEAN_MODE_EDGE_ROOM) {
+                    setCleanModeFlag(CLEAN_MODE_EDGE);
                     setPlayButton(0);
                     setChargeButton(0);
                     showWallWidget();
                 } else {
-                    mCurrentMode = 1;
-                    setCleanModeFlag(1);
+                    mCurrentMode = CLEAN_MODE_EDGE;
+                    setCleanModeFlag(CLEAN_MODE_EDGE);
                     setPlayButton(0);
                     setChargeButton(0);
                     showWallWidget();
@@ -1771,9 +1771,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 mLocationImage.setVisibility(View.GONE);
                 break;
             case CORNERS_BROKEN:
-                mCurrentMode = 1;
+                mCurrentMode = CLEAN_MODE_EDGE;
                 setButtonDisable();
-                setCleanModeFlag(1);
+                setCleanModeFlag(CLEAN_MODE_EDGE);
                 setPlayButton(1);
                 setChargeButton(2);
                 showNoneWidget();
@@ -1784,42 +1784,42 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 break;
             case MOPPING_CLEAN:
                 // Mode 16 is kept in mCurrentMode, but the flag shown is always 111.
-                if (mCurrentMode != 16) {
-                    mCurrentMode = 111;
+                if (mCurrentMode != CLEAN_MODE_SCRUBBING_ROOM) {
+                    mCurrentMode = CLEAN_MODE_SCRUBBING;
                 }
-                setCleanModeFlag(111);
+                setCleanModeFlag(CLEAN_MODE_SCRUBBING);
                 setPlayButton(2);
                 setChargeButton(0);
                 showWallWidget();
                 break;
             case MOPPING_PAUSE:
-                if (mCurrentMode == 13) {
+                if (mCurrentMode == CLEAN_MODE_WALL) {
                     showEditLayout();
-                } else if (mCurrentMode == 16) {
-                    setCleanModeFlag(111);
+                } else if (mCurrentMode == CLEAN_MODE_SCRUBBING_ROOM) {
+                    setCleanModeFlag(CLEAN_MODE_SCRUBBING);
                     setPlayButton(0);
                     setChargeButton(0);
                     showWallWidget();
                 } else {
-                    mCurrentMode = 111;
-                    setCleanModeFlag(111);
+                    mCurrentMode = CLEAN_MODE_SCRUBBING;
+                    setCleanModeFlag(CLEAN_MODE_SCRUBBING);
                     setPlayButton(0);
                     setChargeButton(0);
                     showWallWidget();
                 }
                 break;
             case MOPPING_GO_HOME:
-                mCurrentMode = 111;
+                mCurrentMode = CLEAN_MODE_SCRUBBING;
                 setButtonDisable();
-                setCleanModeFlag(111);
+                setCleanModeFlag(CLEAN_MODE_SCRUBBING);
                 setPlayButton(0);
                 setChargeButton(2);
                 showWallWidget();
                 break;
             case MOPPING_BROKEN:
-                mCurrentMode = 111;
+                mCurrentMode = CLEAN_MODE_SCRUBBING;
                 setButtonDisable();
-                setCleanModeFlag(111);
+                setCleanModeFlag(CLEAN_MODE_SCRUBBING);
                 setPlayButton(1);
                 setChargeButton(2);
                 showNoneWidget();
@@ -3445,7 +3445,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 	 */
 	private void clearCleanModeFlag(){
 		for(int i=0;i<mCleanModeList.size();i++){
-			if(i!=mModeIndexMap.get(55)){
+			if(i!=mModeIndexMap.get(CLEAN_MODE_TWICE)){
 				mCleanModeList.get(i).setEnable(false);
 			}
 		}
@@ -3467,10 +3467,10 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 	private void clickSettingMode(int position){
 		dismissMoreDialog();
 		switch (position){
-			case 3:
+			case SETTING_SCHEDULE:
 				startActivity(new Intent(mContext, ActivityPlanListThree.class));
 				break;
-			case 4:
+			case SETTING_RECORDS:
 				startActivity(new Intent(mContext, ActivityHistory.class));
 				break;
 		}
@@ -3502,7 +3502,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 		}
 
 		switch (position){
-			case 0:
+			case CLEAN_MODE_MANUAL:
 				isClickManualControl = true;
 				isGoAIView = mAiEnable == 1; // with the AI camera on, manual mode opens the training screen
 				// Any running task is stopped before manual control. Message 0 after 10 s serves
@@ -3510,36 +3510,36 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 				if(RobotStatus.getInstance().workMode != WorkMode.DEFAULT){
 					stopClean(mContext);
 				}
-				setCleanModeFlag(11);
+				setCleanModeFlag(CLEAN_MODE_AUTO);
 				showLoadingDialog();
 				mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
 				RobotApplication.getMasterCaller().SetManualControl(AppCache.produceType.getName(),
 						AppCache.did, 10, 0f);
 				break;
-			case 1:
+			case CLEAN_MODE_EDGE:
 				// A current mode of 10 selects 17 instead of 1. Case 111 likewise selects 16
 				// instead of 111.
-				if(mCurrentMode == 10){
-					mCurrentMode = 17;
+				if(mCurrentMode == CLEAN_MODE_ROOM){
+					mCurrentMode = CLEAN_MODE_EDGE_ROOM;
 				}else{
-					mCurrentMode = 1;
+					mCurrentMode = CLEAN_MODE_EDGE;
 				}
 				startClean(this);
 				break;
-			case 2:
+			case CLEAN_MODE_SPOT:
 				clickSpotCleanButton();
 				break;
-			case 3:
+			case SETTING_SCHEDULE:
 				startPlanListActivity();
 				break;
-			case 4:
+			case SETTING_RECORDS:
 				startHistoryActivity();
 				break;
-			case 8:
+			case CLEAN_MODE_GYRO:
 				// mCurrentMode holds 8 only while startClean runs, then the earlier mode is
 				// restored. The screen switches to the no-map layout either way.
 				int temp8 = mCurrentMode;
-				mCurrentMode = 8;
+				mCurrentMode = CLEAN_MODE_GYRO;
 				startClean(mContext);
 				mNoMapLayout.setVisibility(View.VISIBLE);
 				mAreaLayout.setVisibility(View.GONE);
@@ -3547,11 +3547,11 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 				mLocationImage.setVisibility(View.GONE);
 				mCurrentMode = temp8;
 				break;
-			case 9:
+			case CLEAN_MODE_RANDOM:
 
 				// Same pattern as case 8, with mode 9.
 				int temp9 = mCurrentMode;
-				mCurrentMode = 9;
+				mCurrentMode = CLEAN_MODE_RANDOM;
 				startClean(mContext);
 				mNoMapLayout.setVisibility(View.VISIBLE);
 				mAreaLayout.setVisibility(View.GONE);
@@ -3559,17 +3559,17 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 				mLocationImage.setVisibility(View.GONE);
 				mCurrentMode = temp9;
 				break;
-			case 44:
+			case CLEAN_MODE_AREA:
 				clickAreaCleanButton();
 				break;
-			case 55:
+			case CLEAN_MODE_TWICE:
 				clickTwiceButton();
 				break;
-			case 111:
-				if(mCurrentMode == 10){
-					mCurrentMode = 16;
+			case CLEAN_MODE_SCRUBBING:
+				if(mCurrentMode == CLEAN_MODE_ROOM){
+					mCurrentMode = CLEAN_MODE_SCRUBBING_ROOM;
 				}else{
-					mCurrentMode = 111;
+					mCurrentMode = CLEAN_MODE_SCRUBBING;
 				}
 				startClean(this);
 				break;
@@ -3604,30 +3604,30 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     private void setTitleModeText(int mode) {
         // Modes without a case leave the current title text unchanged.
         switch (mode) {
-            case 1:
-            case 17:
+            case CLEAN_MODE_EDGE:
+            case CLEAN_MODE_EDGE_ROOM:
                 mStatusText.setText(getString(R.string.home_mode_edge));
                 break;
-            case 13:
+            case CLEAN_MODE_WALL:
                 mStatusText.setText(getString(R.string.home_mode_virtual_wall));
                 break;
-            case 10:
+            case CLEAN_MODE_ROOM:
                 mStatusText.setText(getString(R.string.home_mode_room_select));
                 break;
-            case 11:
+            case CLEAN_MODE_AUTO:
                 mStatusText.setText(getString(R.string.home_mode_auto));
                 break;
-            case 15:
+            case CLEAN_MODE_SPIRAL:
                 mStatusText.setText(getString(R.string.home_mode_spiral));
                 break;
-            case 2:
+            case CLEAN_MODE_SPOT:
                 mStatusText.setText(getString(R.string.home_mode_spot));
                 break;
-            case 16:
-            case 111:
+            case CLEAN_MODE_SCRUBBING_ROOM:
+            case CLEAN_MODE_SCRUBBING:
                 mStatusText.setText(getString(R.string.home_mode_scrubbing));
                 break;
-            case 44:
+            case CLEAN_MODE_AREA:
                 mStatusText.setText(getString(R.string.home_mode_area));
                 break;
             default:
@@ -3688,7 +3688,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     private void clickTwiceButton() {
         // SparseIntArray.get returns 0 for a missing key. If mode 55 is not mapped, the enable
         // check reads list entry 0.
-        if (mCleanModeList.get(mModeIndexMap.get(55)).isEnable()) {
+        if (mCleanModeList.get(mModeIndexMap.get(CLEAN_MODE_TWICE)).isEnable()) {
             if (mTwiceCleanMode) {//当前为多次清扫
                 //提示关闭双清扫
                 showTwiceTipDialog(false);
@@ -3761,9 +3761,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     private void clickCleanButton() {
         // For modes outside this list, only mPlayTextStatus decides: 0 starts, 2 pauses, anything
         // else stops.
-        if (mCurrentMode != 11 && mCurrentMode != 13 &&
-                mCurrentMode != 2 && mCurrentMode != 111 &&
-                mCurrentMode != 1 && mCurrentMode != 44) {
+        if (mCurrentMode != CLEAN_MODE_AUTO && mCurrentMode != CLEAN_MODE_WALL &&
+                mCurrentMode != CLEAN_MODE_SPOT && mCurrentMode != CLEAN_MODE_SCRUBBING &&
+                mCurrentMode != CLEAN_MODE_EDGE && mCurrentMode != CLEAN_MODE_AREA) {
             if (mPlayTextStatus == 0) {
                 startClean(ActivityHomeGD.this);
             } else if (mPlayTextStatus == 2) {
@@ -3817,7 +3817,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             RobotApplication.getMasterRequest().getAllMemoryMap(RobotMapApi.MAP_DATA_ALL, AppCache.did);
         }
 
-        mCurrentMode = 10;
+        mCurrentMode = CLEAN_MODE_ROOM;
         mAreaLayout.setVisibility(View.GONE);
         mHomeMapLayoutHide.setVisibility(View.VISIBLE);
         setTitleModeText(mCurrentMode);//页面标题
@@ -3835,7 +3835,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             stopClean(mContext);
         }
         // The mode must be 2 before startClean, so that it sends the spot clean type 4.
-        mCurrentMode = 2;
+        mCurrentMode = CLEAN_MODE_SPOT;
         startClean(ActivityHomeGD.this);
         //设置点扫信号未回复
         RobotStatus.getInstance().workMode = WorkMode.DEFAULT;
@@ -3856,12 +3856,12 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         mAreaLayout.setVisibility(View.GONE);
         // Only modes 44 and 13 change the add icon, title and warning, using warn codes (9,2) and
         // (9,3). Other modes only swap panels here.
-        if (mCurrentMode == 44) {
+        if (mCurrentMode == CLEAN_MODE_AREA) {
             //模式为区域清扫模式
             mAddImage.setImageResource(R.drawable.home_wall_add);
             mStatusText.setText(getString(R.string.home_title_area_edit));
             handleWarn(9, 2);
-        } else if (mCurrentMode == 13) {
+        } else if (mCurrentMode == CLEAN_MODE_WALL) {
             //模式为电子围墙清扫模式
             mAddImage.setImageResource(R.drawable.home_wall_add);
             mStatusText.setText(getString(R.string.home_title_wall_edit));
@@ -3989,37 +3989,37 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         // 17 go through room cleaning with types 0, 1 and 2. Any mode without a case sends
         // nothing.
         switch (mCurrentMode) {
-            case 11:// 普通
+            case CLEAN_MODE_AUTO:// 普通
                 setCleanModeJava(0, 1);
                 break;
-            case 1:// 沿边
+            case CLEAN_MODE_EDGE:// 沿边
                 setCleanModeJava(1, 1);
                 break;
-            case 2:// 点扫
+            case CLEAN_MODE_SPOT:// 点扫
                 setCleanModeJava(4, 1);
                 break;
-            case 111:// 洗地
+            case CLEAN_MODE_SCRUBBING:// 洗地
                 setCleanModeJava(2, 1);
                 break;
-            case 13:// 虚拟墙
+            case CLEAN_MODE_WALL:// 虚拟墙
                 setCleanModeJava(0, 1);
                 break;
-            case 9:
+            case CLEAN_MODE_RANDOM:
                 setCleanModeJava(8, 1);
                 break;
-            case 44://区域清扫
+            case CLEAN_MODE_AREA://区域清扫
                 setCleanModeJava(6, 1);
                 break;
-            case 10://房间选择
+            case CLEAN_MODE_ROOM://房间选择
                 setRoomClean(0, 1);
                 break;
-            case 15:// 螺旋
+            case CLEAN_MODE_SPIRAL:// 螺旋
                 setCleanModeJava(5, 1);
                 break;
-            case 16:
+            case CLEAN_MODE_SCRUBBING_ROOM:
                 setRoomClean(1, 1);
                 break;
-            case 17:
+            case CLEAN_MODE_EDGE_ROOM:
                 setRoomClean(2, 1);
                 break;
             default:
@@ -4062,19 +4062,19 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         params.add("" + AppCache.did);
         params.add("" + 3);
         switch (mCurrentMode) {
-            case 2: //点扫
+            case CLEAN_MODE_SPOT: //点扫
                 setCleanModeJava(4, 3);
                 break;
-            case 11:
+            case CLEAN_MODE_AUTO:
                 setCleanModeJava(0, 3);
                 break;
-            case 1://沿边
+            case CLEAN_MODE_EDGE://沿边
                 setCleanModeJava(1, 3);
                 break;
-            case 111://洗地
+            case CLEAN_MODE_SCRUBBING://洗地
                 setCleanModeJava(2, 3);
                 break;
-            case 44:
+            case CLEAN_MODE_AREA:
                 setCleanModeJava(6, 3);
                 break;
             // Only these modes fake-pause with action 3 through setCleanModeJava. All other modes
@@ -4099,35 +4099,35 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         params.add("" + AppCache.did);
         params.add("" + 2);
         switch (mCurrentMode) {
-            case 11: //普通
+            case CLEAN_MODE_AUTO: //普通
                 // Normal mode also posts handler message 9 with false before the pause is sent.
                 Message autoAdsorbMessage = mHandler.obtainMessage(9, false);
                 mHandler.sendMessage(autoAdsorbMessage);
                 setCleanModeJava(0, 2);
 
                 break;
-            case 2: //点扫
+            case CLEAN_MODE_SPOT: //点扫
                 setCleanModeJava(4, 2);
                 break;
-            case 10: //房间选择
+            case CLEAN_MODE_ROOM: //房间选择
                 setRoomClean(0, 2);
                 break;
-            case 44: //区域清扫
+            case CLEAN_MODE_AREA: //区域清扫
                 setCleanModeJava(6, 2);
                 break;
-            case 1: //沿边
+            case CLEAN_MODE_EDGE: //沿边
                 setCleanModeJava(1, 2);
                 break;
-            case 16: //来回清扫R
+            case CLEAN_MODE_SCRUBBING_ROOM: //来回清扫R
                 setRoomClean(1, 2);
                 break;
-            case 17: //来回清扫S
+            case CLEAN_MODE_EDGE_ROOM: //来回清扫S
                 setRoomClean(2, 2);
                 break;
-            case 111: //洗地
+            case CLEAN_MODE_SCRUBBING: //洗地
                 setCleanModeJava(2, 2);
                 break;
-            case 9:
+            case CLEAN_MODE_RANDOM:
                 setCleanModeJava(8, 2);
                 break;
             // Any mode without its own case pauses as clean type 0.
@@ -4150,25 +4150,25 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         params.add("" + 0);
         // The room modes 10, 16 and 17 have no case here. They stop through the default type 0.
         switch (mCurrentMode) {
-            case 11: //普通
+            case CLEAN_MODE_AUTO: //普通
                 setCleanModeJava(0, 0);
                 break;
-            case 2: //点扫
+            case CLEAN_MODE_SPOT: //点扫
                 setCleanModeJava(4, 0);
                 break;
-            case 15: //螺旋
+            case CLEAN_MODE_SPIRAL: //螺旋
                 setCleanModeJava(5, 0);
                 break;
-            case 44: //区域
+            case CLEAN_MODE_AREA: //区域
                 setCleanModeJava(6, 0);
                 break;
-            case 111: //洗地
+            case CLEAN_MODE_SCRUBBING: //洗地
                 setCleanModeJava(2, 0);
                 break;
-            case 9:
+            case CLEAN_MODE_RANDOM:
                 setCleanModeJava(8, 0);
                 break;
-            case 1: //沿边
+            case CLEAN_MODE_EDGE: //沿边
                 setCleanModeJava(1, 0);
                 break;
             default:
@@ -4290,26 +4290,26 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     private void showExitModeTipDialog() {
         String tipText = "";
         switch (mCurrentMode) {
-            case 1:
+            case CLEAN_MODE_EDGE:
                 tipText = getString(R.string.home_dialog_exit_mode_edge);
                 break;
-            case 2:
+            case CLEAN_MODE_SPOT:
                 tipText = getString(R.string.home_dialog_exit_mode_spot);
                 break;
-            case 10:
+            case CLEAN_MODE_ROOM:
                 tipText = getString(R.string.home_dialog_exit_mode_room);
                 break;
-            case 15:
+            case CLEAN_MODE_SPIRAL:
                 tipText = getString(R.string.home_dialog_exit_mode_spiral);
                 break;
-            case 16:
-            case 111:
+            case CLEAN_MODE_SCRUBBING_ROOM:
+            case CLEAN_MODE_SCRUBBING:
                 tipText = getString(R.string.home_dialog_exit_mode_scrubbing);
                 break;
-            case 17:
+            case CLEAN_MODE_EDGE_ROOM:
                 tipText = getString(R.string.home_dialog_exit_mode_edge);
                 break;
-            case 44:
+            case CLEAN_MODE_AREA:
                 tipText = getString(R.string.home_dialog_exit_mode_area);
                 break;
             default:
@@ -4327,9 +4327,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                         // Only room mode (10) resets state after stopping: the work mode goes back
                         // to default, the mode becomes 11 and the room selection is emptied, so
                         // the next room clean starts with nothing selected.
-                        if (mCurrentMode == 10) {
+                        if (mCurrentMode == CLEAN_MODE_ROOM) {
                             RobotStatus.getInstance().workMode = WorkMode.DEFAULT;
-                            mCurrentMode = 11;
+                            mCurrentMode = CLEAN_MODE_AUTO;
                             mSelectRoomSet.clear();
                             mHomeMapLayoutHide.setVisibility(View.GONE);
                         }
@@ -4384,18 +4384,18 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         switch (mCurrentMode) {
             // Back is swallowed entirely in modes 13 and 44, so those modes must be left some
             // other way.
-            case 13:
-            case 44:
+            case CLEAN_MODE_WALL:
+            case CLEAN_MODE_AREA:
                 return;
             // These modes need confirmation first: back opens the stop dialog instead of leaving
             // the screen.
-            case 1:
-            case 2:
-            case 10:
-            case 111:
-            case 15:
-            case 16:
-            case 17:
+            case CLEAN_MODE_EDGE:
+            case CLEAN_MODE_SPOT:
+            case CLEAN_MODE_ROOM:
+            case CLEAN_MODE_SCRUBBING:
+            case CLEAN_MODE_SPIRAL:
+            case CLEAN_MODE_SCRUBBING_ROOM:
+            case CLEAN_MODE_EDGE_ROOM:
                 showExitModeTipDialog();
                 return;
             default:
