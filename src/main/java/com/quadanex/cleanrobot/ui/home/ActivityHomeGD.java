@@ -3154,7 +3154,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 			public void onPageSelected(int i) {
 				// The page index maps into the adapter's list. The selected map id and the dot row
 				// follow the page.
-				mCurrentMapId = ((MemoryMap) mMapPagerAdapter.getMList().get(i)).getmMapId();
+				mCurrentMapId = mMapPagerAdapter.getMList().get(i).getmMapId();
 				updateView(i);
 
 			}
@@ -3800,7 +3800,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         LogUtils.i("Robot/ActivityHomeGD", "clickRoomSelectButton");
         // The cached flag defaults to 1 when nothing is stored. Only an explicit 0 blocks room
         // selection.
-        int historyMapEnable = (int) SharedPreferenceUtil.getFromCache(mContext, "cleanRobot", "historyMapEnable", 1);
+        int historyMapEnable = SharedPreferenceUtil.getFromCache(mContext, "cleanRobot", "historyMapEnable", 1);
         if (historyMapEnable == 0) {
             RobotToast.getInstance(mContext).show(getString(R.string.home_enable_memory_map_tip));
             return;
@@ -5009,9 +5009,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     this.mLockTime = 60;
                     canControlDevice = true;
                 }
-                mAreaCleanFlag = ((DeviceCurrentStatus) statu).getAreaCleanFlag();
+                mAreaCleanFlag = statu.getAreaCleanFlag();
                 mAiEnable = new JSONObject(json).optInt("aiState"); // the robot's AI camera, 1 = on
-                refreshStatus(((DeviceCurrentStatus) statu));
+                refreshStatus(statu);
             } else if (TextUtils.equals(control, "lock_device")) {
                 if(isOpenLog) {
                     mTvLogInfo.setText(mLogText.insert(0, Utils.getLogTime() + "正在获取设备控制权\n"));
