@@ -425,7 +425,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
      * This is read once when the activity is constructed, so later changes to AppCache.devsn are
      * not seen here.
      */
-    private String mLovText = AppCache.devsn;
+    private String mDevStateLogText = AppCache.devsn;
 
     private String mToken = "";
 
@@ -535,13 +535,13 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 case 9: {
                     // 设备上传全图
                     deviceUploadCountOut();
-                    boolean booleanValue = (Boolean) msg.obj;
+                    boolean mapInfoOnly = (Boolean) msg.obj;
                     LogUtils.i("Robot/ActivityHomeGD", "---100-->设备开始上传全图packageId==" + Constants.PACKAGE_ID);
                     if (isOpenLog) {
                         // The newest entry is inserted at the top of the debug log.
                         mTvPackageIdLog.setText(mLogPackageId.insert(0, "设备上传全图packageId-->" + Constants.PACKAGE_ID + "\n"));
                     }
-                    RobotApplication.getMasterCaller().getMapAll(AppCache.produceType.getName(), AppCache.uid, AppCache.did, booleanValue, Constants.PACKAGE_ID);
+                    RobotApplication.getMasterCaller().getMapAll(AppCache.produceType.getName(), AppCache.uid, AppCache.did, mapInfoOnly, Constants.PACKAGE_ID);
                     // The package id that was just requested is remembered so later uploads can be
                     // compared against it.
                     lastUpLoadPackageId = Constants.PACKAGE_ID;
@@ -1408,8 +1408,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         refreshTimeArea();
         //使用Log
         if (isOpenLog) {
-            mLovText = RobotStatus.getInstance().description();
-            mTvDevStateLog.setText(mLovText);
+            mDevStateLogText = RobotStatus.getInstance().description();
+            mTvDevStateLog.setText(mDevStateLogText);
         }
     }
 
@@ -2204,14 +2204,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
    * mapInfoOnly is true.
    */
   public void getGlobalMapData(int num, final boolean mapInfoOnly) {
-    int progress = 60000;  //拉图间隔
+    int interval = 60000;  //拉图间隔
     if (mapInfoOnly) {  //第一次进入
-      progress = 5000;
+      interval = 5000;
     }
     // Cancelling first keeps only one pull loop alive, so repeated calls never stack timers.
     cancelGetMapTimer();     //启动循环拉图前 先取消后开启
     mGetMapTimer = new Timer();
-    LogUtils.i("Robot/ActivityHomeGD", "---99-->getGlobalMapData 开始循环，间隔：" + progress);
+    LogUtils.i("Robot/ActivityHomeGD", "---99-->getGlobalMapData 开始循环，间隔：" + interval);
     mTask = new TimerTask() {
       @Override
       public void run() {
@@ -2235,7 +2235,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
       }
     };
     // A delay of 0 makes the first pull fire at once, then every interval after that.
-    mGetMapTimer.schedule(mTask, 0, progress);
+    mGetMapTimer.schedule(mTask, 0, interval);
   }
 
   /**
@@ -3453,11 +3453,11 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
 	private void setCleanModeFlag(int cleanMode){
 		clearCleanModeFlag();
-		// get returns a primitive that is boxed here, so integer is never null. An unknown
+		// get returns a primitive that is boxed here, so modeIndex is never null. An unknown
 		// cleanMode yields index 0.
-		Integer integer = mModeIndexMap.get(cleanMode);
-		if(integer!=null&&integer<mCleanModeList.size()){
-			mCleanModeList.get(integer).setEnable(true);
+		Integer modeIndex = mModeIndexMap.get(cleanMode);
+		if(modeIndex!=null&&modeIndex<mCleanModeList.size()){
+			mCleanModeList.get(modeIndex).setEnable(true);
 		}
 	}
 
@@ -3538,26 +3538,26 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 			case CLEAN_MODE_GYRO:
 				// mCurrentMode holds 8 only while startClean runs, then the earlier mode is
 				// restored. The screen switches to the no-map layout either way.
-				int temp8 = mCurrentMode;
+				int modeBeforeGyro = mCurrentMode;
 				mCurrentMode = CLEAN_MODE_GYRO;
 				startClean(mContext);
 				mNoMapLayout.setVisibility(View.VISIBLE);
 				mAreaLayout.setVisibility(View.GONE);
 				mHomeMapLayout.setVisibility(View.GONE);
 				mLocationImage.setVisibility(View.GONE);
-				mCurrentMode = temp8;
+				mCurrentMode = modeBeforeGyro;
 				break;
 			case CLEAN_MODE_RANDOM:
 
 				// Same pattern as case 8, with mode 9.
-				int temp9 = mCurrentMode;
+				int modeBeforeRandom = mCurrentMode;
 				mCurrentMode = CLEAN_MODE_RANDOM;
 				startClean(mContext);
 				mNoMapLayout.setVisibility(View.VISIBLE);
 				mAreaLayout.setVisibility(View.GONE);
 				mHomeMapLayout.setVisibility(View.GONE);
 				mLocationImage.setVisibility(View.GONE);
-				mCurrentMode = temp9;
+				mCurrentMode = modeBeforeRandom;
 				break;
 			case CLEAN_MODE_AREA:
 				clickAreaCleanButton();
@@ -4196,47 +4196,47 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
     /**
      * 图片裁切
-     * files 顺序：x，y，宽，高
+     * cropRect 顺序：x，y，宽，高
      *
-     * @param files       裁切区域
+     * @param cropRect    裁切区域
      * @param source      原图
      * @param needRecycle 是否回收原图
      * @return 裁切后的正方形图片，失败时为null
      */
-    public Bitmap ImageCrop(int[] files, Bitmap source, boolean needRecycle) {
-        // Returns a square bitmap whose side is derived from files[2] and files[3]. files must
+    public Bitmap ImageCrop(int[] cropRect, Bitmap source, boolean needRecycle) {
+        // Returns a square bitmap whose side is derived from cropRect[2] and cropRect[3]. cropRect must
         // hold at least four values.
         Bitmap output = null;
         if (source == null) {
             return null;
         }
-        int x = files[0];
-        int y = files[1];
-        int ww = files[2];
-        int b = files[3];
+        int x = cropRect[0];
+        int y = cropRect[1];
+        int width = cropRect[2];
+        int height = cropRect[3];
         Log.e("Robot/ActivityHomeGD", "ImageCrop: " + x + " , " + y);
         int left;
         int top;
         int size;
         // The square side is the longer of width and height divided by 0.618, capped at the source
-        // width only. Example: ww=100, b=60 gives size=(int)161.8=161 and offset=(161-100)/2=30.
+        // width only. Example: width=100, height=60 gives size=(int)161.8=161 and offset=(161-100)/2=30.
         // That puts left at x-30 and top at y-131, so the box sits above y.
-        if (ww > b) {//宽大于长
-            size = (int) (ww / 0.618);
+        if (width > height) {//宽大于长
+            size = (int) (width / 0.618);
             if (size > source.getWidth()) {
                 size = source.getWidth();
             }
-            Log.i("Robot/ActivityHomeGD", "ImageCrop:  ww " + x +" ,w " + ww);
-            int offset = (size - ww) / 2;
+            Log.i("Robot/ActivityHomeGD", "ImageCrop:  ww " + x +" ,w " + width);
+            int offset = (size - width) / 2;
             left = x - offset;
             top = y - size + offset;
         } else {//长大于宽
-            size = (int) (b / 0.618);
+            size = (int) (height / 0.618);
             if (size > source.getWidth()) {
                 size = source.getWidth();
             }
-            Log.i("Robot/ActivityHomeGD", "ImageCrop: ww "  + size +" ,***** " + b);
-            int offset = (size - b) / 2;
+            Log.i("Robot/ActivityHomeGD", "ImageCrop: ww "  + size +" ,***** " + height);
+            int offset = (size - height) / 2;
             left = x - offset;
             top = y - size + offset;
         }
@@ -4639,14 +4639,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             int deviceTimeZone = jsonObject.get("deviceTimezone").getAsInt();
             // getOffset includes daylight saving and is in milliseconds, so dividing by 1000 gives
             // seconds; for UTC+8 that is 28800. The device zone is compared in the same unit.
-            int getRawOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+            int localZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Multiplying by 1000L widens to long; with an int factor, seconds past about 2.1
             // million would overflow.
             String time = simpleDateFormat.format(new Date(deviceTime * 1000L));
             Log.i("Robot/ActivityHomeGD", "getDeviceTimeResponseJava: " + time);
             // When the zones already match, nothing is sent and nothing is cached.
-            if (deviceTimeZone == getRawOffset) {
+            if (deviceTimeZone == localZoneOffset) {
                 return;
             }
             // 设置设备时间
@@ -5095,34 +5095,34 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 // first and last character leaves the array text, e.g. "[[5,1,2,0]]" in quotes
                 // becomes [[5,1,2,0]].
                 String data = new JsonParser().parse(message).getAsJsonObject().get("mapdata").toString();
-                String data2 = data.substring(0, data.length() - 1);          //去尾
-                String data3 = data2.substring(1, data2.length());//掐头
-                LogUtils.i("Robot/ActivityHomeGD", "缓存图数据11:" + data3);
-                JsonArray jsonArray1 = new JsonParser().parse(data3).getAsJsonArray();//第一个json数组
+                String withoutLast = data.substring(0, data.length() - 1);          //去尾
+                String arrayText = withoutLast.substring(1, withoutLast.length());//掐头
+                LogUtils.i("Robot/ActivityHomeGD", "缓存图数据11:" + arrayText);
+                JsonArray packets = new JsonParser().parse(arrayText).getAsJsonArray();//第一个json数组
                 List<PositionInfo> points = new ArrayList<>();//缓存地图集合
-                for (int i = 0; i < jsonArray1.size(); i++) {         //系列点长度
-                    JsonArray jsonArray2 = jsonArray1.get(i).getAsJsonArray();  //一个系列点
-                    if (jsonArray2.size() >= 4) {
+                for (int i = 0; i < packets.size(); i++) {         //系列点长度
+                    JsonArray packet = packets.get(i).getAsJsonArray();  //一个系列点
+                    if (packet.size() >= 4) {
                         // Element 0 is the packId and each following triple is x, y, type. size/3
                         // gives the point count: 4 values give 1 point and 7 give 2. Arrays of 2
                         // or 3 values add nothing.
-                        for (int j = 0; j < jsonArray2.size() / 3; j++) {   //首位之后每三个值为一个点
+                        for (int j = 0; j < packet.size() / 3; j++) {   //首位之后每三个值为一个点
                             PositionInfo point = new PositionInfo();
-                            point.setX(jsonArray2.get((j * 3) + 1).getAsInt());
-                            point.setY(jsonArray2.get((j * 3) + 2).getAsInt());
-                            point.setType(jsonArray2.get((j * 3) + 3).getAsInt());
-                            point.packId = jsonArray2.get(0).getAsInt();
+                            point.setX(packet.get((j * 3) + 1).getAsInt());
+                            point.setY(packet.get((j * 3) + 2).getAsInt());
+                            point.setType(packet.get((j * 3) + 3).getAsInt());
+                            point.packId = packet.get(0).getAsInt();
                             points.add(point);
                         }
                     }
                     // A lone packId still adds a placeholder point at (0,0) with type 3, so that
                     // package is recorded.
-                    if (jsonArray2.size() == 1) {    //除了自身没有其他数据
+                    if (packet.size() == 1) {    //除了自身没有其他数据
                         PositionInfo point = new PositionInfo();
                         point.setX(0);
                         point.setY(0);
                         point.setType(3);
-                        point.packId = jsonArray2.get(0).getAsInt();
+                        point.packId = packet.get(0).getAsInt();
                         points.add(point);
                     }
                 }
