@@ -2229,8 +2229,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             }
           });
         } else {
-          Message message = mHandler.obtainMessage(9, mapInfoOnly);
-          mHandler.sendMessage(message);
+          mHandler.sendMessage(mHandler.obtainMessage(9, mapInfoOnly));
         }
       }
     };
@@ -4101,8 +4100,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         switch (mCurrentMode) {
             case CLEAN_MODE_AUTO: //普通
                 // Normal mode also posts handler message 9 with false before the pause is sent.
-                Message autoAdsorbMessage = mHandler.obtainMessage(9, false);
-                mHandler.sendMessage(autoAdsorbMessage);
+                mHandler.sendMessage(mHandler.obtainMessage(9, false));
                 setCleanModeJava(0, 2);
 
                 break;
@@ -4936,8 +4934,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     //重新拉图
 
                     if (!ButtonUtil.getInstance().isFastOneSecondClick(1 << 20)) {
-                        Message msg1 = mHandler.obtainMessage(9, false);
-                        mHandler.sendMessage(msg1);
+                        mHandler.sendMessage(mHandler.obtainMessage(9, false));
                     }
                 } else if (lastPackageId <= Constants.PACKAGE_ID && lastPackageId != 0) {//前一张不大于本地缓存
                     if (RobotStatus.getInstance().chargeStatus == 0) {
@@ -4958,8 +4955,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 
                     //重新拉图
                     if (!ButtonUtil.getInstance().isFastOneSecondClick(1 << 20)) {
-                        Message msg1 = mHandler.obtainMessage(9, false);
-                        mHandler.sendMessage(msg1);
+                        mHandler.sendMessage(mHandler.obtainMessage(9, false));
                     }
 
                 } else  if (RobotStatus.getInstance().chargeStatus == 0){
@@ -5129,8 +5125,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 mMapApi.setBufferList(points);
                 mMapApi.setStopUpDateMap(false);
             } else {
-                Message msg2 = mHandler.obtainMessage(9, false);
-                mHandler.sendMessage(msg2);
+                mHandler.sendMessage(mHandler.obtainMessage(9, false));
                 mMapApi.mReviceAllMap = false;
 
             }

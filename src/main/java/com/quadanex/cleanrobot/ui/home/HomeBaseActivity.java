@@ -1,7 +1,5 @@
 package com.quadanex.cleanrobot.ui.home;
 
-import android.os.Message;
-
 import com.quadanex.cleanrobot.R;
 import com.quadanex.cleanrobot.application.RobotApplication;
 import com.quadanex.cleanrobot.ui.BaseActivity;
@@ -83,8 +81,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements OnBinaryD
             mBreakPointCount += packId - lastPackageId - 1;
             showBreakPointView(mBreakMinPkId, mBreakPointCount);
             if (!ButtonUtil.getInstance().isFastOneSecondClick(1 << 20)) {
-                Message message = handler.obtainMessage(9, false);
-                handler.sendMessage(message);
+                handler.sendMessage(handler.obtainMessage(9, false));
             }
         }
         lastPackageId = packId;
