@@ -2371,17 +2371,17 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
   private void setPlayButton(int statusText) {
     mPlayTextStatus = statusText;
     switch (statusText) {
-      case 0:
+      case PLAY_STATUS_START:
         mCleanImage.setImageResource(R.drawable.home_start_gray);
         mCleanText.setText(getString(R.string.home_status_start));
         break;
 
-      case 1:
+      case PLAY_STATUS_STOP:
         mCleanImage.setImageResource(R.drawable.home_stop);
         mCleanText.setText(getString(R.string.home_status_stop));
         break;
 
-      case 2:
+      case PLAY_STATUS_PAUSE:
         mCleanImage.setImageResource(R.drawable.home_stop);
         mCleanText.setText(getString(R.string.home_status_pause));
         break;
@@ -2543,7 +2543,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
           dismissPowerModeDialog();
           // Suction levels are sent one above the bar position, e.g. position 0 sends 1 and
           // position 2 sends 3.
-          setDevicePreferenceJava(1, seekBar.getProgress() + 1);
+          setDevicePreferenceJava(CLEAN_PREFERENCE_POWER, seekBar.getProgress() + 1);
         }
       });
 
@@ -3763,9 +3763,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         if (mCurrentMode != CLEAN_MODE_AUTO && mCurrentMode != CLEAN_MODE_WALL &&
                 mCurrentMode != CLEAN_MODE_SPOT && mCurrentMode != CLEAN_MODE_SCRUBBING &&
                 mCurrentMode != CLEAN_MODE_EDGE && mCurrentMode != CLEAN_MODE_AREA) {
-            if (mPlayTextStatus == 0) {
+            if (mPlayTextStatus == PLAY_STATUS_START) {
                 startClean(ActivityHomeGD.this);
-            } else if (mPlayTextStatus == 2) {
+            } else if (mPlayTextStatus == PLAY_STATUS_PAUSE) {
                 pauseClean(ActivityHomeGD.this);
             } else {
                 stopClean(ActivityHomeGD.this);
@@ -3781,9 +3781,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             } else if (RobotStatus.getInstance().workMode.isCleaning()) {
                 pauseClean(ActivityHomeGD.this);
             } else {
-                if (mPlayTextStatus == 0) {
+                if (mPlayTextStatus == PLAY_STATUS_START) {
                     startClean(ActivityHomeGD.this);
-                } else if (mPlayTextStatus == 2) {
+                } else if (mPlayTextStatus == PLAY_STATUS_PAUSE) {
                     pauseClean(ActivityHomeGD.this);
                 } else {
                     stopClean(ActivityHomeGD.this);
