@@ -77,11 +77,11 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 	}
 
 	private void initData(){
-		upgradeImmediately = (TextView) findViewById(R.id.btn_upgrade_immediately);
-		titleBack = (ImageView)findViewById(R.id.title_back);
-		titleName = (TextView)findViewById(R.id.title_name);
-		backFirmware = (TextView)findViewById(R.id.btn_back_firmware);
-		mTvFirmwareVersion = (TextView) findViewById(R.id.tv_firmware_version);
+		upgradeImmediately = findViewById(R.id.btn_upgrade_immediately);
+		titleBack = findViewById(R.id.title_back);
+		titleName = findViewById(R.id.title_name);
+		backFirmware = findViewById(R.id.btn_back_firmware);
+		mTvFirmwareVersion = findViewById(R.id.tv_firmware_version);
 		Bundle bundle = getIntent().getExtras();
 		if(null != bundle) {
 			// Empty while the robot has not told its version (the settings screen passes null).

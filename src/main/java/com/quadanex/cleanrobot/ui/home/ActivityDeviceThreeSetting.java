@@ -218,55 +218,55 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_device_three_setting);
         setTitleName(R.string.setting_title);
-        mNickNameLayout = (RelativeLayout) findViewById(R.id.setting_nick_name_layout);
-        mNickNameText = (TextView) findViewById(R.id.setting_nick_name_text);
-        mDeviceIdText = (TextView) findViewById(R.id.setting_did_text);
-        mTimeZoneLayout = (RelativeLayout) findViewById(R.id.setting_time_zone_layout);
-        mTimeZoneText = (TextView) findViewById(R.id.setting_time_zone_text);
-        mQuietSwitchLayout = (RelativeLayout) findViewById(R.id.setting_quiet_switch_layout);
-        mQuietLayout = (RelativeLayout) findViewById(R.id.setting_quiet_layout);
-        mSettingSoundSwitchText = (TextView) findViewById(R.id.setting_Sound_switch_text);
-        mCarpetTurboSwitchLayout = (RelativeLayout) findViewById(R.id.setting_carpet_turbo_layout);
-        mMemoryMapSwitchLayout = (RelativeLayout) findViewById(R.id.setting_memory_map_switch_layout);
-        mVoiceSwitchLayout = (RelativeLayout) findViewById(R.id.setting_voice_switch_layout);
-        mQuietSwitch = (Switch) findViewById(R.id.setting_quiet_switch);
-        mCarpetTurboSwitch = (Switch) findViewById(R.id.setting_carpet_turbo_switch);
-        mMemoryMapSwitch = (Switch) findViewById(R.id.setting_memory_map_switch);
-        mVoiceSwitch = (Switch) findViewById(R.id.setting_voice_switch);
-        mVoiceCtrlLayout = (RelativeLayout) findViewById(R.id.setting_voice_ctrl_layout);
-        mVoiceSeekBar = (SeekBar) findViewById(R.id.setting_voice_seek_bar);
-        mMemoryMapLayout = (RelativeLayout) findViewById(R.id.setting_memory_map_layout);
-        mResetMapLayout = (RelativeLayout) findViewById(R.id.setting_reset_map_layout);
-        mZeroLayout = (RelativeLayout) findViewById(R.id.setting_zero_layout);
-        mUpgradeLayout = (RelativeLayout) findViewById(R.id.setting_upgrade_layout);
-        mVersionText = (TextView) findViewById(R.id.setting_version_name);
-        mNewVersionImage = (ImageView) findViewById(R.id.setting_new_version_image);
-        mResetLayout = (RelativeLayout) findViewById(R.id.setting_reset_layout);
-        mConsumablesLayout = (RelativeLayout) findViewById(R.id.setting_consumables_layout);
-        mSettingQuietText = (TextView) findViewById(R.id.setting_quiet_text);
-        mSettingModeScheduleText = (TextView) findViewById(R.id.setting_mode_schedule_text);
-        mAutoUpgradeLayout = (RelativeLayout) findViewById(R.id.setting_auto_upgrade_layout);
-        mAutoUpgradeSwitchLyout = (RelativeLayout) findViewById(R.id.setting_auto_upgrade_switch_layout);
-        mAutoUpgradeSwitch = (Switch) findViewById(R.id.setting_auto_upgrade_switch);
-        mAutoUpgradeLine = (View) findViewById(R.id.setting_auto_upgrade_line);
-        mSettingMapLocationImage = (RelativeLayout) findViewById(R.id.setting_map_location_image);
+        mNickNameLayout = findViewById(R.id.setting_nick_name_layout);
+        mNickNameText = findViewById(R.id.setting_nick_name_text);
+        mDeviceIdText = findViewById(R.id.setting_did_text);
+        mTimeZoneLayout = findViewById(R.id.setting_time_zone_layout);
+        mTimeZoneText = findViewById(R.id.setting_time_zone_text);
+        mQuietSwitchLayout = findViewById(R.id.setting_quiet_switch_layout);
+        mQuietLayout = findViewById(R.id.setting_quiet_layout);
+        mSettingSoundSwitchText = findViewById(R.id.setting_Sound_switch_text);
+        mCarpetTurboSwitchLayout = findViewById(R.id.setting_carpet_turbo_layout);
+        mMemoryMapSwitchLayout = findViewById(R.id.setting_memory_map_switch_layout);
+        mVoiceSwitchLayout = findViewById(R.id.setting_voice_switch_layout);
+        mQuietSwitch = findViewById(R.id.setting_quiet_switch);
+        mCarpetTurboSwitch = findViewById(R.id.setting_carpet_turbo_switch);
+        mMemoryMapSwitch = findViewById(R.id.setting_memory_map_switch);
+        mVoiceSwitch = findViewById(R.id.setting_voice_switch);
+        mVoiceCtrlLayout = findViewById(R.id.setting_voice_ctrl_layout);
+        mVoiceSeekBar = findViewById(R.id.setting_voice_seek_bar);
+        mMemoryMapLayout = findViewById(R.id.setting_memory_map_layout);
+        mResetMapLayout = findViewById(R.id.setting_reset_map_layout);
+        mZeroLayout = findViewById(R.id.setting_zero_layout);
+        mUpgradeLayout = findViewById(R.id.setting_upgrade_layout);
+        mVersionText = findViewById(R.id.setting_version_name);
+        mNewVersionImage = findViewById(R.id.setting_new_version_image);
+        mResetLayout = findViewById(R.id.setting_reset_layout);
+        mConsumablesLayout = findViewById(R.id.setting_consumables_layout);
+        mSettingQuietText = findViewById(R.id.setting_quiet_text);
+        mSettingModeScheduleText = findViewById(R.id.setting_mode_schedule_text);
+        mAutoUpgradeLayout = findViewById(R.id.setting_auto_upgrade_layout);
+        mAutoUpgradeSwitchLyout = findViewById(R.id.setting_auto_upgrade_switch_layout);
+        mAutoUpgradeSwitch = findViewById(R.id.setting_auto_upgrade_switch);
+        mAutoUpgradeLine = findViewById(R.id.setting_auto_upgrade_line);
+        mSettingMapLocationImage = findViewById(R.id.setting_map_location_image);
         setting_area_editor_layout = findViewById(R.id.setting_Area_editor_layout);
-        setting_map_list_layout = (RelativeLayout) findViewById(R.id.setting_map_list_layout);
-        setting_mode_schedule_layout = (RelativeLayout) findViewById(R.id.setting_mode_schedule_layout);
+        setting_map_list_layout = findViewById(R.id.setting_map_list_layout);
+        setting_mode_schedule_layout = findViewById(R.id.setting_mode_schedule_layout);
         setting_cleaning_record_layout = findViewById(R.id.setting_Cleaning_record_layout);
-        setting_restricted_area_layout = (RelativeLayout) findViewById(R.id.setting_restricted_area_layout);
-        mSettingModeScrubbingLayout = (RelativeLayout) findViewById(R.id.setting_mode_scrubbing_layout);
-        mSettingSoundSwitchLayout = (RelativeLayout) findViewById(R.id.setting_Sound_switch_layout);
-        mSettingModeEdgeSwitchLayout = (RelativeLayout) findViewById(R.id.setting_mode_edge_switch_layout);
-        mSettingCleanTwiceSwitchLayout = (RelativeLayout) findViewById(R.id.setting_clean_twice_switch_layout);
-        settingCleanTwiceLayout = (RelativeLayout) findViewById(R.id.setting_clean_twice_layout);
-        mSettingModeEdgeSwitch = (Switch) findViewById(R.id.setting_mode_edge_switch);
-        mSettingCleanTwiceSwitch = (Switch) findViewById(R.id.setting_clean_twice_switch);
-        mSettingDeleteLayout = (RelativeLayout) findViewById(R.id.setting_delete_layout);
-        mSettingModeScrubbingText = (TextView) findViewById(R.id.setting_mode_scrubbing_text);
-        mSettingCleaningMappingModeLayout = (RelativeLayout) findViewById(R.id.setting_Cleaning_Mapping_mode_layout);
-        mSettingCarpetTurboSwitchLayout = (RelativeLayout) findViewById(R.id.setting_carpet_turbo_switch_layout);
-        mSettingManualLayout = (RelativeLayout) findViewById(R.id.setting_manual_layout);
+        setting_restricted_area_layout = findViewById(R.id.setting_restricted_area_layout);
+        mSettingModeScrubbingLayout = findViewById(R.id.setting_mode_scrubbing_layout);
+        mSettingSoundSwitchLayout = findViewById(R.id.setting_Sound_switch_layout);
+        mSettingModeEdgeSwitchLayout = findViewById(R.id.setting_mode_edge_switch_layout);
+        mSettingCleanTwiceSwitchLayout = findViewById(R.id.setting_clean_twice_switch_layout);
+        settingCleanTwiceLayout = findViewById(R.id.setting_clean_twice_layout);
+        mSettingModeEdgeSwitch = findViewById(R.id.setting_mode_edge_switch);
+        mSettingCleanTwiceSwitch = findViewById(R.id.setting_clean_twice_switch);
+        mSettingDeleteLayout = findViewById(R.id.setting_delete_layout);
+        mSettingModeScrubbingText = findViewById(R.id.setting_mode_scrubbing_text);
+        mSettingCleaningMappingModeLayout = findViewById(R.id.setting_Cleaning_Mapping_mode_layout);
+        mSettingCarpetTurboSwitchLayout = findViewById(R.id.setting_carpet_turbo_switch_layout);
+        mSettingManualLayout = findViewById(R.id.setting_manual_layout);
         mNickNameText.setText(AppCache.alia);
         mDeviceIdText.setText(AppCache.devsn);
         // Device type 3 hides consumables and memory map and shows the auto-upgrade row.
@@ -1104,7 +1104,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
             mSetTimeDialog.setContentView(R.layout.dialog_time_set);
             mSetTimeDialog.setCanceledOnTouchOutside(true);
 
-            mTimePicker = (TimePicker) mSetTimeDialog.findViewById(R.id.set_time_picker);
+            mTimePicker = mSetTimeDialog.findViewById(R.id.set_time_picker);
             mTimePicker.setIs24HourView(false);
         }
 
@@ -1147,7 +1147,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         });
         Utils.setTimePickerDividerColor(mContext, mTimePicker);
 
-        Button okBtn = (Button) mSetTimeDialog.findViewById(R.id.dialog_ok_button);
+        Button okBtn = mSetTimeDialog.findViewById(R.id.dialog_ok_button);
         okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -2033,8 +2033,8 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                     // into hour and minute for the picker and the label.
                     mStartHour = devicePreference.getBegin_time() / 60;
                     mStartMinute = devicePreference.getBegin_time() % 60;
-                    mEndHour = (int) (devicePreference.getEnd_time() / 60);
-                    mEndMinute = (int) (devicePreference.getEnd_time() % 60);
+                    mEndHour = devicePreference.getEnd_time() / 60;
+                    mEndMinute = devicePreference.getEnd_time() % 60;
 
                     if (devicePreference.getIs_open() == 1) {
                         String start = Utils.getFormatTime(ActivityDeviceThreeSetting.this, mStartHour, mStartMinute) ;

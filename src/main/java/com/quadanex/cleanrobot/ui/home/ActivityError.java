@@ -26,10 +26,10 @@ public class ActivityError extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_error);
         setTitleName(R.string.fault_title);
-        mErrorImage = (ImageView) findViewById(R.id.error_image);
-        mTitleText = (TextView) findViewById(R.id.error_title_text);
-        mDetailedText = (TextView) findViewById(R.id.error_detailed_text);
-        mOkButton = (Button) findViewById(R.id.error_ok_button);
+        mErrorImage = findViewById(R.id.error_image);
+        mTitleText = findViewById(R.id.error_title_text);
+        mDetailedText = findViewById(R.id.error_detailed_text);
+        mOkButton = findViewById(R.id.error_ok_button);
         Intent intent = getIntent();
         // Without an intent there is no fault code to read, so the screen closes.
         if(intent == null){

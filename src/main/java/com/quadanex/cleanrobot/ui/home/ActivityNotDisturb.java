@@ -133,7 +133,7 @@ public class ActivityNotDisturb extends BaseActivity {
         DeviceCtrl.DataBean quietTime = new Gson().fromJson(json, DeviceCtrl.DataBean.class);
         mQuietEnable = quietTime.getIs_open();
         mQuietStart = quietTime.getBegin_time();
-        mQuietEnd = (int) quietTime.getEnd_time();
+        mQuietEnd = quietTime.getEnd_time();
         SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "quietEnable", mQuietEnable);
         SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "quietStart", mQuietStart);
         SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "quietEnd", mQuietEnd);
