@@ -25,6 +25,7 @@ import com.quadanex.cleanrobot.utils.AppCache;
 import com.quadanex.cleanrobot.utils.LogUtils;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
+import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.quadanex.robotsdk.conn.rsp.DeviceInfo;
 import com.quadanex.robotsdk.conn.rsp.DeviceInfoList;
 
@@ -142,7 +143,7 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 	@Override
 	public void onResponse(int cmd, int result, String response) {
 		super.onResponse(cmd, result, response);
-		if (cmd == 200 && result == 0) {
+		if (cmd == RobotNetWork.CMD_DEVICE_LIST && result == 0) {
 			runOnUiThread(() -> getDeviceListResponse(response));
 		}
 	}

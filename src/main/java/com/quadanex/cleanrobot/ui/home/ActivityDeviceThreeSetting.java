@@ -43,6 +43,7 @@ import com.quadanex.cleanrobot.utils.SerializUtil;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
 import com.quadanex.cleanrobot.utils.Utils;
 import com.quadanex.robotsdk.conn.DeviceCurrentStatus;
+import com.quadanex.robotsdk.conn.ServiceProtocol;
 import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.quadanex.robotsdk.conn.req.DeviceCtrl;
 import com.quadanex.robotsdk.conn.req.UpgradeConfigReq;
@@ -380,7 +381,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    RobotApplication.getMasterRequest().setCleanMode(AppCache.did, 7, 1);
+                                    RobotApplication.getMasterRequest().setCleanMode(AppCache.did, ServiceProtocol.MODE_TYPE_EXPLORE, ServiceProtocol.CTRL_VALUE_START);
                                     finish();
                                 }
                             })
@@ -652,7 +653,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
             params.add("0");
         }
         // Twice-clean is preference type 3, with 1 for on and 0 for off.
-        setDevicePreferenceJava(3, enable?1:0);
+        setDevicePreferenceJava(ServiceProtocol.CTRL_TYPE_TWICE, enable?1:0);
     }
 
     /**
@@ -1207,7 +1208,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         }
         showTimeOutLoadingDialog();
         // Carpet boost is preference type 5, with value 5 for on and 0 for off.
-        setDevicePreferenceJava(5, enable?5:0);
+        setDevicePreferenceJava(ServiceProtocol.CTRL_TYPE_CARPET_TURBO, enable?5:0);
     }
 
     /**
@@ -1236,7 +1237,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
             params.add("0");
         }
         // Memory map is preference type 6, with 1 for on and 0 for off.
-        setDevicePreferenceJava(6, enable?1:0);
+        setDevicePreferenceJava(ServiceProtocol.CTRL_TYPE_MEMORY, enable?1:0);
     }
 
     /**
@@ -1326,7 +1327,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         UpgradeConfigReq configReq = new UpgradeConfigReq(config);
         String deviceInfo = configReq.toString();
         // The device answers with a set_upgrade_config push.
-        RobotNetWork.getInstance().sendRequestPacketByPost("sweeper-transmit/transmit/to_bind", deviceInfo, 243);
+        RobotNetWork.getInstance().sendRequestPacketByPost(ServiceProtocol.TRANSMIT, deviceInfo, 243);
     }
 
     private void getAutoUpgradeSwitch() {
@@ -1607,10 +1608,10 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         switch (method) {
             // Codes 234 and 230 come back through onResponse. Replies to 230 are read from their
             // "code" field, while the unbind push is read from "result".
-            case 234:
+            case RobotNetWork.CMD_RENAME:
                 setDeviceNameResponseJava(result, strResponse);
                 break;
-            case 230:
+            case RobotNetWork.CMD_UNBIND:
                 setDeviceBindRobot(strResponse);
                 break;
         }
@@ -1723,7 +1724,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         // The reply arrives as a get_plan_order push and is handled by getOrderPlan.
         DeviceCtrl ctrl = new DeviceCtrl(list,"get_plan_order",-1,-1);
         String getOrderList = ctrl.toString();
-        RobotNetWork.getInstance().sendRequestPacketByPost("sweeper-transmit/transmit/to_bind",
+        RobotNetWork.getInstance().sendRequestPacketByPost(ServiceProtocol.TRANSMIT,
                 getOrderList,
                 211);
         LogUtils.d(TAG, "获取预约列表300V ： " + getOrderList);
@@ -1778,7 +1779,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                         ActivityDeviceThreeSetting.this.isRemoteControl = false;
                         Intent intent = new Intent(getApplicationContext(), ActivityManualControl.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.putExtra(ActivityManualControl.CONTROL_VIEW, 2);
+                        intent.putExtra(ActivityManualControl.CONTROL_VIEW, ActivityManualControl.CONTROL_VIEW_TWO);
                         ActivityDeviceThreeSetting.this.startActivity(intent);
                     }
                     // clean_action 0 is shown as the S-shaped pattern and anything else as
@@ -1925,13 +1926,12 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Messages 1 and 2 are MSG_TIME_OUT and MSG_LOCK_DEVICE. Once the
-                            // device answers, both the timeout and the lock polling stop.
-                            if (ActivityDeviceThreeSetting.this.mHandler.hasMessages(1)) {
-                                ActivityDeviceThreeSetting.this.mHandler.removeMessages(1);
+                            // Once the device answers, both the timeout and the lock polling stop.
+                            if (ActivityDeviceThreeSetting.this.mHandler.hasMessages(MSG_TIME_OUT)) {
+                                ActivityDeviceThreeSetting.this.mHandler.removeMessages(MSG_TIME_OUT);
                             }
-                            if (ActivityDeviceThreeSetting.this.mHandler.hasMessages(2)) {
-                                ActivityDeviceThreeSetting.this.mHandler.removeMessages(2);
+                            if (ActivityDeviceThreeSetting.this.mHandler.hasMessages(MSG_LOCK_DEVICE)) {
+                                ActivityDeviceThreeSetting.this.mHandler.removeMessages(MSG_LOCK_DEVICE);
                             }
                             ActivityDeviceThreeSetting.this.dismissLoadingDialog();
                             if (ActivityDeviceThreeSetting.this.mIsUpdating) {

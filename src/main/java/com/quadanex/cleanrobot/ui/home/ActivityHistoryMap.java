@@ -15,6 +15,7 @@ import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.utils.AppCache;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SerializUtil;
+import com.quadanex.robotsdk.conn.ServiceProtocol;
 import com.quadanex.robotsdk.conn.listener.OnBinaryDataListener;
 import com.quadanex.robotsdk.conn.network.BinaryBean;
 import com.quadanex.robotsdk.conn.network.BinaryDataType;
@@ -113,7 +114,7 @@ public class ActivityHistoryMap extends BaseActivity implements OnBinaryDataList
                         .setMessage(getString(R.string.new_map_quickly))
                         .setPositiveButton(getString(R.string.ok), view -> {
                             // Clean mode 7 (explore) builds a new map.
-                            RobotApplication.getMasterRequest().setCleanMode(AppCache.did, 7, 1);
+                            RobotApplication.getMasterRequest().setCleanMode(AppCache.did, ServiceProtocol.MODE_TYPE_EXPLORE, ServiceProtocol.CTRL_VALUE_START);
                             finish();
                         })
                         .setNegativeButton(getString(R.string.cancel), null).show();

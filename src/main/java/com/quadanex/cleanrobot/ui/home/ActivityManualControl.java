@@ -19,6 +19,7 @@ import com.quadanex.cleanrobot.views.RemoteControlView;
 import com.quadanex.cleanrobot.views.RemoteView;
 import com.quadanex.networkmqtt.bean.MQTTMessage;
 import com.quadanex.robotsdk.conn.DeviceCurrentStatus;
+import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.mivevo.utils.LogUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -260,7 +261,7 @@ public class ActivityManualControl extends BaseActivity {
         super.onResponse(fun, result, msg);
         Log.e(TAG, "onResponse: DEVICE_WORKMODE_MANUAL   "+fun );
         // 手动控制返回值
-        if(fun == 208){
+        if(fun == RobotNetWork.CMD_SET_MODE){
             dismissLoadingDialog();
             if (mControlView != null) {
                 mControlView.onStop();
