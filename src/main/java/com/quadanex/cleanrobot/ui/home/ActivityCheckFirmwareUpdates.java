@@ -88,9 +88,9 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 			// Empty while the robot has not told its version (the settings screen passes null).
 			String firmware = bundle.getString("Firmware", "");
 			if (firmware.contains(".")) {
-				String[] s = firmware.split("\\.");
+				String[] split = firmware.split("\\.");
 				try {
-					String firmwareStr = s[0] + "." + s[1] + "." + s[2];
+					String firmwareStr = split[0] + "." + split[1] + "." + split[2];
 					mTvFirmwareVersion.setText(getString(R.string.Current_version, firmwareStr));
 				} catch (Exception e) {
 					mTvFirmwareVersion.setText(getString(R.string.Current_version, firmware));
@@ -237,8 +237,8 @@ public class ActivityCheckFirmwareUpdates extends BaseActivity{
 			return;
 		try {
 			JsonParser jsonParser = new JsonParser();
-			JsonObject asJsonObject = jsonParser.parse(message).getAsJsonObject();
-			if (asJsonObject.get("result").getAsInt()== 0) {
+			JsonObject jsonObject = jsonParser.parse(message).getAsJsonObject();
+			if (jsonObject.get("result").getAsInt()== 0) {
 				//升级开始
 				SharedPreferenceUtil.saveToCache(mContext, "cleanRobot",
 						"newVersion", 0);
