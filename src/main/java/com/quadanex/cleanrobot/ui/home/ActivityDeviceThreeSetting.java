@@ -391,8 +391,8 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                 }
                 break;
             case R.id.setting_Cleaning_record_layout://机器人清扫记录
-                Intent intent3 = new Intent(mContext, ActivityHistory.class);
-                startActivity(intent3);
+                Intent historyIntent = new Intent(mContext, ActivityHistory.class);
+                startActivity(historyIntent);
                 break;
 
             case R.id.setting_memory_map_switch_layout://智能记忆
@@ -414,8 +414,8 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                 showResetDialog();
                 break;
             case R.id.setting_consumables_layout://耗材
-                Intent intent1 = new Intent(mContext, ActivityConsumables.class);
-                startActivity(intent1);
+                Intent consumablesIntent = new Intent(mContext, ActivityConsumables.class);
+                startActivity(consumablesIntent);
                 break;
             case R.id.setting_auto_upgrade_switch_layout:
                 // The request carries the opposite of the switch state. The switch moves only when
@@ -526,13 +526,13 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
      * 建立新地图提示
      */
     private void showDeviceBuildMapTip() {
-        RobotDialogThree dialog1 = new RobotDialogThree(this).builder();
-        dialog1.showPositiveButton();
-        dialog1.setTitle(getString(R.string.note)).setMessage(getString(R.string.home_first_clean_3))
+        RobotDialogThree dialog = new RobotDialogThree(this).builder();
+        dialog.showPositiveButton();
+        dialog.setTitle(getString(R.string.note)).setMessage(getString(R.string.home_first_clean_3))
                 .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null).show();
@@ -577,10 +577,10 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
      * 选择拖地模式弹窗
      */
     private void ModeScRubbing() {
-        MoppingSetDialog planSetDialog = new MoppingSetDialog(this,clean_action);
-        planSetDialog.show();
+        MoppingSetDialog moppingSetDialog = new MoppingSetDialog(this,clean_action);
+        moppingSetDialog.show();
 
-        planSetDialog.setOnMapSelectListener(new MoppingSetDialog.OnMapSelectListener() {
+        moppingSetDialog.setOnMapSelectListener(new MoppingSetDialog.OnMapSelectListener() {
             @Override
             public void onMapSelect(int position) {
                 mPosition_mop = position;
@@ -588,18 +588,18 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         });
 
 
-        planSetDialog.setOnNegativeListener(new MoppingSetDialog.OnNegativeListener() {
+        moppingSetDialog.setOnNegativeListener(new MoppingSetDialog.OnNegativeListener() {
             @Override
             public void onNegative() {
-                planSetDialog.dismiss();
+                moppingSetDialog.dismiss();
 
             }
         });
 
-        planSetDialog.setOnPositiveListener(new MoppingSetDialog.OnPositiveListener() {
+        moppingSetDialog.setOnPositiveListener(new MoppingSetDialog.OnPositiveListener() {
             @Override
             public void onPositive() {
-                planSetDialog.dismiss();
+                moppingSetDialog.dismiss();
                 // Position 0 sends mopping preference 8 with value 0, and any other position sends
                 // 1. If the list never reports a pick, the value from the previous dialog is used,
                 // which is 0 the first time.
@@ -1035,8 +1035,8 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
 
             @Override
             public void run() {
-                int ctrltype = mResponse.getResult();
-                if (ctrltype == 0) {
+                int result = mResponse.getResult();
+                if (result == 0) {
                     RobotToast.getInstance(mContext).show(getString(R.string.set_success));
                     SerializUtil.deleteCacheFile(mContext, "memoryMap");
                 } else {
@@ -1325,9 +1325,8 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
     private void setAutoUpgrade(final int mode) {
         UpgradeConfigReq.UpgradeConfig config = new UpgradeConfigReq.UpgradeConfig("set_upgrade_config", mode);
         UpgradeConfigReq configReq = new UpgradeConfigReq(config);
-        String deviceInfo = configReq.toString();
         // The device answers with a set_upgrade_config push.
-        RobotNetWork.getInstance().sendRequestPacketByPost(ServiceProtocol.TRANSMIT, deviceInfo, 243);
+        RobotNetWork.getInstance().sendRequestPacketByPost(ServiceProtocol.TRANSMIT, configReq.toString(), 243);
     }
 
     private void getAutoUpgradeSwitch() {
@@ -1845,10 +1844,10 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
         try {
             JsonParser parser = new JsonParser();
             JsonObject jsonObject = parser.parse(strResponse).getAsJsonObject();
-            int voiceMode = jsonObject.get("result").getAsInt();
+            int result = jsonObject.get("result").getAsInt();
             // On success the voice settings are read back, so the switch and bar follow the device
             // rather than the request.
-            if (voiceMode==0){
+            if (result==0){
                 //获取设备语音
                 RobotApplication.getMasterRequest().getDeviceVoice(AppCache.did);
             }
@@ -1958,7 +1957,7 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
             dismissLoadingDialog();
             JsonParser parser = new JsonParser();
             JsonObject jsonObject = parser.parse(strResponse).getAsJsonObject();
-            int didDeviceTime = jsonObject.get("deviceTime").getAsInt();
+            int deviceTime = jsonObject.get("deviceTime").getAsInt();
             int mDeviceTimezone = jsonObject.get("deviceTimezone").getAsInt();
             // This is the offset in seconds east of UTC, including any daylight saving in effect
             // now. It is compared directly with deviceTimezone, which getTimeZone also reads as
@@ -1974,8 +1973,8 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
             });
             // The 1000L makes the multiply long. In int, any seconds count above 2,147,483 would
             // overflow once turned into milliseconds.
-            String myTime2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(didDeviceTime * 1000L));
-            Log.e(TAG, "getDeviceTimeResponseJava: " + myTime2);
+            String deviceTimeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(deviceTime * 1000L));
+            Log.e(TAG, "getDeviceTimeResponseJava: " + deviceTimeText);
             // The device is told to resync only when its zone differs from the phone's. The
             // set_time push then asks for the time again, and the loop ends once both offsets
             // match.
@@ -2016,27 +2015,27 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
     //设备勿扰模式状态
     private void getQuietTimeResponseJava(final String strResponse) {
         try {
-            DeviceCtrl.DataBean devicePreference = new Gson().fromJson(strResponse, DeviceCtrl.DataBean.class);
-            Log.d(TAG,"getQuietTimeResponseJava   " +devicePreference.getBegin_time()+"==="+
-                    devicePreference.getEnd_time());
+            DeviceCtrl.DataBean quietTime = new Gson().fromJson(strResponse, DeviceCtrl.DataBean.class);
+            Log.d(TAG,"getQuietTimeResponseJava   " +quietTime.getBegin_time()+"==="+
+                    quietTime.getEnd_time());
 
             // is_open 1 means on. The raw value is cached under quietEnable, which updateView
             // compares with 1.
-            int quietEnable = devicePreference.getIs_open();
+            int quietEnable = quietTime.getIs_open();
             SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "quietEnable", quietEnable);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mQuietSwitch.setChecked(devicePreference.getIs_open()==1);
+                    mQuietSwitch.setChecked(quietTime.getIs_open()==1);
 
                     // The device reports begin and end as minutes since midnight. They are split
                     // into hour and minute for the picker and the label.
-                    mStartHour = devicePreference.getBegin_time() / 60;
-                    mStartMinute = devicePreference.getBegin_time() % 60;
-                    mEndHour = devicePreference.getEnd_time() / 60;
-                    mEndMinute = devicePreference.getEnd_time() % 60;
+                    mStartHour = quietTime.getBegin_time() / 60;
+                    mStartMinute = quietTime.getBegin_time() % 60;
+                    mEndHour = quietTime.getEnd_time() / 60;
+                    mEndMinute = quietTime.getEnd_time() % 60;
 
-                    if (devicePreference.getIs_open() == 1) {
+                    if (quietTime.getIs_open() == 1) {
                         String start = Utils.getFormatTime(ActivityDeviceThreeSetting.this, mStartHour, mStartMinute) ;
                         String end = Utils.getFormatTime(ActivityDeviceThreeSetting.this, mEndHour, mEndMinute) ;
                         String timeString = "";
@@ -2163,9 +2162,9 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
                             SerializUtil.deleteCacheFile(mContext, "memoryMap");
                         } else if (ctrltype == 3) {
                             AppCache.method_device_ctrl = 1;
-                            RobotDialogThree dialog1 = new RobotDialogThree(ActivityDeviceThreeSetting.this).builder();
-                            dialog1.showPositiveButton();
-                            dialog1.setTitle(getString(R.string.note)).setMessage(getString(R.string.look_for_vacuum_mop))
+                            RobotDialogThree dialog = new RobotDialogThree(ActivityDeviceThreeSetting.this).builder();
+                            dialog.showPositiveButton();
+                            dialog.setTitle(getString(R.string.note)).setMessage(getString(R.string.look_for_vacuum_mop))
                                     .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
