@@ -1369,21 +1369,21 @@ public class ActivityDeviceThreeSetting extends BaseActivity {
     }
 
     /**
-     * Returns true as soon as one char fails isEmojiCharacter, so a single surrogate half, 0xFFFE
+     * Returns true as soon as one char fails isNonEmojiCharacter, so a single surrogate half, 0xFFFE
      * or 0xFFFF is enough. An empty string returns false.
      */
     public static boolean containsEmoji(String source) {
         int len = source.length();
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
-            if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+            if (!isNonEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isNonEmojiCharacter(char codePoint) {
         // Returns true for tab, line feed, carriage return, 0x0, 0x20–0xD7FF and 0xE000–0xFFFD. A
         // Java char never exceeds 0xFFFF, so a character above the basic plane arrives as two
         // surrogate halves in 0xD800–0xDFFF, and each half fails every range here.
