@@ -19,6 +19,7 @@ import com.quadanex.cleanrobot.views.RemoteControlView;
 import com.quadanex.cleanrobot.views.RemoteView;
 import com.quadanex.networkmqtt.bean.MQTTMessage;
 import com.quadanex.robotsdk.conn.DeviceCurrentStatus;
+import com.quadanex.robotsdk.conn.ServiceProtocol;
 import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.mivevo.utils.LogUtils;
 
@@ -209,7 +210,7 @@ public class ActivityManualControl extends BaseActivity {
 
     public void stopManualClean() {
         showTimeOutLoadingDialog();
-        RobotApplication.getMasterRequest().setCleanMode(AppCache.did, MODE_CLEAN_STOP, 0);
+        RobotApplication.getMasterRequest().setCleanMode(AppCache.did, MODE_CLEAN_STOP, ServiceProtocol.CTRL_VALUE_STOP);
     }
 
     /**
