@@ -506,7 +506,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "otaPackageVersion", otaPackageVersion);
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "systemVersion", systemVersion);
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "remoteUrl", store_serverUrl);
-                String sysVesrsion = (String) SharedPreferenceUtil.getFromCache(mContext, "cleanRobot", "systemVersion");
+                String sysVesrsion = SharedPreferenceUtil.getFromCache(mContext, "cleanRobot", "systemVersion");
 
 
                 try {
@@ -640,7 +640,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                             if (null != loginTokenUserInfo.getResult() && !TextUtils.isEmpty(loginTokenUserInfo.getResult().getId())) {
                                 int uidTemp = Integer.parseInt(loginTokenUserInfo.getResult().getId());
                                 String acountTemp = loginTokenUserInfo.getResult().getData().getUSERNAME();
-                                int spUserId = (int) SharedPreferenceUtil.getFromCache(mContext, "user_info", "userId", -1);
+                                int spUserId = SharedPreferenceUtil.getFromCache(mContext, "user_info", "userId", -1);
                                 if (spUserId != -1 && spUserId != AppCache.uid) {
                                     SerializUtil.deleteCacheFile(BaseActivity.this, "deviceList");
                                     if (mDeviceList != null) mDeviceList.clear();
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
     @Override
     public void onPushMessage(String topic, String message) {
         if (TextUtils.equals(topic, "kick_out")) {
-            String serverUrlJava = (String) SharedPreferenceUtil.getFromCache(mContext, "appConfigue", "serverUrlJava");
+            String serverUrlJava = SharedPreferenceUtil.getFromCache(mContext, "appConfigue", "serverUrlJava");
             if (!TextUtils.isEmpty(serverUrlJava)) {
                 RobotApplication.getMasterCaller().initMqttNetwork(getApplication(), serverUrlJava);
                 RobotApplication.getMasterRequest().initWebSocket(getApplication(), serverUrlJava);
@@ -755,7 +755,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 
     // 绑定设备的锁定解锁
     public void lockAtDeviceJava(boolean lock, int did) {
-        int userId = (int) SharedPrefUtil.getFromCache(BaseActivity.this, "user_info", "userId", -1);
+        int userId = SharedPrefUtil.getFromCache(BaseActivity.this, "user_info", "userId", -1);
         RobotApplication.getMasterRequest().lockAtDevice(userId, did, lock);
     }
 
@@ -939,7 +939,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
             for (int i = 0; i < filesList.size(); i++) {
                 File logFile = filesList.get(i);
                 if (logFile.length() > 0) {
-                    upLoadLog(logFile, logFile.getName(), upLoadLogType, (String) SharedPrefUtil.getFromCache(BaseActivity.this, "user_info", "token"), i);
+                    upLoadLog(logFile, logFile.getName(), upLoadLogType, SharedPrefUtil.getFromCache(BaseActivity.this, "user_info", "token"), i);
                 } else {
                     if (upLoadLogType == 1) {
                         if (filesList.size() == 1) {//只有一个空文件时不上传，直接关闭等待框
@@ -1016,7 +1016,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 
         LogUtils.i(TAG, "uploadonResponseDATA -> code : " + url);
 
-        String userName = (String) SharedPreferenceUtil.getFromCache(mContext, "appConfigue", "mobile");
+        String userName = SharedPreferenceUtil.getFromCache(mContext, "appConfigue", "mobile");
         OkHttpClient mOkHttpClient = new OkHttpClient();
         //设置超时
         mOkHttpClient = mOkHttpClient.newBuilder()
@@ -1047,7 +1047,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
         String newToken = MD5Util.getMD5String(s.getBytes());
         Request request = new Request.Builder()
                 .url(Constants.HTTP_URL_LOG_REPORT + "/sweeper-report/app/log")
-                .addHeader("factoryId", (String) SharedPreferenceUtil.getFromCache(BaseActivity.this, "cleanRobot", "factoryIdSF", "1007"))
+                .addHeader("factoryId", SharedPreferenceUtil.getFromCache(BaseActivity.this, "cleanRobot", "factoryIdSF", "1007"))
                 .addHeader("traceId", String.valueOf(System.currentTimeMillis()))
                 .addHeader("authorization", "#KEY#" + newToken)
                 .addHeader("username", userName + "")

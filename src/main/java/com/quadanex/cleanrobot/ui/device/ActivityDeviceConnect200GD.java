@@ -221,20 +221,20 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
         setTitleName(getString(R.string.device_config_network));
         mLogText = "startClickWIfiButton>\n" + mLogText;
         mTime0 = System.currentTimeMillis();
-        mManuallyLayout = (RelativeLayout) findViewById(R.id.device_connect_manually_layout);
-        mAutoLayout = (RelativeLayout) findViewById(R.id.device_connect_auto_layout);
-        mConnectingImage = (ImageView) findViewById(R.id.device_connecting_image);
-        mSendingMessageImage = (ImageView) findViewById(R.id.device_sending_message_image);
-        mRobotConnectWifiImage = (ImageView) findViewById(R.id.device_robot_connect_wifi_image);
-        mRobotConnectAppImage = (ImageView) findViewById(R.id.device_robot_connect_app_image);
-        mSendingMessageText = (TextView) findViewById(R.id.device_sending_message_text);
-        mRobotConnectWifiText = (TextView) findViewById(R.id.device_robot_connect_wifi_text);
-        mRobotConnectAppText = (TextView) findViewById(R.id.device_robot_connect_app_text);
-        mConnectButton = (Button) findViewById(R.id.device_connect_button);
-        title_back = (View) findViewById(R.id.title_back);
+        mManuallyLayout = findViewById(R.id.device_connect_manually_layout);
+        mAutoLayout = findViewById(R.id.device_connect_auto_layout);
+        mConnectingImage = findViewById(R.id.device_connecting_image);
+        mSendingMessageImage = findViewById(R.id.device_sending_message_image);
+        mRobotConnectWifiImage = findViewById(R.id.device_robot_connect_wifi_image);
+        mRobotConnectAppImage = findViewById(R.id.device_robot_connect_app_image);
+        mSendingMessageText = findViewById(R.id.device_sending_message_text);
+        mRobotConnectWifiText = findViewById(R.id.device_robot_connect_wifi_text);
+        mRobotConnectAppText = findViewById(R.id.device_robot_connect_app_text);
+        mConnectButton = findViewById(R.id.device_connect_button);
+        title_back = findViewById(R.id.title_back);
         mDeviceSsidText = findViewById(R.id.device_connecting_ssid);
         mCurrentSsidText = findViewById(R.id.device_current_ssid_text);
-        mTvLogInfo = (TextView) findViewById(R.id.tv_log_info);
+        mTvLogInfo = findViewById(R.id.tv_log_info);
         // This preference only controls the on-screen log. The EventBus log posts are sent either
         // way.
         isOpenLog = SharedPreferenceUtil.getFromCache(this, "robot_communication_log", "robot_communication_log", false);

@@ -291,7 +291,7 @@ public class ActivitySplash extends BaseActivity {
                     String ctrlVersion = "未获得";
                     Log.i(TAG, "startCheckDevicesjava: ---" + device.toString());
                     if (device.getCtrlVersion() == null) {
-                        ctrlVersion = ((DeviceInfo.Versions) device.getVersionsInfo().get(0)).getCtrlVersion();
+                        ctrlVersion = device.getVersionsInfo().get(0).getCtrlVersion();
                     } else {
                         ctrlVersion = device.getCtrlVersion();
                     }

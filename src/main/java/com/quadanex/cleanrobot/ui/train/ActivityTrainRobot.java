@@ -237,7 +237,7 @@ public class ActivityTrainRobot extends TrainRobotBaseActivity implements OnAiCo
             // This uses the platform default charset. The text goes to mHandler as what 4.
             String str = new String(bytes, 0, bytes.length);
             LogUtils.e(TAG, "GetDeviceSSIDIP->string:" + str);
-            android.os.Message message = new android.os.Message();
+            Message message = new Message();
             message.what = 4;
             message.obj = str;
             mHandler.sendMessage(message);
