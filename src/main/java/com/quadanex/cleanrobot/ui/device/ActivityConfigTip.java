@@ -53,11 +53,11 @@ public class ActivityConfigTip extends BaseActivity {
         if (intent != null) {
             // A missing extra gives 1 (200A). Only 3 (200S) swaps the picture; the others keep the
             // image set in the layout.
-            deviceType = intent.getIntExtra("DeviceType", 1);
+            deviceType = intent.getIntExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200A);
             mConnectMode = intent.getIntExtra("connect_mode", 0);
 
 
-            if(deviceType==3){
+            if(deviceType==ActivityConfigHelp.DEVICE_TYPE_200S){
                 configImage.setImageResource(R.mipmap.config_net_1_200s);
             }
 

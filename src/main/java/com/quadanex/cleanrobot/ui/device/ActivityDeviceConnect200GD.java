@@ -38,6 +38,7 @@ import com.quadanex.cleanrobot.utils.Utils;
 import com.quadanex.cleanrobot.utils.WeakHandler;
 import com.quadanex.networkmqtt.caller.ProductType;
 import com.quadanex.robotsdk.conn.bean.LogMessage;
+import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.quadanex.robotsdk.conn.rsp.DeviceInfo;
 import com.quadanex.robotsdk.conn.rsp.DeviceNetWorkConfigRsp;
 import com.quadanex.robotsdk.utils.Constants;
@@ -710,7 +711,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
             mgr.bindConfirm(""+AppCache.uid, true, mHandler);
 
             // what 0 is MSG_TIME_OUT. The 90 s timeout is cancelled once the device has answered.
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(MSG_TIME_OUT);
             Log.e(TAG, "apConfigResponseJava: "+apConfigRsp.toString());
         } catch (Exception error) {
             // On a parse error the raw reply is kept as deviceSN, so the error report still
@@ -952,7 +953,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
                     public void onClick(View v) {
                         // what 0 is MSG_TIME_OUT. It is removed so the error screen cannot open
                         // after the user chose to leave.
-                        mHandler.removeMessages(0);
+                        mHandler.removeMessages(MSG_TIME_OUT);
                         NativeCaller.ApModeExit();
                         ActivityDeviceConnect200GD.this.finish();
                     }
@@ -1117,7 +1118,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
         super.onResponse(protocolType, code, msg);
         Log.e(TAG, "onResponse: "+protocolType + " , code "+code+ " , "+msg );
         switch (protocolType) {
-            case 101:
+            case RobotNetWork.CMD_LOGIN:
                 loginResponseJava(code, msg);
                 break;
             default:
@@ -1152,7 +1153,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
 
                     mTime3 = System.currentTimeMillis();
 
-                    AppCache.deviceType = 13;
+                    AppCache.deviceType = ActivityConfigHelp.DEVICE_TYPE_200GD;
                     AppCache.produceType = ProductType.fromDeviceType(AppCache.deviceType);
 
                     runOnUiThread(new Runnable() {

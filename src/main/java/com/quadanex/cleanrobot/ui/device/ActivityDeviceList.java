@@ -39,6 +39,7 @@ import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
 import com.quadanex.cleanrobot.utils.VersionUtil;
 import com.quadanex.cleanrobot.utils.WeakHandler;
+import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.quadanex.robotsdk.conn.rsp.DeviceInfo;
 import com.quadanex.robotsdk.conn.rsp.DeviceInfoList;
 import com.quadanex.robotsdk.utils.SerializFileUtil;
@@ -224,13 +225,13 @@ public class ActivityDeviceList extends BaseActivity {
             case R.id.device_list_add_button:
                 if (!ButtonUtil.getInstance().isFastMoreClick(R.id.device_list_add_button)) {
                     Intent addTipIntent = new Intent(ActivityDeviceList.this, ActivityConfigTip.class);
-                    addTipIntent.putExtra("DeviceType", 3);
+                    addTipIntent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200S);
                     startActivity(addTipIntent);
                 }
                 break;
             case R.id.device_list_help:
                 Intent addHelpIntent = new Intent(mContext, ActivityConfigHelp.class);
-                addHelpIntent.putExtra("DeviceType", 3);
+                addHelpIntent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200S);
                 startActivity(addHelpIntent);
                 break;
             case R.id.device_list_enter_button:
@@ -509,10 +510,10 @@ public class ActivityDeviceList extends BaseActivity {
     public void onResponse(int code, int result, String response) {
         super.onResponse(code, result, response);
         switch (code){
-            case 200:
+            case RobotNetWork.CMD_DEVICE_LIST:
                 getDeviceListResponseJava(result,response);
                 break;
-            case 230:
+            case RobotNetWork.CMD_UNBIND:
                 dismissLoadingDialog();
                 runOnUiThread(()->{
                     if (result == 0) {
@@ -522,7 +523,7 @@ public class ActivityDeviceList extends BaseActivity {
                     }
                 });
                 break;
-            case 207:
+            case RobotNetWork.CMD_SET_DEFAULT:
                 setDeviceDefaultResponseJava(result,response);
                 break;
         }

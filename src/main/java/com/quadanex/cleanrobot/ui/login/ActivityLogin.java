@@ -12,6 +12,7 @@ import com.quadanex.cleanrobot.ui.BaseActivity;
 import com.quadanex.cleanrobot.ui.device.ActivityDeviceList;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
+import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.quadanex.robotsdk.conn.rsp.LoginRsp;
 import com.quadanex.robotsdk.utils.SharedPrefUtil;
 import com.mivevo.utils.LogUtils;
@@ -60,7 +61,7 @@ public class ActivityLogin extends BaseActivity {
     public void onResponse(int cmd, int code, String response) {
         super.onResponse(cmd, code, response);
         switch (cmd) {
-            case 101: //登录
+            case RobotNetWork.CMD_LOGIN: //登录
                 loginResponseJava(code, response);
                 break;
         }

@@ -21,6 +21,7 @@ import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
 import com.quadanex.cleanrobot.utils.UrlInfo;
 import com.quadanex.cleanrobot.utils.WeakHandler;
 import com.quadanex.robotsdk.conn.bean.LogMessage;
+import com.quadanex.robotsdk.conn.network.RobotNetWork;
 import com.quadanex.robotsdk.conn.rsp.DeviceInfo;
 import com.quadanex.robotsdk.conn.rsp.LoginRsp;
 import com.quadanex.robotsdk.utils.SerializFileUtil;
@@ -115,7 +116,7 @@ public class ActivitySplash extends BaseActivity {
         RobotApplication.getMasterRequest().initWebSocket(getApplication(), serverUrl);
         // 1102 is GO_ON_WHAT. The login check runs on a later loop pass, after the socket setup
         // call has returned.
-        splashHandler.sendEmptyMessage(1102);
+        splashHandler.sendEmptyMessage(GO_ON_WHAT);
     }
 
     private void showSelectServerDialog() {
@@ -201,10 +202,10 @@ public class ActivitySplash extends BaseActivity {
     @Override
     public void onResponse(int cmd, int code, String response) {
         // 登录响应中含有token，不写入日志
-        Log.e(TAG, "onResponse: cmd: "+cmd+" , result: "+code+", "+(cmd == 101 ? "" : response));
+        Log.e(TAG, "onResponse: cmd: "+cmd+" , result: "+code+", "+(cmd == RobotNetWork.CMD_LOGIN ? "" : response));
         switch (cmd) {
             // Only login (101) is handled; other commands are ignored here.
-            case 101: //登录
+            case RobotNetWork.CMD_LOGIN: //登录
                 loginResponseJava(code, response);
                 break;
 

@@ -25,6 +25,7 @@ import com.quadanex.cleanrobot.utils.NetworkUtil;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
 import com.quadanex.cleanrobot.views.ImageToastAi;
 import com.quadanex.robotsdk.conn.DeviceCurrentStatus;
+import com.quadanex.robotsdk.conn.ServiceProtocol;
 import com.quadanex.robotsdk.conn.listener.OnConnListener;
 import com.quadanex.robotsdk.conn.rsp.GetDeviceInfo;
 
@@ -57,7 +58,7 @@ public class ActivityTrainRobot extends TrainRobotBaseActivity implements OnAiCo
     public void onBackPressed() {
         // super is not called, so Back never closes the screen itself. The status handler below
         // finishes it once the work mode is no longer 2.
-        mManualCurrent = 10;
+        mManualCurrent = ServiceProtocol.MANUAL_EXIT;
         stopManualClean();
     }
 

@@ -27,6 +27,7 @@ import com.quadanex.cleanrobot.utils.AppCache;
 import com.quadanex.cleanrobot.utils.RobotToast;
 import com.quadanex.cleanrobot.utils.SharedPreferenceUtil;
 import com.quadanex.cleanrobot.utils.WeakHandler;
+import com.quadanex.robotsdk.conn.ServiceProtocol;
 
 import java.nio.charset.StandardCharsets;
 
@@ -92,7 +93,7 @@ public abstract class TrainRobotBaseActivity extends BaseActivity {
                     // No training link 20 s after entering (the loading dialog has timed out with
                     // its own toast): leave manual mode and the screen.
                     if (tcpController == null || !tcpController.isConnect()) {
-                        mManualCurrent = 10;
+                        mManualCurrent = ServiceProtocol.MANUAL_EXIT;
                         stopManualClean();
                         finish();
                     }
