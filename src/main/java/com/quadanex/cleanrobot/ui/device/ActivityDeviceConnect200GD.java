@@ -112,7 +112,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
      * This counts stop commands sent since the last disconnect. It is read against 8 by the
      * AP-visibility loop.
      */
-    private int discountDeviceWlan;
+    private int stopCommandCount;
 
     private String mServer;
     private TextView mTvLogInfo;
@@ -137,7 +137,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
     private int port_;
     private int sdkVersion;
     private String mCommLogText; //交互过程记录
-    private long tempTime;  //时间记录
+    private long scanStartTime;  //时间记录
     /**
      * Message ids used in this screen: MSG_TIME_OUT ends the attempt, CONNECT_DEVICE_WIFI_SUCCESS
      * continues the Android Q path, 4949 is the LED hint toast, 4950 logs the found SSIDs, 4951
@@ -306,7 +306,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
      * 搜索机器人的热点
      */
     private void scanDeviceAp() {
-        tempTime = System.currentTimeMillis();
+        scanStartTime = System.currentTimeMillis();
         LogUtils.i(TAG, "1、scanDeviceAp time=" + countTime());
         mDisposable = Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             // 刷新wifi状态
@@ -339,14 +339,14 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> {
-                    if (integer > 0) {
+                .subscribe(apCount -> {
+                    if (apCount > 0) {
                         mHandler.sendEmptyMessage(4950);
                     }
-                    if (integer == 0) {
+                    if (apCount == 0) {
                         // 连接错误之后显示出来的界面
                         startConnectErrorActivity(mConnectMode);
-                    } else if (integer == 1) {
+                    } else if (apCount == 1) {
                         // 只有一个热点，直接连接
                         connectDeviceAp(mSsidList.get(0));
                     } else {
@@ -464,13 +464,13 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
 
         // 循环去连接
         mDisposable = Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
-            boolean netId = mNetworkUtil.addNetwork(mNetworkUtil.createWifiConfiguration(deviceAp));
-            LogUtils.i(TAG, "addNetwork result : " + netId);
+            boolean networkAdded = mNetworkUtil.addNetwork(mNetworkUtil.createWifiConfiguration(deviceAp));
+            LogUtils.i(TAG, "addNetwork result : " + networkAdded);
             int result = 0;
             int count = 0;
             // If addNetwork fails, no polling happens: result stays 0 and the error screen opens
             // at once.
-            if (netId) {
+            if (networkAdded) {
                 while (isConnectDevice) {
                     count++;
 
@@ -735,16 +735,16 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
             while (runCheckAppConnect) {
                 mNetworkUtil.startScan();
                 sleepCurrentThread(1500);
-                List<ScanResult> tempSsidList = mNetworkUtil.getScanResults();
-                boolean tempCheckAppConnect = false;
-                for (ScanResult scanResult : tempSsidList) {
+                List<ScanResult> scanResults = mNetworkUtil.getScanResults();
+                boolean apVisible = false;
+                for (ScanResult scanResult : scanResults) {
                     Log.e(TAG, "check ap connect deviceAp=" + scanResult.SSID);
                     if (currApSSID.equals(scanResult.SSID)) {
-                        tempCheckAppConnect = true;
+                        apVisible = true;
                         break;
                     }
                 }
-                if (!tempCheckAppConnect) {
+                if (!apVisible) {
                     // 清除ap连接
                     Log.i(TAG, "device Ap break");
                     discountDeviceWifi();
@@ -753,7 +753,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
                 // The sender loop bumps this counter once per second, so after about 8 sends the
                 // phone drops the device AP even if it is still visible. Both loops stop because
                 // discountDeviceWifi clears their flags.
-                if (discountDeviceWlan >= 8) {
+                if (stopCommandCount >= 8) {
                     Log.i(TAG, "device Ap break11");
                     discountDeviceWifi();
                 }
@@ -764,7 +764,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
         new Thread(() -> {
             while (runStopApConnect) {
 
-                discountDeviceWlan++;
+                stopCommandCount++;
                 NativeCaller.ApModeOfGD(ssid_, password_, AppCache.uid, "",
                         server_, port_, bindKey, 0);
 
@@ -787,7 +787,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
 
         // The counter is reset here, and both loop flags are cleared so each thread exits after
         // its current pass. After this runs, neither loop can call it again.
-        discountDeviceWlan = 0;
+        stopCommandCount = 0;
         runStopApConnect = false;
         runCheckAppConnect = false;
     }
@@ -796,7 +796,7 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
      * This gives milliseconds since the last scanDeviceAp start, used only in log lines.
      */
     private long countTime(){
-        return System.currentTimeMillis() - tempTime;
+        return System.currentTimeMillis() - scanStartTime;
     }
 
     /**
@@ -1127,9 +1127,9 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
     }
 
 
-    private void loginResponseJava(int success, String msg) {
+    private void loginResponseJava(int code, String msg) {
         // Code 9 on the protocol 101 reply means the account has expired.
-        if (success == 9) {
+        if (code == 9) {
             accountExpiredJava();
         }
     }
@@ -1213,8 +1213,8 @@ public class ActivityDeviceConnect200GD extends BaseActivity implements BridgeSe
                     connectTimeOut();
                     break;
             }
-        } catch (Exception event1) {
-            event1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
