@@ -872,10 +872,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
     //输入框离开键盘
     protected boolean isShouldHideKeyBord(View v, MotionEvent event) {
         if (v instanceof EditText) {
-            int[] l = {0, 0};
+            int[] location = {0, 0};
             //输入框的左上角XY坐标
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 return false;

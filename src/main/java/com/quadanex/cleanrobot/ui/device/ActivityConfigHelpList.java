@@ -57,65 +57,65 @@ public class ActivityConfigHelpList extends BaseActivity {
 
         // The checks are separate ifs, and each id maps to one fixed code. A view with none of
         // these ids still starts the screen with no DeviceType, and ActivityConfigTip then uses 1.
-        int i = view.getId();
-        if (i == R.id.help_200a_layout) {
+        int viewId = view.getId();
+        if (viewId == R.id.help_200a_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200A);
 
         }
 
-        if (i == R.id.help_200a2_layout) {
+        if (viewId == R.id.help_200a2_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200A2);
 
         }
 
-        if (i == R.id.help_200s_layout) {
+        if (viewId == R.id.help_200s_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200S);
 
         }
 
-        if (i == R.id.help_200g_layout) {
+        if (viewId == R.id.help_200g_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200G);
 
         }
 
-        if (i == R.id.help_200v_layout) {
+        if (viewId == R.id.help_200v_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200V);
 
         }
 
-        if (i == R.id.help_260_layout) {
+        if (viewId == R.id.help_260_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_260);
 
         }
 
-        if (i == R.id.help_300_layout) {
+        if (viewId == R.id.help_300_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_300);
 
         }
 
-        if (i == R.id.help_300s_layout) {
+        if (viewId == R.id.help_300s_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_300S);
 
         }
 
-        if (i == R.id.help_300v_layout) {
+        if (viewId == R.id.help_300v_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_300V);
 
         }
-        if (i == R.id.help_260_layout) {
+        if (viewId == R.id.help_260_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_260);
 
         }
-        if (i == R.id.help_350_layout) {
+        if (viewId == R.id.help_350_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_350);
 
         }
-        if (i == R.id.help_400_layout) {
+        if (viewId == R.id.help_400_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_400);
 
         }
 
-        if (i == R.id.rl_200_gd_layout) {
+        if (viewId == R.id.rl_200_gd_layout) {
             intent.putExtra("DeviceType", ActivityConfigHelp.DEVICE_TYPE_200GD);
         }
 

@@ -74,13 +74,13 @@ public class ActivityConfigTip extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // The tick only ever turns on: no path clears it or disables Next again.
-        if (i == R.id.config_check_layout) {
+        if (viewId == R.id.config_check_layout) {
             mCheckImage.setImageResource(R.mipmap.icon_check);
             mNextButton.setEnabled(true);
 
-        } else if (i == R.id.config_next_button) {
+        } else if (viewId == R.id.config_next_button) {
             Intent intent = new Intent(this, ActivityWifiConfig.class);
             intent.putExtra("connect_mode", mConnectMode);
             // The key spelling must match what ActivityConnectError reads.

@@ -67,8 +67,8 @@ public class ActivityConnectError extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.device_config_wifi_try_button) {
+        int viewId = v.getId();
+        if (viewId == R.id.device_config_wifi_try_button) {
             // The mode is chosen by comparing the label on screen, so these labels must stay
             // distinct from each other.
             if (TextUtils.equals(mButton.getText(), getString(R.string.device_connect_manually_again))) {
@@ -77,7 +77,7 @@ public class ActivityConnectError extends BaseActivity {
                 startConnectModeActivity(0);
             }
 
-        } else if (i == R.id.device_connect_manually_text) {
+        } else if (viewId == R.id.device_connect_manually_text) {
             if (TextUtils.equals(mTextView.getText(), getString(R.string.device_connect_manually))) {
                 startConnectModeActivity(1);
             } else {

@@ -485,9 +485,9 @@ public class ActivityDeviceList extends BaseActivity {
     @Override
     public void onBackPressed() {
         try {
-            Intent i= new Intent(Intent.ACTION_MAIN);
-            i.addCategory(Intent.CATEGORY_HOME);
-            startActivity(i);
+            Intent homeIntent= new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            startActivity(homeIntent);
         } catch(Exception e) {
             LogUtils.e(TAG, "startActivity CATEGORY_HOME", e);
         }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class ActivityTrainRobot extends TrainRobotBaseActivity implements OnAiConnectedListener, OnConnListener {
 
-    private RobotDialog logoutDialog;
+    private RobotDialog sameNetworkDialog;
 
 
     @Override
@@ -65,8 +65,8 @@ public class ActivityTrainRobot extends TrainRobotBaseActivity implements OnAiCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (logoutDialog != null) {
-            logoutDialog.dismiss();
+        if (sameNetworkDialog != null) {
+            sameNetworkDialog.dismiss();
         }
     }
 
@@ -189,8 +189,8 @@ public class ActivityTrainRobot extends TrainRobotBaseActivity implements OnAiCo
 
 
                 case "lock_device":
-                    JsonElement Element = new JsonParser().parse(response);
-                    int result = Element.getAsJsonObject().get("result").getAsInt();
+                    JsonElement lockElement = new JsonParser().parse(response);
+                    int result = lockElement.getAsJsonObject().get("result").getAsInt();
                     Log.i(TAG, "onMsgCallBack: ---- METHOD_LOCK_DEVICE>>>" + result);
                     // Result 0 schedules message 101 in 8 s. onConnected removes it, so it only
                     // fires if the TCP link is not up by then. Any non-zero result sends the lock
@@ -282,14 +282,14 @@ public class ActivityTrainRobot extends TrainRobotBaseActivity implements OnAiCo
      * replies don't stack dialogs.
      */
     private void showSameNetworkTripDialog() {
-        if (logoutDialog == null) {
-            logoutDialog = new RobotDialog(this).builder();
+        if (sameNetworkDialog == null) {
+            sameNetworkDialog = new RobotDialog(this).builder();
         }
-        if (!logoutDialog.isShowing()) {
-            logoutDialog.setTitle(mContext.getString(R.string.note))
+        if (!sameNetworkDialog.isShowing()) {
+            sameNetworkDialog.setTitle(mContext.getString(R.string.note))
                     .setMessage(this.getResources().getString(R.string.ai_same_network_trip))
                     .setPositiveButton(mContext.getResources().getString(R.string.ok), v -> {
-                        logoutDialog.dismiss();
+                        sameNetworkDialog.dismiss();
                     }).show();
         }
     }
