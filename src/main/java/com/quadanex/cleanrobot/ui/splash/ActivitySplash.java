@@ -249,8 +249,7 @@ public class ActivitySplash extends BaseActivity {
     private void loginResponseJava(int result, String response) {
         Log.e(TAG, "loginResponseJava: -->>result "+result );
         try {
-            int code = result;
-            if (code == 0) {
+            if (result == 0) {
                 Gson gson = new Gson();
                 LoginRsp loginRsp = gson.fromJson(response, LoginRsp.class);
                 if (loginRsp == null) {
