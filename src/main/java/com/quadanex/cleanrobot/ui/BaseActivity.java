@@ -475,9 +475,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
             for (JsonElement jsonElement : jsonArray) {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
                 int voice_mode = jsonObject.get("voiceMode").getAsInt();
-                int carpetTurbo_enable = 1;
+                int broken_enable = 1;
                 if (jsonObject.get("brokenEnable") != null) {
-                    carpetTurbo_enable = jsonObject.get("brokenEnable").getAsInt();
+                    broken_enable = jsonObject.get("brokenEnable").getAsInt();
                 }
 
                 int quiet_enable = 1;
@@ -485,7 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
                     quiet_enable = jsonObject.get("is_open").getAsInt();//勿扰模式开关
                 }
 
-                int sound_enable = jsonObject.get("volume").getAsInt();
+                int volume = jsonObject.get("volume").getAsInt();
                 int eco_mode = jsonObject.get("ecoMode").getAsInt();// ECO模式
                 int repeat_clean = jsonObject.get("repeatClean").getAsInt();//重复清扫
                 int newVersion = jsonObject.get("newVersion").getAsInt();
@@ -497,9 +497,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "newVersion", newVersion);
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "voiceMode", voice_mode);
-                SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "brokenEnable", carpetTurbo_enable);
+                SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "brokenEnable", broken_enable);
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "quietEnable", quiet_enable);
-                SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "volume", sound_enable);
+                SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "volume", volume);
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "ecoMode", eco_mode);
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "repeatClean", repeat_clean);
                 SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "packageSize", packageSize);
