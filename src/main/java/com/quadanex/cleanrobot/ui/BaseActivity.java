@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 
     public WeakHandler baseHandler = new WeakHandler(Looper.getMainLooper(), message -> {
         switch (message.what) {
-            case 0:
+            case MSG_TIME_OUT:
                 EventBus.getDefault().post(new MessageEvent(MessageEvent.Event.DIS_LOADING).setCode(MessageEvent.Event.NETWORK_TIME_OUT));
                 break;
         }
