@@ -388,22 +388,22 @@ public class GridMap extends BaseMap {
         updateBitmap(mSizeX, mSizeY, mColorData);
     }
 
-    public void updateGridMap(int roomType, boolean selected) {
+    public void updateGridMap(int roomId, boolean selected) {
         if (mGridData == null) {
             return;
         }
-        Log.e(TAG, "updateGlobalMap: " + roomType + " ,mCurrentMode " + mCurrentMode + " , " + selected + " , " + mGridData.length);
+        Log.e(TAG, "updateGlobalMap: " + roomId + " ,mCurrentMode " + mCurrentMode + " , " + selected + " , " + mGridData.length);
 
         for (int y = 0; y < mSizeY; y++) {
             for (int x = 0; x < mSizeX; x++) {
                 int index = y * mSizeX + x;
                 // Matches the room and its +50 variant. A selected cell gets the room's opaque
                 // palette colour; an unselected one gets the ROOM_COLOR_A entry with alpha 0x80.
-                if (mGridData[index] == roomType || mGridData[index] == roomType + 50) {
+                if (mGridData[index] == roomId || mGridData[index] == roomId + 50) {
                     if (selected) {
-                        setColorData(index, ROOM_COLOR[(roomType - 10) % ROOM_COLOR.length]);
+                        setColorData(index, ROOM_COLOR[(roomId - 10) % ROOM_COLOR.length]);
                     } else {
-                            setColorData(index, ROOM_COLOR_A[(roomType - 10) % ROOM_COLOR.length]);
+                            setColorData(index, ROOM_COLOR_A[(roomId - 10) % ROOM_COLOR.length]);
                     }
                 }
             }
@@ -464,21 +464,21 @@ public class GridMap extends BaseMap {
     /**
      * 按材质更新房间颜色
      *
-     * @param roomType 房间号
+     * @param roomId 房间号
      * @param selected 是否选中
      */
-    public void updateGridMapOfMaterial(int roomType, boolean selected) {
+    public void updateGridMapOfMaterial(int roomId, boolean selected) {
         if (mGridData == null || mSizeX == 0 || mSizeY == 0 || !(mSizeX * mSizeY == mGridData.length)) {
             return;
         }
-        Log.i(TAG, "updateGridMap: " + roomType + " , " + selected + " , " + mGridData.length + " , mCurrentMode=" + mCurrentMode);
+        Log.i(TAG, "updateGridMap: " + roomId + " , " + selected + " , " + mGridData.length + " , mCurrentMode=" + mCurrentMode);
         Log.i(TAG, "updateGridMap: select  " + selected + " , mCleanType  " + mCleanType + " ,mMatericalList " + mMatericalList);
         for (int y = 0; y < mSizeY; y++) {
             for (int x = 0; x < mSizeX; x++) {
                 int index = y * mSizeX + x;
-                // Only cells of roomType or roomType + 50 are repainted. Other cells keep their
+                // Only cells of roomId or roomId + 50 are repainted. Other cells keep their
                 // current colour.
-                if (mGridData[index] == roomType || mGridData[index] == roomType + 50) {
+                if (mGridData[index] == roomId || mGridData[index] == roomId + 50) {
                     if (selected) {
                         if (mMatericalList != null) {
                             Log.i(TAG, "updateGridMap: ---- -》》  " + mCleanType);
@@ -512,13 +512,13 @@ public class GridMap extends BaseMap {
                         // An unselected room is only repainted for ids of 10 and above. With
                         // materials in SELECTED mode it keeps the selected texture; otherwise it
                         // reverts to the palette.
-                        if (roomType >= 10) {
+                        if (roomId >= 10) {
                             if (mMatericalList != null) {
                                 Log.i(TAG, "updateGridMap: -false  --- -   " + mCleanType);
                                 if (mCleanType == MATERICAL_SELECTED) {
                                     setFloorColor(index, getColorSlected2(x, y, mGridData[index]));
                                 } else {
-                                    setColorData(index, ROOM_COLOR[(roomType - 10) % ROOM_COLOR.length]);
+                                    setColorData(index, ROOM_COLOR[(roomId - 10) % ROOM_COLOR.length]);
                                 }
 
 
