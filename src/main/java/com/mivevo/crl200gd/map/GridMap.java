@@ -469,7 +469,7 @@ public class GridMap extends BaseMap {
     }
 
     /**
-     * 返回 centerX centerY top height
+     * 返回 centerX centerY width height
      * type 1、2 返回以 60 为中心的固定区域
      * 其他 type 按覆盖点(type 为 1)的范围计算
      *
@@ -533,13 +533,13 @@ public class GridMap extends BaseMap {
         float y1 = getGlPointY((int) maxY);
         float centerX = (x0 + x1) / 2;
         float centerY = (y0 + y1) / 2;
-        // The third value, named top, is the width x1 - x0. For cover x 100 to 200 and y 50 to 150
+        // The third value is the width x1 - x0. For cover x 100 to 200 and y 50 to 150
         // with size 512 and center 150, this gives centerX 0, centerY -0.0977, width 0.195 and
         // height 0.195.
-        float top = x1 - x0;
+        float width = x1 - x0;
         float height = y1 - y0;
-        LogUtils.i(TAG, "getValidArea -> centerX : " + centerX + ", centerY : " + centerY + ", top : " + top + ", height : " + height);
-        return new float[]{centerX, centerY, top, height};
+        LogUtils.i(TAG, "getValidArea -> centerX : " + centerX + ", centerY : " + centerY + ", width : " + width + ", height : " + height);
+        return new float[]{centerX, centerY, width, height};
     }
 
     /**
@@ -580,10 +580,10 @@ public class GridMap extends BaseMap {
         float y1 = getGlPointY(maxY);
         float centerX = (x0 + x1) / 2;
         float centerY = (y0 + y1) / 2;
-        float top = x1 - x0;
+        float width = x1 - x0;
         float height = y1 - y0;
-        LogUtils.i(TAG, "getValidArea -> centerX : " + centerX + ", centerY : " + centerY + ", top : " + top + ", height : " + height);
-        return new float[]{centerX, centerY, top, height};
+        LogUtils.i(TAG, "getValidArea -> centerX : " + centerX + ", centerY : " + centerY + ", width : " + width + ", height : " + height);
+        return new float[]{centerX, centerY, width, height};
     }
 
     /**
