@@ -263,7 +263,7 @@ public class GridMap extends BaseMap {
                 // -1 the wall. Any other value stays transparent.
                 if (gridData[index] >= -108 && gridData[index] <= -60) {
                     if (mMatericalList == null) {
-                        setColorData(index, 0xFFFFFFFF);
+                        setColorData(index, COLOR_COVER_TWICE);
                     }
 
                 } else if (gridData[index] >= 60) {
@@ -500,7 +500,7 @@ public class GridMap extends BaseMap {
                         } else {
                             Log.i(TAG, "updateGridMap: ---- -没有材质  ");
                             if (mGridData[index] >= -108 && mGridData[index] <= -60) {
-                                setColorData(index, 0xFFFFFFFF);
+                                setColorData(index, COLOR_COVER_TWICE);
                             } else if (mGridData[index] >= 60) {
                                 setColorData(index, COLOR_COVER);
                             } else {
