@@ -781,7 +781,7 @@ public class GridMap extends BaseMap {
         for (int i = 0; i < pointNum; i++) {
             short x = byteBuffer.getShort();
             short y = byteBuffer.getShort();
-            short value = (short) byteBuffer.get();
+            short value = byteBuffer.get();
             int index = y * mSizeX * 4 + x * 4;
             if (index + 2 >= mColorData.length || index < 0) {
                 continue;
@@ -1058,7 +1058,7 @@ public class GridMap extends BaseMap {
         createBitmapNone(mContext);
         for (int i = 0; i < matericalInfoList.size(); i++) {
             MatericalInfo.Materical materical = matericalInfoList.get(i);
-            materiaMap.put((int) materical.getRoomId(), (int) materical.getMatericalId());
+            materiaMap.put((int) materical.getRoomId(), materical.getMatericalId());
         }
     }
 

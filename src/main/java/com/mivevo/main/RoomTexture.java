@@ -288,7 +288,7 @@ public class RoomTexture extends BaseMap {
         // mPadding by mHeight), so the quad keeps the bitmap's aspect. For example, 100 px of
         // text, 20 px of padding and 40 px of height give a ratio of 3 and a quad 0.24 wide at the
         // default scale.
-        float rectRatio = (float) (mTextWidth + mPadding) / (float) mHeight;
+        float rectRatio = (float) (mTextWidth + mPadding) / mHeight;
         Log.i(TAG, "updatePosition: size  " + glSize);
 
         // Vertices are in triangle-strip order: top-left, bottom-left, top-right, bottom-right.
