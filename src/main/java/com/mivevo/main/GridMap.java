@@ -693,9 +693,7 @@ public class GridMap extends BaseMap {
         float t = getGlY(top);
         float b = getGlY(bottom);
 
-        float[] valid = new float[] {(l + r) / 2, (t + b) / 2, r - l, b - t};
-
-        return valid;
+        return new float[] {(l + r) / 2, (t + b) / 2, r - l, b - t};
     }
 
     private float getGlX(int x) {
