@@ -629,16 +629,16 @@ public class GridMap extends BaseMap {
             return;
         }
 
-        float res = GlobalView.mScreenResolution / mResolution;
+        float scale = GlobalView.mScreenResolution / mResolution;
 
-        mPosition[0] = minX * res;
-        mPosition[1] = maxY * res;//左上
-        mPosition[2] = minX * res;
-        mPosition[3] = minY * res;//左下
-        mPosition[4] = maxX * res;
-        mPosition[5] = maxY * res;//右上
-        mPosition[6] = maxX * res;
-        mPosition[7] = minY * res;//右下
+        mPosition[0] = minX * scale;
+        mPosition[1] = maxY * scale;//左上
+        mPosition[2] = minX * scale;
+        mPosition[3] = minY * scale;//左下
+        mPosition[4] = maxX * scale;
+        mPosition[5] = maxY * scale;//右上
+        mPosition[6] = maxX * scale;
+        mPosition[7] = minY * scale;//右下
 
         // put starts at position 0 because the position is reset after every write.
         mPositionBuffer.put(mPosition);
