@@ -145,10 +145,12 @@ public class HomeMapTest extends HomeTestBase {
         home = openHome(robot);
         // the robot's maps are asked for and shown as they come
         home.findViewById(R.id.home_plan_layout).performClick();
-        await("maps", () -> dialog().isShowing() && dialog().findViewById(R.id.map_manage_view_pager) != null);
+        await("both maps", () -> {
+            ViewPager shown = dialog().findViewById(R.id.map_manage_view_pager);
+            return dialog().isShowing() && shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() == 2;
+        });
         Dialog manage = dialog();
         ViewPager pager = manage.findViewById(R.id.map_manage_view_pager);
-        assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Ground floor", text(manage, R.id.map_manage_map_name));
 
         manage.findViewById(R.id.map_manage_enable_button).performClick();
