@@ -1509,8 +1509,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     mCurrentMode = CLEAN_MODE_AUTO;
                     setCleanModeFlag(mCurrentMode);
                 }
-                setPlayButton(2);
-                setChargeButton(0);
+                setPlayButton(PLAY_STATUS_PAUSE);
+                setChargeButton(CHARGE_RECHARGE);
                 showWallWidget();
                 cancleCleanGif();
                 break;
@@ -1527,8 +1527,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 isClickManualControl = false;
                 mCurrentMode = CLEAN_MODE_AUTO;
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(0);
-                setChargeButton(4);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_IDLE);
 
                 // Pending messages with what 0 on mHandler are dropped before the loading dialog
                 // is dismissed.
@@ -1552,8 +1552,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 cancleCleanGif();
                 break;
             case AUTO_PAUSE:
-                setPlayButton(0);
-                setChargeButton(0);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_RECHARGE);
                 // Mode 13 keeps the edit layout while paused.
                 if (mCurrentMode == CLEAN_MODE_WALL) {
                     setCleanModeFlag(mCurrentMode);
@@ -1578,14 +1578,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     showRoomSelectWidget();
                 }
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(0);
-                setChargeButton(4);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_IDLE);
                 cancleCleanGif();
                 break;
             case GO_HOME:// 回充
                 setButtonDisable();
-                setPlayButton(0);
-                setChargeButton(1);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_CANCEL);
                 showNoneWidget();
                 startCleanGif("charge_gif");
                 break;
@@ -1593,8 +1593,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             case NAVIGATION:
                 mCurrentMode = CLEAN_MODE_SPOT;
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(1);
-                setChargeButton(0);
+                setPlayButton(PLAY_STATUS_STOP);
+                setChargeButton(CHARGE_RECHARGE);
                 showWallWidget();
                 mNoMapLayout.setVisibility(View.VISIBLE);
                 startCleanGif("point_gif");
@@ -1609,15 +1609,15 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 } else {
                     mCurrentMode = CLEAN_MODE_SPOT;
                     setCleanModeFlag(mCurrentMode);
-                    setPlayButton(0);
-                    setChargeButton(0);
+                    setPlayButton(PLAY_STATUS_START);
+                    setChargeButton(CHARGE_RECHARGE);
                     showSpotWidget();
                 }
                 break;
             case GLOBAL_GO_HOME:// 全局清扫回充
                 setButtonDisable();
-                setPlayButton(0);
-                setChargeButton(2);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_PAUSE);
                 showNoneWidget();
                 startCleanGif("charge_gif");
 
@@ -1627,7 +1627,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 // Unlike the other go-home cases, this sets status view 5 instead of the play
                 // button.
                 setStatusView(5);
-                setChargeButton(2);
+                setChargeButton(CHARGE_PAUSE);
                 showNoneWidget();
                 startCleanGif("charge_gif");
 
@@ -1635,8 +1635,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             case NAVIGATION_GO_HOME:
             case FIX_POINT_GO_HOME:
                 setButtonDisable();
-                setPlayButton(0);
-                setChargeButton(1);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_CANCEL);
                 showNoneWidget();
                 startCleanGif("charge_gif");
 
@@ -1644,8 +1644,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             case NAVIGATION_IDLE:
                 mCurrentMode = CLEAN_MODE_SPOT;
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(0);
-                setChargeButton(4);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_IDLE);
                 showSpotWidget();
                 break;
 
@@ -1659,14 +1659,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     showAreaWidget();
                 }
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(0);
-                setChargeButton(4);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_IDLE);
                 break;
             case AREA_CLEAN:
                 mCurrentMode = CLEAN_MODE_AREA;
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(2);
-                setChargeButton(0);
+                setPlayButton(PLAY_STATUS_PAUSE);
+                setChargeButton(CHARGE_RECHARGE);
                 showAreaWidget();
                 break;
             case AREA_PAUSE:
@@ -1682,16 +1682,16 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 }
                 // The flag is always 44 here, even when mCurrentMode stays 13.
                 setCleanModeFlag(CLEAN_MODE_AREA);
-                setPlayButton(0);
-                setChargeButton(0);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_RECHARGE);
                 break;
 
             case AREA_GO_HOME:
                 mCurrentMode = CLEAN_MODE_AREA;
                 setButtonDisable();
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(0);
-                setChargeButton(1);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_CANCEL);
                 showNoneWidget();
                 break;
 
@@ -1699,23 +1699,23 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 mCurrentMode = CLEAN_MODE_AREA;
                 setButtonDisable();
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(1);
-                setChargeButton(1);
+                setPlayButton(PLAY_STATUS_STOP);
+                setChargeButton(CHARGE_CANCEL);
                 showNoneWidget();
                 break;
             case SCREW_CLEAN:
                 mCurrentMode = CLEAN_MODE_SPIRAL;
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(1);
-                setChargeButton(0);
+                setPlayButton(PLAY_STATUS_STOP);
+                setChargeButton(CHARGE_RECHARGE);
                 showNoneWidget();
                 break;
             case SCREW_GO_HOME:
                 mCurrentMode = CLEAN_MODE_SPIRAL;
                 setButtonDisable();
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(0);
-                setChargeButton(1);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_CANCEL);
                 showNoneWidget();
                 break;
             // Only the map visibility changes here; buttons and widgets keep their earlier state.
@@ -1730,8 +1730,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     mCurrentMode = CLEAN_MODE_EDGE;
                 }
                 setCleanModeFlag(CLEAN_MODE_EDGE);
-                setPlayButton(1);
-                setChargeButton(0);
+                setPlayButton(PLAY_STATUS_STOP);
+                setChargeButton(CHARGE_RECHARGE);
                 showWallWidget();
                 mNoMapLayout.setVisibility(View.VISIBLE);
                 startCleanGif("edge_gif");
@@ -1742,8 +1742,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 mCurrentMode = CLEAN_MODE_EDGE;
                 setButtonDisable();
                 setCleanModeFlag(mCurrentMode);
-                setPlayButton(0);
-                setChargeButton(2);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_PAUSE);
                 showNoneWidget();
                 mNoMapLayout.setVisibility(View.VISIBLE);
                 mHomeMapLayout.setVisibility(View.GONE);
@@ -1755,14 +1755,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     showEditLayout();
                 } else if (mCurrentMode == CLEAN_MODE_EDGE_ROOM) {
                     setCleanModeFlag(CLEAN_MODE_EDGE);
-                    setPlayButton(0);
-                    setChargeButton(0);
+                    setPlayButton(PLAY_STATUS_START);
+                    setChargeButton(CHARGE_RECHARGE);
                     showWallWidget();
                 } else {
                     mCurrentMode = CLEAN_MODE_EDGE;
                     setCleanModeFlag(CLEAN_MODE_EDGE);
-                    setPlayButton(0);
-                    setChargeButton(0);
+                    setPlayButton(PLAY_STATUS_START);
+                    setChargeButton(CHARGE_RECHARGE);
                     showWallWidget();
                 }
                 startCleanGif("edge_gif");
@@ -1774,8 +1774,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 mCurrentMode = CLEAN_MODE_EDGE;
                 setButtonDisable();
                 setCleanModeFlag(CLEAN_MODE_EDGE);
-                setPlayButton(1);
-                setChargeButton(2);
+                setPlayButton(PLAY_STATUS_STOP);
+                setChargeButton(CHARGE_PAUSE);
                 showNoneWidget();
                 mNoMapLayout.setVisibility(View.VISIBLE);
                 mHomeMapLayout.setVisibility(View.GONE);
@@ -1788,8 +1788,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     mCurrentMode = CLEAN_MODE_SCRUBBING;
                 }
                 setCleanModeFlag(CLEAN_MODE_SCRUBBING);
-                setPlayButton(2);
-                setChargeButton(0);
+                setPlayButton(PLAY_STATUS_PAUSE);
+                setChargeButton(CHARGE_RECHARGE);
                 showWallWidget();
                 break;
             case MOPPING_PAUSE:
@@ -1797,14 +1797,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                     showEditLayout();
                 } else if (mCurrentMode == CLEAN_MODE_SCRUBBING_ROOM) {
                     setCleanModeFlag(CLEAN_MODE_SCRUBBING);
-                    setPlayButton(0);
-                    setChargeButton(0);
+                    setPlayButton(PLAY_STATUS_START);
+                    setChargeButton(CHARGE_RECHARGE);
                     showWallWidget();
                 } else {
                     mCurrentMode = CLEAN_MODE_SCRUBBING;
                     setCleanModeFlag(CLEAN_MODE_SCRUBBING);
-                    setPlayButton(0);
-                    setChargeButton(0);
+                    setPlayButton(PLAY_STATUS_START);
+                    setChargeButton(CHARGE_RECHARGE);
                     showWallWidget();
                 }
                 break;
@@ -1812,16 +1812,16 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 mCurrentMode = CLEAN_MODE_SCRUBBING;
                 setButtonDisable();
                 setCleanModeFlag(CLEAN_MODE_SCRUBBING);
-                setPlayButton(0);
-                setChargeButton(2);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_PAUSE);
                 showWallWidget();
                 break;
             case MOPPING_BROKEN:
                 mCurrentMode = CLEAN_MODE_SCRUBBING;
                 setButtonDisable();
                 setCleanModeFlag(CLEAN_MODE_SCRUBBING);
-                setPlayButton(1);
-                setChargeButton(2);
+                setPlayButton(PLAY_STATUS_STOP);
+                setChargeButton(CHARGE_PAUSE);
                 showNoneWidget();
                 break;
 
@@ -2011,8 +2011,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 // Code 518 shares its text with 502, but also re-enables the buttons and sets
                 // charge button 3, as status 2101 does.
                 setButtonEnable();
-                setPlayButton(0);
-                setChargeButton(3);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_CHARGING);
                 break;
             case 520:
                 title = getString(R.string.fault_title_520);
@@ -2128,9 +2128,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 mHomeWarnButton.setVisibility(View.VISIBLE);
                 mHomeWarnButton.setText(getString(R.string.home_warn_end_task));
                 mHomeWarnButton.requestFocus();
-                setChargeButton(0);
+                setChargeButton(CHARGE_RECHARGE);
                 setButtonDisable();
-                setPlayButton(0);
+                setPlayButton(PLAY_STATUS_START);
                 break;
             case 2107:// 全局清扫，选择指定房间清扫
                 setWallWidget();
@@ -2139,8 +2139,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             case 2101:// 断点充电中
                 mTvStatusTip.setText(getString(R.string.fault_broken_charing));
                 setButtonEnable();
-                setPlayButton(0);
-                setChargeButton(3);
+                setPlayButton(PLAY_STATUS_START);
+                setChargeButton(CHARGE_CHARGING);
                 break;
             case 2105:// 充电完成
                 mTvStatusTip.setText(getResources().getString(R.string.fault_robot_chaging_finish));
@@ -2412,7 +2412,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
    */
   private void setChargeButton(int statusText) {
     switch (statusText) {
-      case 0:
+      case CHARGE_RECHARGE:
         mRechargeImage.setImageResource(R.drawable.home_charge);
         mRechargeText.setText(this.getString(R.string.home_status_recharge));
         mRechargeLayout.setClickable(true);
@@ -2420,8 +2420,8 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         mRechargeText.setAlpha(1.0f);
         break;
 
-      case 1:
-      case 2:
+      case CHARGE_CANCEL:
+      case CHARGE_PAUSE:
         mRechargeImage.setImageResource(R.drawable.ic_home_charge_enable);
         mRechargeText.setText(this.getString(R.string.home_status_cancel_charge));
         mRechargeLayout.setClickable(true);
@@ -2429,7 +2429,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         mRechargeText.setAlpha(1.0f);
         break;
 
-      case 3:
+      case CHARGE_CHARGING:
         mRechargeImage.setImageResource(R.drawable.home_charge);
         mRechargeText.setText(this.getString(R.string.home_status_recharge));
         mRechargeLayout.setClickable(false);
@@ -2437,9 +2437,9 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         mRechargeText.setAlpha(0.5f);
         break;
 
-      case 4:
+      case CHARGE_IDLE:
         // 4 resolves to 3 when chargeStatus is 1, otherwise to 0. It recurses only one level.
-        setChargeButton(RobotStatus.getInstance().chargeStatus == 1 ? 3 : 0);
+        setChargeButton(RobotStatus.getInstance().chargeStatus == 1 ? CHARGE_CHARGING : CHARGE_RECHARGE);
         break;
 
       default:
