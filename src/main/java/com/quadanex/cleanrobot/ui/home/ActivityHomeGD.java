@@ -817,80 +817,80 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_home_gd);
-        mBackImage = (ImageView) findViewById(R.id.title_back);
-        mSettingImage = (ImageView) findViewById(R.id.home_setting_image);
-        mMapTextLayout = (RelativeLayout) findViewById(R.id.home_map_text_layout);
-        mMapText = (TextView) findViewById(R.id.home_map_text);
-        mStatusText = (TextView) findViewById(R.id.home_title_text);
-        mHomeMapLayoutHide = (FrameLayout) findViewById(R.id.home_map_hide);
-        mHomeMapLayout = (FrameLayout) findViewById(R.id.home_map);
-        mNoMapLayout = (RelativeLayout) findViewById(R.id.home_layout_no_map);
-        mCleanTimeText = (TextView) findViewById(R.id.home_tv_time);
-        mBatteryText = (TextView) findViewById(R.id.home_battery_text);
-        mCleanAreaText = (TextView) findViewById(R.id.home_area_num_text);
-        mRechargeLayout = (LinearLayout) findViewById(R.id.home_charge_layout);
-        mPlanLayout = (LinearLayout) findViewById(R.id.home_plan_layout);
-        mCleanLayout = (LinearLayout) findViewById(R.id.home_clean_layout);
-        mPowerModeLayout = (LinearLayout) findViewById(R.id.home_power_mode_layout);
-        mMoreLayout = (LinearLayout) findViewById(R.id.home_more_layout);
-        mRechargeImage = (ImageView) findViewById(R.id.home_charge_image);
-        mPlanImage = (ImageView) findViewById(R.id.home_plan_image);
-        mCleanImage = (ImageView) findViewById(R.id.home_clean_image);
-        mPowerModeImage = (ImageView) findViewById(R.id.home_power_mode_image);
-        mMoreImage = (ImageView) findViewById(R.id.home_more_image);
-        mRechargeText = (TextView) findViewById(R.id.home_charge_text);
-        mPlanText = (TextView) findViewById(R.id.home_plan_text);
-        mCleanText = (TextView) findViewById(R.id.home_clean_text);
-        mPowerModeText = (TextView) findViewById(R.id.home_power_mode_text);
-        mMoreText = (TextView) findViewById(R.id.home_more_text);
-        mNewVersionImage = (ImageView) findViewById(R.id.home_new_version);
-        mHomeWarnLayout = (RelativeLayout) findViewById(R.id.home_warn_layout);
-        mHomeWarnImage = (ImageView) findViewById(R.id.home_img_warn);
-        mTvStatusTip = (TextView) findViewById(R.id.home_tv_warn_tip);
-        mIoConnect = (LottieAnimationView) findViewById(R.id.io_connect);
-        mHomeWarnButton = (Button) findViewById(R.id.home_warn_button);
-        mRightControlLayout = (RelativeLayout) findViewById(R.id.home_right_control_layout);
-        mAreaLayout = (RelativeLayout) findViewById(R.id.home_area_layout);
-        mSpotLayout = (RelativeLayout) findViewById(R.id.home_spot_layout);
-        mWallLayout = (RelativeLayout) findViewById(R.id.home_wall_layout);
-        mAreaEditLayout = (RelativeLayout) findViewById(R.id.home_area_edit_layout);
-        mAreaImage = (ImageView) findViewById(R.id.home_area_image);
-        mSpotImage = (ImageView) findViewById(R.id.home_spot_image);
-        mWallImage = (ImageView) findViewById(R.id.home_wall_image);
-        mAreaEditImage = (ImageView) findViewById(R.id.home_area_edit_image);
-        mLocationImage = (ImageView) findViewById(R.id.home_map_location_image);
-        mCaptureImage = (ImageView) findViewById(R.id.home_iv_capture);
-        mControlLayout = (LinearLayout) findViewById(R.id.home_control_layout);
-        mEditLayout = (LinearLayout) findViewById(R.id.home_edit_layout);
-        mSaveLayout = (LinearLayout) findViewById(R.id.home_save_layout);
-        mAddLayout = (LinearLayout) findViewById(R.id.home_add_layout);
-        mAddImage = (ImageView) findViewById(R.id.home_add_image);
+        mBackImage = findViewById(R.id.title_back);
+        mSettingImage = findViewById(R.id.home_setting_image);
+        mMapTextLayout = findViewById(R.id.home_map_text_layout);
+        mMapText = findViewById(R.id.home_map_text);
+        mStatusText = findViewById(R.id.home_title_text);
+        mHomeMapLayoutHide = findViewById(R.id.home_map_hide);
+        mHomeMapLayout = findViewById(R.id.home_map);
+        mNoMapLayout = findViewById(R.id.home_layout_no_map);
+        mCleanTimeText = findViewById(R.id.home_tv_time);
+        mBatteryText = findViewById(R.id.home_battery_text);
+        mCleanAreaText = findViewById(R.id.home_area_num_text);
+        mRechargeLayout = findViewById(R.id.home_charge_layout);
+        mPlanLayout = findViewById(R.id.home_plan_layout);
+        mCleanLayout = findViewById(R.id.home_clean_layout);
+        mPowerModeLayout = findViewById(R.id.home_power_mode_layout);
+        mMoreLayout = findViewById(R.id.home_more_layout);
+        mRechargeImage = findViewById(R.id.home_charge_image);
+        mPlanImage = findViewById(R.id.home_plan_image);
+        mCleanImage = findViewById(R.id.home_clean_image);
+        mPowerModeImage = findViewById(R.id.home_power_mode_image);
+        mMoreImage = findViewById(R.id.home_more_image);
+        mRechargeText = findViewById(R.id.home_charge_text);
+        mPlanText = findViewById(R.id.home_plan_text);
+        mCleanText = findViewById(R.id.home_clean_text);
+        mPowerModeText = findViewById(R.id.home_power_mode_text);
+        mMoreText = findViewById(R.id.home_more_text);
+        mNewVersionImage = findViewById(R.id.home_new_version);
+        mHomeWarnLayout = findViewById(R.id.home_warn_layout);
+        mHomeWarnImage = findViewById(R.id.home_img_warn);
+        mTvStatusTip = findViewById(R.id.home_tv_warn_tip);
+        mIoConnect = findViewById(R.id.io_connect);
+        mHomeWarnButton = findViewById(R.id.home_warn_button);
+        mRightControlLayout = findViewById(R.id.home_right_control_layout);
+        mAreaLayout = findViewById(R.id.home_area_layout);
+        mSpotLayout = findViewById(R.id.home_spot_layout);
+        mWallLayout = findViewById(R.id.home_wall_layout);
+        mAreaEditLayout = findViewById(R.id.home_area_edit_layout);
+        mAreaImage = findViewById(R.id.home_area_image);
+        mSpotImage = findViewById(R.id.home_spot_image);
+        mWallImage = findViewById(R.id.home_wall_image);
+        mAreaEditImage = findViewById(R.id.home_area_edit_image);
+        mLocationImage = findViewById(R.id.home_map_location_image);
+        mCaptureImage = findViewById(R.id.home_iv_capture);
+        mControlLayout = findViewById(R.id.home_control_layout);
+        mEditLayout = findViewById(R.id.home_edit_layout);
+        mSaveLayout = findViewById(R.id.home_save_layout);
+        mAddLayout = findViewById(R.id.home_add_layout);
+        mAddImage = findViewById(R.id.home_add_image);
 
-        mErrorLayout = (RelativeLayout) findViewById(R.id.home_error_layout);
-        mErrorTitleText = (TextView) findViewById(R.id.home_error_title_text);
-        mErrorSummeryText = (TextView) findViewById(R.id.home_error_summery_text);
-        mErrorNextImage = (ImageView) findViewById(R.id.home_error_next_image);
+        mErrorLayout = findViewById(R.id.home_error_layout);
+        mErrorTitleText = findViewById(R.id.home_error_title_text);
+        mErrorSummeryText = findViewById(R.id.home_error_summery_text);
+        mErrorNextImage = findViewById(R.id.home_error_next_image);
 
-        mNotificationTipLayout = (RelativeLayout) findViewById(R.id.home_rl_object_notification);
-        mNotificationTip = (TextView) findViewById(R.id.home_tv_notification_tip);
-        mNotificationSee = (TextView) findViewById(R.id.home_tv_notification_see);
-        mAiObjectImageView = (ImageView) findViewById(R.id.home_ai_object_show);
+        mNotificationTipLayout = findViewById(R.id.home_rl_object_notification);
+        mNotificationTip = findViewById(R.id.home_tv_notification_tip);
+        mNotificationSee = findViewById(R.id.home_tv_notification_see);
+        mAiObjectImageView = findViewById(R.id.home_ai_object_show);
 
-        mErrorTitleText = (TextView) findViewById(R.id.home_error_title_text);
-        mErrorSummeryText = (TextView) findViewById(R.id.home_error_summery_text);
+        mErrorTitleText = findViewById(R.id.home_error_title_text);
+        mErrorSummeryText = findViewById(R.id.home_error_summery_text);
 
-        mTvDevStateLog = (TextView) findViewById(R.id.tv_device_state_info);
-        mTvPackageIdLog = (TextView) findViewById(R.id.tv_log_packageId);
-        mTvLogInfo = (TextView) findViewById(R.id.tv_log_info);
+        mTvDevStateLog = findViewById(R.id.tv_device_state_info);
+        mTvPackageIdLog = findViewById(R.id.tv_log_packageId);
+        mTvLogInfo = findViewById(R.id.tv_log_info);
         rlDebugView = findViewById(R.id.rl_debug_log_view);
-        mTvLogClear = (Button) findViewById(R.id.tv_clear_log);
-        mMapSwitch = (Switch) findViewById(R.id.setting_map_beauty_switch);
-        mGloblePkIdTv = (TextView) findViewById(R.id.tv_loacal_globle_id);
-        mRealGloblePkIdTv = (TextView) findViewById(R.id.tv_globle_real_packageId);
-        mRealTimePKIdTv = (TextView) findViewById(R.id.tv_real_time_package_id);
-        mLocalPKIdTv = (TextView) findViewById(R.id.tv_loacal_package_id);
-        mBreakMinPKIdTv = (TextView) findViewById(R.id.tv_min_package_id_break);
-        mBreakCountPKIdTv = (TextView) findViewById(R.id.tv_package_id_break_count);
+        mTvLogClear = findViewById(R.id.tv_clear_log);
+        mMapSwitch = findViewById(R.id.setting_map_beauty_switch);
+        mGloblePkIdTv = findViewById(R.id.tv_loacal_globle_id);
+        mRealGloblePkIdTv = findViewById(R.id.tv_globle_real_packageId);
+        mRealTimePKIdTv = findViewById(R.id.tv_real_time_package_id);
+        mLocalPKIdTv = findViewById(R.id.tv_loacal_package_id);
+        mBreakMinPKIdTv = findViewById(R.id.tv_min_package_id_break);
+        mBreakCountPKIdTv = findViewById(R.id.tv_package_id_break_count);
 
         // The builder is emptied in place rather than replaced, so mLogText keeps the same
         // instance.
@@ -902,7 +902,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             }
         });
 
-        mChargeGifView = (LottieAnimationView) findViewById(R.id.charge_gif_view);
+        mChargeGifView = findViewById(R.id.charge_gif_view);
 
         // The warn tip and warn button scroll text that does not fit on one line.
         setScrollText(mTvStatusTip);
@@ -2528,7 +2528,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
     if (mPowerModeDialog == null) {
       LayoutInflater inflater = LayoutInflater.from(this);
       View view = inflater.inflate(R.layout.dialog_power_mode, null);
-      mPowerSeekBar = (SeekBar) view.findViewById(R.id.plan_setting_power_seek_bar);
+      mPowerSeekBar = view.findViewById(R.id.plan_setting_power_seek_bar);
       mPowerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2547,7 +2547,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         }
       });
 
-      mWaterSeekBar = (SeekBar) view.findViewById(R.id.plan_setting_water_seek_bar);
+      mWaterSeekBar = view.findViewById(R.id.plan_setting_water_seek_bar);
       mWaterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2643,7 +2643,7 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
           : getResources().getDimensionPixelOffset(R.dimen.dialog_more_height);
       linearLayout.setLayoutParams(layoutParams);
 
-      GridView gridView = (GridView) view.findViewById(R.id.dialog_clean_mode_grid_view);
+      GridView gridView = view.findViewById(R.id.dialog_clean_mode_grid_view);
       gridView.setAdapter(mCleanModeAdapter);
       gridView.setOnItemClickListener((parent, view1, position, id) -> clickCleanMode(position));
       mCleanModeDialog = new Dialog(this, R.style.AlertDialogStyle) {
@@ -3099,18 +3099,18 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 	private void initMapManageDialog(){
 		View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_map_manage, null);
 
-		mMapDropLayout = (RelativeLayout)inflate.findViewById(R.id.map_manage_drop_layout);
-		mMapNoneLayout = (RelativeLayout)inflate.findViewById(R.id.map_manage_no_map_layout);
-		mMapTitleLayout = (RelativeLayout)inflate.findViewById(R.id.map_manage_title_layout);
-		mMapNameText = (TextView)inflate.findViewById(R.id.map_manage_map_name);
-		mMapLineImage = (ImageView)inflate.findViewById(R.id.map_manage_line_image);
-		mAddMapImage = (ImageView)inflate.findViewById(R.id.map_manage_add_image);
-		mDelMapImage = (ImageView)inflate.findViewById(R.id.map_manage_delete_image);
-		mMapPointLayout = (LinearLayout)inflate.findViewById(R.id.map_manage_point_layout);
-		mMapViewPager = (ViewPager)inflate.findViewById(R.id.map_manage_view_pager);
+		mMapDropLayout = inflate.findViewById(R.id.map_manage_drop_layout);
+		mMapNoneLayout = inflate.findViewById(R.id.map_manage_no_map_layout);
+		mMapTitleLayout = inflate.findViewById(R.id.map_manage_title_layout);
+		mMapNameText = inflate.findViewById(R.id.map_manage_map_name);
+		mMapLineImage = inflate.findViewById(R.id.map_manage_line_image);
+		mAddMapImage = inflate.findViewById(R.id.map_manage_add_image);
+		mDelMapImage = inflate.findViewById(R.id.map_manage_delete_image);
+		mMapPointLayout = inflate.findViewById(R.id.map_manage_point_layout);
+		mMapViewPager = inflate.findViewById(R.id.map_manage_view_pager);
 
-		mMapCompleteButton = (Button)inflate.findViewById(R.id.map_manage_enable_button);
-		mMapEditButton = (Button)inflate.findViewById(R.id.map_manage_edit_button);
+		mMapCompleteButton = inflate.findViewById(R.id.map_manage_enable_button);
+		mMapEditButton = inflate.findViewById(R.id.map_manage_edit_button);
 
 		mMapDropLayout.setOnClickListener(this);
 		mAddMapImage.setOnClickListener(this);
