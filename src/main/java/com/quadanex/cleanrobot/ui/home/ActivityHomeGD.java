@@ -64,6 +64,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import com.quadanex.robotsdk.conn.DeviceCurrentStatus;
+import com.quadanex.robotsdk.conn.ServiceProtocol;
 import com.mivevo.crl200gd.map.MapApi;
 import com.mivevo.crl200gd.map.MapView;
 import java.text.DecimalFormat;
@@ -3989,31 +3990,31 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         // nothing.
         switch (mCurrentMode) {
             case CLEAN_MODE_AUTO:// 普通
-                setCleanModeJava(0, 1);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AUTO, MODE_CLEAN_START);
                 break;
             case CLEAN_MODE_EDGE:// 沿边
-                setCleanModeJava(1, 1);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_EDGE, MODE_CLEAN_START);
                 break;
             case CLEAN_MODE_SPOT:// 点扫
-                setCleanModeJava(4, 1);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_POINT, MODE_CLEAN_START);
                 break;
             case CLEAN_MODE_SCRUBBING:// 洗地
-                setCleanModeJava(2, 1);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_SCRUBBING, MODE_CLEAN_START);
                 break;
             case CLEAN_MODE_WALL:// 虚拟墙
-                setCleanModeJava(0, 1);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AUTO, MODE_CLEAN_START);
                 break;
             case CLEAN_MODE_RANDOM:
-                setCleanModeJava(8, 1);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_RANDOM, MODE_CLEAN_START);
                 break;
             case CLEAN_MODE_AREA://区域清扫
-                setCleanModeJava(6, 1);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AREA, MODE_CLEAN_START);
                 break;
             case CLEAN_MODE_ROOM://房间选择
                 setRoomClean(0, 1);
                 break;
             case CLEAN_MODE_SPIRAL:// 螺旋
-                setCleanModeJava(5, 1);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_SPIRAL, MODE_CLEAN_START);
                 break;
             case CLEAN_MODE_SCRUBBING_ROOM:
                 setRoomClean(1, 1);
@@ -4062,19 +4063,19 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         params.add("" + 3);
         switch (mCurrentMode) {
             case CLEAN_MODE_SPOT: //点扫
-                setCleanModeJava(4, 3);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_POINT, MODE_CLEAN_FAKE_PAUSE);
                 break;
             case CLEAN_MODE_AUTO:
-                setCleanModeJava(0, 3);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AUTO, MODE_CLEAN_FAKE_PAUSE);
                 break;
             case CLEAN_MODE_EDGE://沿边
-                setCleanModeJava(1, 3);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_EDGE, MODE_CLEAN_FAKE_PAUSE);
                 break;
             case CLEAN_MODE_SCRUBBING://洗地
-                setCleanModeJava(2, 3);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_SCRUBBING, MODE_CLEAN_FAKE_PAUSE);
                 break;
             case CLEAN_MODE_AREA:
-                setCleanModeJava(6, 3);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AREA, MODE_CLEAN_FAKE_PAUSE);
                 break;
             // Only these modes fake-pause with action 3 through setCleanModeJava. All other modes
             // send native command 3010 with the device id and 3.
@@ -4101,20 +4102,20 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
             case CLEAN_MODE_AUTO: //普通
                 // Normal mode also posts handler message 9 with false before the pause is sent.
                 mHandler.sendMessage(mHandler.obtainMessage(9, false));
-                setCleanModeJava(0, 2);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AUTO, MODE_CLEAN_PAUSE);
 
                 break;
             case CLEAN_MODE_SPOT: //点扫
-                setCleanModeJava(4, 2);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_POINT, MODE_CLEAN_PAUSE);
                 break;
             case CLEAN_MODE_ROOM: //房间选择
                 setRoomClean(0, 2);
                 break;
             case CLEAN_MODE_AREA: //区域清扫
-                setCleanModeJava(6, 2);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AREA, MODE_CLEAN_PAUSE);
                 break;
             case CLEAN_MODE_EDGE: //沿边
-                setCleanModeJava(1, 2);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_EDGE, MODE_CLEAN_PAUSE);
                 break;
             case CLEAN_MODE_SCRUBBING_ROOM: //来回清扫R
                 setRoomClean(1, 2);
@@ -4123,14 +4124,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
                 setRoomClean(2, 2);
                 break;
             case CLEAN_MODE_SCRUBBING: //洗地
-                setCleanModeJava(2, 2);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_SCRUBBING, MODE_CLEAN_PAUSE);
                 break;
             case CLEAN_MODE_RANDOM:
-                setCleanModeJava(8, 2);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_RANDOM, MODE_CLEAN_PAUSE);
                 break;
             // Any mode without its own case pauses as clean type 0.
             default:
-                setCleanModeJava(0, 2);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AUTO, MODE_CLEAN_PAUSE);
                 break;
         }
     }
@@ -4149,28 +4150,28 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
         // The room modes 10, 16 and 17 have no case here. They stop through the default type 0.
         switch (mCurrentMode) {
             case CLEAN_MODE_AUTO: //普通
-                setCleanModeJava(0, 0);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AUTO, MODE_CLEAN_STOP);
                 break;
             case CLEAN_MODE_SPOT: //点扫
-                setCleanModeJava(4, 0);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_POINT, MODE_CLEAN_STOP);
                 break;
             case CLEAN_MODE_SPIRAL: //螺旋
-                setCleanModeJava(5, 0);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_SPIRAL, MODE_CLEAN_STOP);
                 break;
             case CLEAN_MODE_AREA: //区域
-                setCleanModeJava(6, 0);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AREA, MODE_CLEAN_STOP);
                 break;
             case CLEAN_MODE_SCRUBBING: //洗地
-                setCleanModeJava(2, 0);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_SCRUBBING, MODE_CLEAN_STOP);
                 break;
             case CLEAN_MODE_RANDOM:
-                setCleanModeJava(8, 0);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_RANDOM, MODE_CLEAN_STOP);
                 break;
             case CLEAN_MODE_EDGE: //沿边
-                setCleanModeJava(1, 0);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_EDGE, MODE_CLEAN_STOP);
                 break;
             default:
-                setCleanModeJava(0, 0);
+                setCleanModeJava(ServiceProtocol.MODE_TYPE_AUTO, MODE_CLEAN_STOP);
                 break;
         }
 
@@ -4677,14 +4678,14 @@ public class ActivityHomeGD extends HomeBaseActivity implements NetChangeBroadca
 //                          行为操作
 //===============================================================
 
-    private void setCleanModeJava(int mode, int cleanTime) {
+    private void setCleanModeJava(int mode, int ctrl) {
         showTimeOutLoadingDialog();
-        RobotApplication.getMasterCaller().SetCleanMode(AppCache.produceType.getName(), AppCache.did, mode, cleanTime, 0);
+        RobotApplication.getMasterCaller().SetCleanMode(AppCache.produceType.getName(), AppCache.did, mode, ctrl, 0);
     }
 
-    private void setCleanNavigationModeJava(int mode, int cleanTime, float posX, float posY) {
+    private void setCleanNavigationModeJava(int mode, int ctrl, float posX, float posY) {
         showTimeOutLoadingDialog();
-        RobotApplication.getMasterCaller().SetCleanNavigationMode(AppCache.produceType.getName(), AppCache.did, mode, cleanTime, posX, posY);
+        RobotApplication.getMasterCaller().SetCleanNavigationMode(AppCache.produceType.getName(), AppCache.did, mode, ctrl, posX, posY);
     }
 
     // 点击回充
