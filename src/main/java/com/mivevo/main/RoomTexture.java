@@ -52,15 +52,15 @@ public class RoomTexture extends BaseMap {
     private final static int LIVING_ROOM_ID = R.drawable.img_livingroom;
     private final static int BALCONY_ID = R.drawable.img_balcony;
     private final static int OTHER_ROOM_ID = R.drawable.img_room;
-    protected Bitmap mRoomBitmap1;
-    protected Bitmap mRoomBitmap2;
-    protected Bitmap mRoomBitmap3;
-    protected Bitmap mRoomBitmap4;
-    protected Bitmap mRoomBitmap5;
-    protected Bitmap mRoomBitmap6;
-    protected Bitmap mRoomBitmap7;
-    protected Bitmap mRoomBitmap20;
-    protected Bitmap mRoomBitmap21;
+    protected Bitmap mBedRoomBitmap;
+    protected Bitmap mDiningRoomBitmap;
+    protected Bitmap mBathRoomBitmap;
+    protected Bitmap mHallBitmap;
+    protected Bitmap mKitchenBitmap;
+    protected Bitmap mLivingRoomBitmap;
+    protected Bitmap mBalconyBitmap;
+    protected Bitmap mActiveRoomBitmap;
+    protected Bitmap mOtherRoomBitmap;
 
     private boolean mIsMerge;
     private float mScale = DEFAULT_SCALE;
@@ -113,23 +113,23 @@ public class RoomTexture extends BaseMap {
         // The font size is 40% of the label height, so a 40 px height gives a 16 px font.
         mFontSize = (int) (mHeight * 0.4f);
 
-        mRoomBitmap1 = BitmapFactory.decodeResource(mContext.getResources(),
+        mBedRoomBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 BED_ROOM_ID, null);
-        mRoomBitmap2 = BitmapFactory.decodeResource(mContext.getResources(),
+        mDiningRoomBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 DINING_ROOM_ID, null);
-        mRoomBitmap3 = BitmapFactory.decodeResource(mContext.getResources(),
+        mBathRoomBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 BATH_ROOM_ID, null);
-        mRoomBitmap4 = BitmapFactory.decodeResource(mContext.getResources(),
+        mHallBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 HALL_ID, null);
-        mRoomBitmap5 = BitmapFactory.decodeResource(mContext.getResources(),
+        mKitchenBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 KITCHEN_ID, null);
-        mRoomBitmap6 = BitmapFactory.decodeResource(mContext.getResources(),
+        mLivingRoomBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 LIVING_ROOM_ID, null);
-        mRoomBitmap7 = BitmapFactory.decodeResource(mContext.getResources(),
+        mBalconyBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 BALCONY_ID, null);
-        mRoomBitmap20 = BitmapFactory.decodeResource(mContext.getResources(),
+        mActiveRoomBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 ACTIVE_ID, null);
-        mRoomBitmap21 = BitmapFactory.decodeResource(mContext.getResources(),
+        mOtherRoomBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 OTHER_ROOM_ID, null);
         // At construction mCleanMode is still 0, so this call returns at once. Room icon pixels
         // are loaded only later, once mode 24 is drawn.
@@ -589,49 +589,49 @@ public class RoomTexture extends BaseMap {
      * Recycle Room Bitmap.
      */
     private void recycleStaticBitmapRoom() {
-        if (mRoomBitmap1 != null && !mRoomBitmap1.isRecycled()) {
-            mRoomBitmap1.recycle();
-            mRoomBitmap1 = null;
+        if (mBedRoomBitmap != null && !mBedRoomBitmap.isRecycled()) {
+            mBedRoomBitmap.recycle();
+            mBedRoomBitmap = null;
         }
 
-        if (mRoomBitmap2 != null && !mRoomBitmap2.isRecycled()) {
-            mRoomBitmap2.recycle();
-            mRoomBitmap2 = null;
+        if (mDiningRoomBitmap != null && !mDiningRoomBitmap.isRecycled()) {
+            mDiningRoomBitmap.recycle();
+            mDiningRoomBitmap = null;
         }
 
-        if (mRoomBitmap3 != null && !mRoomBitmap3.isRecycled()) {
-            mRoomBitmap3.recycle();
-            mRoomBitmap3 = null;
+        if (mBathRoomBitmap != null && !mBathRoomBitmap.isRecycled()) {
+            mBathRoomBitmap.recycle();
+            mBathRoomBitmap = null;
         }
 
-        if (mRoomBitmap4 != null && !mRoomBitmap4.isRecycled()) {
-            mRoomBitmap4.recycle();
-            mRoomBitmap4 = null;
+        if (mHallBitmap != null && !mHallBitmap.isRecycled()) {
+            mHallBitmap.recycle();
+            mHallBitmap = null;
         }
 
-        if (mRoomBitmap5 != null && !mRoomBitmap5.isRecycled()) {
-            mRoomBitmap5.recycle();
-            mRoomBitmap5 = null;
+        if (mKitchenBitmap != null && !mKitchenBitmap.isRecycled()) {
+            mKitchenBitmap.recycle();
+            mKitchenBitmap = null;
         }
 
-        if (mRoomBitmap6 != null && !mRoomBitmap6.isRecycled()) {
-            mRoomBitmap6.recycle();
-            mRoomBitmap6 = null;
+        if (mLivingRoomBitmap != null && !mLivingRoomBitmap.isRecycled()) {
+            mLivingRoomBitmap.recycle();
+            mLivingRoomBitmap = null;
         }
 
-        if (mRoomBitmap7 != null && !mRoomBitmap7.isRecycled()) {
-            mRoomBitmap7.recycle();
-            mRoomBitmap7 = null;
+        if (mBalconyBitmap != null && !mBalconyBitmap.isRecycled()) {
+            mBalconyBitmap.recycle();
+            mBalconyBitmap = null;
         }
 
-        if (mRoomBitmap20 != null && !mRoomBitmap20.isRecycled()) {
-            mRoomBitmap20.recycle();
-            mRoomBitmap20 = null;
+        if (mActiveRoomBitmap != null && !mActiveRoomBitmap.isRecycled()) {
+            mActiveRoomBitmap.recycle();
+            mActiveRoomBitmap = null;
         }
 
-        if (mRoomBitmap21 != null && !mRoomBitmap21.isRecycled()) {
-            mRoomBitmap21.recycle();
-            mRoomBitmap21 = null;
+        if (mOtherRoomBitmap != null && !mOtherRoomBitmap.isRecycled()) {
+            mOtherRoomBitmap.recycle();
+            mOtherRoomBitmap = null;
         }
     }
 
@@ -791,55 +791,55 @@ public class RoomTexture extends BaseMap {
                 break;
             case 20:
                 // Type 20 uses the same drawable as ACTIVE_ID.
-                mRoomBitmap = mRoomBitmap20;
+                mRoomBitmap = mActiveRoomBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
                 break;
             case 2001:
-                mRoomBitmap = mRoomBitmap1;
+                mRoomBitmap = mBedRoomBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
                 break;
             case 2002:
-                mRoomBitmap = mRoomBitmap2;
+                mRoomBitmap = mDiningRoomBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
                 break;
             case 2003:
-                mRoomBitmap = mRoomBitmap3;
+                mRoomBitmap = mBathRoomBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
                 break;
             case 2004:
-                mRoomBitmap = mRoomBitmap4;
+                mRoomBitmap = mHallBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
                 break;
             case 2005:
-                mRoomBitmap = mRoomBitmap5;
+                mRoomBitmap = mKitchenBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
                 break;
             case 2006:
-                mRoomBitmap = mRoomBitmap6;
+                mRoomBitmap = mLivingRoomBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
                 break;
             case 2007:
-                mRoomBitmap = mRoomBitmap7;
+                mRoomBitmap = mBalconyBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
                 break;
             default:
-                mRoomBitmap = mRoomBitmap21;
+                mRoomBitmap = mOtherRoomBitmap;
                 mRoomSize = mRoomBitmap.getWidth();
                 mRoomPixels = new int[mRoomSize * mRoomSize];
                 mRoomBitmap.getPixels(mRoomPixels, 0, mRoomSize, 0, 0, mRoomSize, mRoomSize);
